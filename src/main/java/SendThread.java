@@ -1,0 +1,41 @@
+/**
+ * Sends at most one queued packet per 50 ms poll while the owner stays connected.
+ */
+final class SendThread implements Runnable {
+
+    private boolean pending;
+    private final BluetoothClient owner;
+
+    public SendThread(BluetoothClient client) {
+        owner = client;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (owner.connected) {
+                try {
+                    // An interrupt is ignored and the loop goes on polling.
+                    Thread.sleep(50); // poll every 50 ms
+                } catch (Exception error) {
+                }
+
+                // If we have data to send, go for it
+                if (pending) {
+                    // Any send failure ends the loop and the thread silently.
+                    BluetoothClient.getChannel(owner).send(BluetoothClient.getSendBuffer(owner));
+                    pending = false;
+                }
+            }
+        } catch (Exception error) {
+        }
+    }
+
+    public final void queue(byte[] packet) {
+        // A packet queued while one is pending is dropped, not buffered.
+        if (!pending) {
+            BluetoothClient.setSendBuffer(owner, packet);
+            pending = true;
+        }
+    }
+}
