@@ -11,7 +11,7 @@ import javax.microedition.m3g.Texture2D;
  * screen 6. Guest path: 21, 22 (receive host choice), 23 (pick own car), 24 (send), 25 (wait for
  * ready), then screen 6. State 30 leaves to screen 1.
  */
-public final class CarSelectCanvas extends ScreenBase
+public final class CarSelectCanvas extends GameScreen2
 {
     private int screenWidth = GameAssets.screenWidth, screenHeight = GameAssets.screenHeight;
     /**
@@ -421,7 +421,7 @@ public final class CarSelectCanvas extends ScreenBase
     public final void onHide() 
     {
         graphics.drawImage(backgroundImage, 0, 0, 0);
-        GlyphRenderer.update();
+        menu.drawStrips();
 
         // Header slides up 4 px per frame and the list slides down until each reaches its stop.
         // Larger screens use bigger stops and steps.
@@ -463,26 +463,26 @@ public final class CarSelectCanvas extends ScreenBase
                 {
                     // Red bar marks the highlighted option, host (93) or guest (94).
                     graphics.setColor(16711680);
-                    graphics.fillRect((this.screenWidth >> 1) - (font.textWidth(93) >> 1), (screenHeight >> 1), font.textWidth(93), 17);
-                    font.drawText(93, (this.screenWidth >> 1) - (font.textWidth(93) >> 1), (screenHeight >> 1));
-                    font.drawText(94, (this.screenWidth >> 1) - (font.textWidth(94) >> 1), (screenHeight >> 1) + 20);
+                    graphics.fillRect((this.screenWidth >> 1) - (font.measureLine(93) >> 1), (screenHeight >> 1), font.measureLine(93), 17);
+                    font.drawLine(93, (this.screenWidth >> 1) - (font.measureLine(93) >> 1), (screenHeight >> 1));
+                    font.drawLine(94, (this.screenWidth >> 1) - (font.measureLine(94) >> 1), (screenHeight >> 1) + 20);
                 }
                 else
                 {
-                    font.drawText(93, (this.screenWidth >> 1) - (font.textWidth(93) >> 1), (screenHeight >> 1));
+                    font.drawLine(93, (this.screenWidth >> 1) - (font.measureLine(93) >> 1), (screenHeight >> 1));
                     graphics.setColor(16711680);
-                    graphics.fillRect((this.screenWidth >> 1) - (font.textWidth(94) >> 1), (screenHeight >> 1) + 20, font.textWidth(94), 17);
-                    font.drawText(94, (this.screenWidth >> 1) - (font.textWidth(94) >> 1), (screenHeight >> 1) + 20);
+                    graphics.fillRect((this.screenWidth >> 1) - (font.measureLine(94) >> 1), (screenHeight >> 1) + 20, font.measureLine(94), 17);
+                    font.drawLine(94, (this.screenWidth >> 1) - (font.measureLine(94) >> 1), (screenHeight >> 1) + 20);
                 }
                 break;
 
             case 2:
-                font.drawText(95, (this.screenWidth >> 1) - (font.textWidth(95) >> 1), (screenHeight >> 1));
+                font.drawLine(95, (this.screenWidth >> 1) - (font.measureLine(95) >> 1), (screenHeight >> 1));
                 break;
 
             case 25:
                 byte[] receivedData;
-                if ((receivedData = BluetoothClient.receiver.read()) != null)
+                if ((receivedData = BluetoothClient.receiver.takeMessage()) != null)
                 {
                     // Byte 65 is the ready signal the host sends in state 5. Any other byte is
                     // ignored.
@@ -494,7 +494,7 @@ public final class CarSelectCanvas extends ScreenBase
                 break;
 
             case 3:
-                font.drawText(96, (this.screenWidth >> 1) - (font.textWidth(96) >> 1), (screenHeight >> 1));
+                font.drawLine(96, (this.screenWidth >> 1) - (font.measureLine(96) >> 1), (screenHeight >> 1));
                 // modeCode pairs the track group with the paused flag. No branch matches 70
                 // without paused, so modeCode keeps its previous value then.
                 if (gameSpeed == 67 && paused)
@@ -523,14 +523,14 @@ public final class CarSelectCanvas extends ScreenBase
                 networkData[1] = (byte) tintIndex;
                 networkData[2] = (byte) modeCode;
                 // State 4 is set right after, so the packet goes out once.
-                BluetoothServer.receiver.write(networkData);
+                BluetoothServer.receiver.queueData(networkData);
                 state = 4;
                 break;
 
             case 22:
-                font.drawText(99, (this.screenWidth >> 1) - (font.textWidth(99) >> 1), (screenHeight >> 1));
+                font.drawLine(99, (this.screenWidth >> 1) - (font.measureLine(99) >> 1), (screenHeight >> 1));
                 byte[] data;
-                if ((data = BluetoothClient.receiver.read()) != null)
+                if ((data = BluetoothClient.receiver.takeMessage()) != null)
                 {
                     // Peer's car goes in slot 111, its tint is rebuilt from the base image, then
                     // the guest's own car is set up in 112.
@@ -610,21 +610,21 @@ public final class CarSelectCanvas extends ScreenBase
                 break;
 
             case 21:
-                font.drawText(98, (this.screenWidth >> 1) - (font.textWidth(98) >> 1), (screenHeight >> 1));
+                font.drawLine(98, (this.screenWidth >> 1) - (font.measureLine(98) >> 1), (screenHeight >> 1));
                 break;
 
             case 24:
                 byte[] sendData;
                 (sendData = new byte[2])[0] = (byte) selectedCarIndex;
                 sendData[1] = (byte) tintIndex;
-                BluetoothClient.sender.write(sendData);
+                BluetoothClient.sender.queue(sendData);
                 state = 25;
                 break;
 
             case 5:
                 byte[] readyData;
                 (readyData = new byte[1])[0] = 65;
-                BluetoothServer.receiver.write(readyData);
+                BluetoothServer.receiver.queueData(readyData);
                 GameView.requestScreen(6);
                 break;
 
@@ -644,9 +644,9 @@ public final class CarSelectCanvas extends ScreenBase
                 break;
 
             case 4:
-                font.drawText(97, (this.screenWidth >> 1) - (font.textWidth(97) >> 1), (screenHeight >> 1));
+                font.drawLine(97, (this.screenWidth >> 1) - (font.measureLine(97) >> 1), (screenHeight >> 1));
                 byte[] carData;
-                if ((carData = BluetoothServer.sender.read()) != null)
+                if ((carData = BluetoothServer.sender.takeData()) != null)
                 {
                     receivedCar = carData[0];
                     receivedTint = carData[1];
@@ -694,9 +694,9 @@ public final class CarSelectCanvas extends ScreenBase
 
         // In the waiting states the right soft key shows text 27, otherwise text 86.
         if (state == 2 || state == 21 || state == 4)
-            font.drawText(27, this.screenWidth - font.textWidth(27) - 2, screenHeight - 17);
+            font.drawLine(27, this.screenWidth - font.measureLine(27) - 2, screenHeight - 17);
         else
-            font.drawText(86, this.screenWidth - font.textWidth(86) - 2, screenHeight - 17);
+            font.drawLine(86, this.screenWidth - font.measureLine(86) - 2, screenHeight - 17);
     }
 
     /**
@@ -743,9 +743,9 @@ public final class CarSelectCanvas extends ScreenBase
                 graphics.drawImage(this.mudTrackImage, (this.screenWidth >> 1) + this.slideOffset - ((this.screenWidth >> 4) + 2), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
                 graphics.drawImage(this.f1Image, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 2) - 2), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
                 graphics.drawImage(this.streetImage, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 1) + (this.screenWidth >> 4) - 3), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
-                font.drawText(40, (this.screenWidth >> 1) + this.slideOffset - ((this.screenWidth >> 4) - 2), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
-                font.drawText(42, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 2) + 10), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
-                font.drawText(43, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 1) + (this.screenWidth >> 6)), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
+                font.drawLine(40, (this.screenWidth >> 1) + this.slideOffset - ((this.screenWidth >> 4) - 2), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
+                font.drawLine(42, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 2) + 10), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
+                font.drawLine(43, (this.screenWidth >> 1) + this.slideOffset + ((this.screenWidth >> 1) + (this.screenWidth >> 6)), (screenHeight >> 1) + ((screenHeight >> 2) - (screenHeight >> 5) + 3));
                 if (this.slideRequest == 1)
                 {
                     // Right key: one step left until the last item is reached, then back to 0. The
@@ -795,92 +795,92 @@ public final class CarSelectCanvas extends ScreenBase
                     gameSpeed = 70;
                 }
 
-                font.drawText(gameSpeed, 10, (screenHeight >> 2) - (screenHeight >> 6));
+                font.drawLine(gameSpeed, 10, (screenHeight >> 2) - (screenHeight >> 6));
                 // The frame width comes from text 75 for every group, so its size stays fixed.
-                graphics.drawRoundRect((this.screenWidth >> 1) - (font.textWidth(75) >> 1) - 4, this.highlightY, font.textWidth(75) + 6, 17, 8, 8);
+                graphics.drawRoundRect((this.screenWidth >> 1) - (font.measureLine(75) >> 1) - 4, this.highlightY, font.measureLine(75) + 6, 17, 8, 8);
 
                 if (gameSpeed == 67)
                 {
-                    font.drawText(28, (this.screenWidth >> 1) - (font.textWidth(28) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
-                    font.drawText(29, (this.screenWidth >> 1) - (font.textWidth(29) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
+                    font.drawLine(28, (this.screenWidth >> 1) - (font.measureLine(28) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
+                    font.drawLine(29, (this.screenWidth >> 1) - (font.measureLine(29) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
                 }
                 else if (gameSpeed == 69)
                 {
-                    font.drawText(73, (this.screenWidth >> 1) - (font.textWidth(73) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
-                    font.drawText(74, (this.screenWidth >> 1) - (font.textWidth(74) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
+                    font.drawLine(73, (this.screenWidth >> 1) - (font.measureLine(73) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
+                    font.drawLine(74, (this.screenWidth >> 1) - (font.measureLine(74) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
                 }
                 else if (gameSpeed == 70)
                 {
                     // Group 70 draws only the upper option.
-                    font.drawText(75, (this.screenWidth >> 1) - (font.textWidth(75) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
+                    font.drawLine(75, (this.screenWidth >> 1) - (font.measureLine(75) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
                 }
                 break;
 
                 case 2:
                     graphics.setColor(16711680);
-                    font.drawText(30, 20, (screenHeight >> 2) - 4);
+                    font.drawLine(30, 20, (screenHeight >> 2) - 4);
                     // Preview for the track chosen by group and paused. Group 70 without paused
                     // draws no track image.
                     if (gameSpeed == 67 && paused)
                     {
                         graphics.drawImage(orTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
-                        font.drawText(28, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
-                        font.drawText(51, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
-                        font.drawText(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
-                        font.drawText(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
-                        font.drawText(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
+                        font.drawLine(28, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
+                        font.drawLine(51, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
+                        font.drawLine(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
+                        font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
+                        font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
                     else if (gameSpeed == 67 && paused == false)
                     {
                         graphics.drawImage(outTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
-                        font.drawText(29, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
-                        font.drawText(78, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
-                        font.drawText(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
-                        font.drawText(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
-                        font.drawText(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
+                        font.drawLine(29, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
+                        font.drawLine(78, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
+                        font.drawLine(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
+                        font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
+                        font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
                     else if (gameSpeed == 69 && paused)
                     {
                         graphics.drawImage(develTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
-                        font.drawText(73, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
-                        font.drawText(80, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
-                        font.drawText(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
-                        font.drawText(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
-                        font.drawText(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
+                        font.drawLine(73, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
+                        font.drawLine(80, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
+                        font.drawLine(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
+                        font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
+                        font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
                     else if (gameSpeed == 69 && paused == false)
                     {
                         graphics.drawImage(kinTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
-                        font.drawText(74, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
-                        font.drawText(79, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
-                        font.drawText(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
-                        font.drawText(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
-                        font.drawText(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
+                        font.drawLine(74, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
+                        font.drawLine(79, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
+                        font.drawLine(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
+                        font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
+                        font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
                     else if (gameSpeed == 70 && paused)
                     {
                         graphics.drawImage(tCityTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
-                        font.drawText(75, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
-                        font.drawText(51, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
-                        font.drawText(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
-                        font.drawText(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
-                        font.drawText(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
+                        font.drawLine(75, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
+                        font.drawLine(51, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 33);
+                        font.drawLine(54, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 72);
+                        font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
+                        font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
-                    font.drawText(49, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) - 6);
-                    font.drawText(123, (this.screenWidth >> 3), (screenHeight >> 1) - (screenHeight >> 3) + 20);
-                    font.drawText(52, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 46);
+                    font.drawLine(49, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) - 6);
+                    font.drawLine(123, (this.screenWidth >> 3), (screenHeight >> 1) - (screenHeight >> 3) + 20);
+                    font.drawLine(52, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 46);
                     break;
 
                 case 3:
                     selectedStringId = 61 + selectedCarIndex;
                     graphics.setColor(255, 255, 255);
-                    font.drawText(31, 20, (screenHeight >> 2) - (screenHeight >> 6));
+                    font.drawLine(31, 20, (screenHeight >> 2) - (screenHeight >> 6));
                     graphics.setColor(255, 155, 0);
                     graphics.drawRect(1, 11*(screenHeight >> 5), (this.screenWidth >> 1) + 2, 12*(screenHeight >> 5));
                     graphics.setColor(6710886);
                     // Grey pill sized to the name of the current car, text 61 plus the car index.
-                    graphics.fillRoundRect((this.screenWidth >> 1) + 3 - 5, 23*(screenHeight >> 5) + (screenHeight >> 4), font.textWidth(selectedStringId) + 6, 13, 10, 10);
-                    font.drawText(61 + selectedCarIndex, (this.screenWidth >> 1) + (this.screenWidth >> 5) - 5, 23*(screenHeight >> 5) + (screenHeight >> 4) - 3);
+                    graphics.fillRoundRect((this.screenWidth >> 1) + 3 - 5, 23*(screenHeight >> 5) + (screenHeight >> 4), font.measureLine(selectedStringId) + 6, 13, 10, 10);
+                    font.drawLine(61 + selectedCarIndex, (this.screenWidth >> 1) + (this.screenWidth >> 5) - 5, 23*(screenHeight >> 5) + (screenHeight >> 4) - 3);
                     if (blinkCounter >= 8 && hudRowY == 25*(screenHeight >> 5) + 6)
                     {
                         graphics.drawRegion(this.arrowImage, 0, 0, 12, 11, Sprite.TRANS_NONE, (this.screenWidth >> 1) + 5, 25*(screenHeight >> 5) + (screenHeight >> 4), 0);
@@ -900,19 +900,19 @@ public final class CarSelectCanvas extends ScreenBase
                     graphics.setColor(0, 255, 0);
                     graphics.fillRect((this.screenWidth >> 1) + (this.screenWidth >> 3) + 3*((this.screenWidth >> 4) + 5), 25*(screenHeight >> 5) + (screenHeight >> 4) + 2, (this.screenWidth >> 5) + 3, (screenHeight >> 4) - (screenHeight >> 5));
                     
-                    font.drawText(44, (this.screenWidth >> 1) + 10, 11*(screenHeight >> 5));
+                    font.drawLine(44, (this.screenWidth >> 1) + 10, 11*(screenHeight >> 5));
                     font.drawNumber(labelIds[0], ((this.screenWidth >> 1) + (this.screenWidth >> 2)), 12*(screenHeight >> 5) + 4);
-                    font.drawText(45, (this.screenWidth >> 1) + 10, 13*(screenHeight >> 5) + 8);
+                    font.drawLine(45, (this.screenWidth >> 1) + 10, 13*(screenHeight >> 5) + 8);
                     font.drawNumber(labelIds[1], ((this.screenWidth >> 1) + (this.screenWidth >> 2)), 14*(screenHeight >> 5) + 12);
-                    font.drawText(46, (this.screenWidth >> 1) + 10, 15*(screenHeight >> 5) + 16);
+                    font.drawLine(46, (this.screenWidth >> 1) + 10, 15*(screenHeight >> 5) + 16);
                     font.drawNumber(labelIds[2], ((this.screenWidth >> 1) + (this.screenWidth >> 2)), 16*(screenHeight >> 5) + 20);
-                    font.drawText(47, (this.screenWidth >> 1) + 10, 17*(screenHeight >> 5) + 24);
+                    font.drawLine(47, (this.screenWidth >> 1) + 10, 17*(screenHeight >> 5) + 24);
                     font.drawNumber(labelIds[3], ((this.screenWidth >> 1) + (this.screenWidth >> 2)), 18*(screenHeight >> 5) + 28);
                     blinkCounter = (blinkCounter <= 0) ? 12 : (blinkCounter - 1);
                     if (menuStep == 3)
                     {
                         // Spins the car a little every frame.
-                        carModel.rotate(-1.0f, 0.0f, -1.0f, 0.0f);
+                        carModel.rotateAxis(-1.0f, 0.0f, -1.0f, 0.0f);
                         graphics3D.bindTarget(graphics);
                         // The 3D view is limited to the framed box on the left half.
                         graphics3D.setViewport((this.screenWidth >> 5), 11*(screenHeight >> 5), (this.screenWidth >> 1), 16*(screenHeight >> 5));
@@ -921,9 +921,9 @@ public final class CarSelectCanvas extends ScreenBase
                         // Second pass drawn lower and flipped 180 degrees about z, as a mirror
                         // image. The next rotate restores the orientation for the next frame.
                         carModel.setTranslation(0.0f, -9.0f, -39.0f);
-                        carModel.rotate(180.0f, 0.0f, 0.0f, 1.0f);
+                        carModel.rotateAxis(180.0f, 0.0f, 0.0f, 1.0f);
                         carModel.render();
-                        carModel.rotate(180.0f, 0.0f, 0.0f, 1.0f);
+                        carModel.rotateAxis(180.0f, 0.0f, 0.0f, 1.0f);
                         graphics3D.releaseTarget();
                    }
                    break;

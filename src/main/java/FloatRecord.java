@@ -3,12 +3,12 @@
  */
 final class FloatRecord {
 
-    float first;
-    float second;
-    float third;
-    float fourth;
-    float fifth;
-    float sixth;
-    float seventh;
-    float eighth;
+    float radius;
+    float extent;
+    float startX;
+    float startY;
+    float startAngle;
+    float endAngle;
+    float centerX;
+    float centerY;
 }

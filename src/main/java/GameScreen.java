@@ -568,17 +568,17 @@ public final class GameScreen extends GameScreen2 {
    */
   public final void onHide() {
     graphics.drawImage(backgroundImage, 0, 0, 0);
-    GlyphRenderer.beginText();
+    menu.drawStrips();
 
     if ((state == 1) || (state == 10)) {
       if ((phase != 1) && (menuIndex != 2) && (menuIndex != 3)) {
-        SpriteDrawer.drawSprite(86, screenWidth - SpriteDrawer.spriteWidth(86) - 2, screenHeight - 17);
+        font.drawLine(86, screenWidth - font.measureLine(86) - 2, screenHeight - 17);
       }
     } else if (state == 0) {
-      SpriteDrawer.drawSprite(86, screenWidth - SpriteDrawer.spriteWidth(86) - 2, screenHeight - 17);
+      font.drawLine(86, screenWidth - font.measureLine(86) - 2, screenHeight - 17);
     }
 
-    GlyphRenderer.loadFont();
+    menu.drawAnimation();
 
     switch (state) {
     case 0:
@@ -588,47 +588,47 @@ public final class GameScreen extends GameScreen2 {
       graphics.drawImage(transitionImage, screenWidth >> 4, (screenHeight >> 2) + (screenHeight >> 4) + menuIndex * (screenHeight >> 3), 0);
 
       for (int i = 0; i < 5; i++) {
-        SpriteDrawer.drawSprite(113 + i, (screenWidth >> 4) + 50 - (SpriteDrawer.spriteWidth(113 + i) >> 1), (screenHeight >> 2) + (screenHeight >> 4) + i * (screenHeight >> 3) + 2);
+        font.drawLine(113 + i, (screenWidth >> 4) + 50 - (font.measureLine(113 + i) >> 1), (screenHeight >> 2) + (screenHeight >> 4) + i * (screenHeight >> 3) + 2);
       }
 
       break;
     case 1:
-      SpriteDrawer.drawSprite(118, 6, screenHeight - 17);
+      font.drawLine(118, 6, screenHeight - 17);
       switch (menuIndex) {
       case 1:
         graphics.setColor(16777215);
 
         if (!subMenuOpen) {
-          graphics.drawRoundRect(scrollX + (screenWidth >> 5) - 3, (screenHeight >> 1) - 1, SpriteDrawer.spriteWidth(56) + 2, 17, 10, 10);
+          graphics.drawRoundRect(scrollX + (screenWidth >> 5) - 3, (screenHeight >> 1) - 1, font.measureLine(56) + 2, 17, 10, 10);
         } else {
           graphics.drawRoundRect(scrollX + (screenWidth >> 5) - 3,
             (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3) + 1,
-            SpriteDrawer.spriteWidth(57) + 5, 17, 10, 10);
+            font.measureLine(57) + 5, 17, 10, 10);
         }
 
         if (screenHeight > 210) {
-          SpriteDrawer.drawSprite(16, scrollY, (screenHeight >> 2) - 6);
+          font.drawLine(16, scrollY, (screenHeight >> 2) - 6);
         } else {
-          SpriteDrawer.drawSprite(16, scrollY, (screenHeight >> 2) - 4);
+          font.drawLine(16, scrollY, (screenHeight >> 2) - 4);
         }
 
-        SpriteDrawer.drawSprite(56, scrollX + (screenWidth >> 5), screenHeight >> 1);
-        SpriteDrawer.drawSprite(57, scrollX + (screenWidth >> 5), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
+        font.drawLine(56, scrollX + (screenWidth >> 5), screenHeight >> 1);
+        font.drawLine(57, scrollX + (screenWidth >> 5), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
 
         if (!subMenuOpen) {
           if (!SplashScreen.skipping)
-            SpriteDrawer.drawSprite(58, scrollX + (screenWidth >> 1), screenHeight >> 1);
+            font.drawLine(58, scrollX + (screenWidth >> 1), screenHeight >> 1);
           else {
-            SpriteDrawer.drawSprite(59, scrollX + (screenWidth >> 1), screenHeight >> 1);
+            font.drawLine(59, scrollX + (screenWidth >> 1), screenHeight >> 1);
           }
 
           graphics.drawImage(arrowImage, scrollX + (screenWidth >> 1) - (screenWidth >> 4), (screenHeight >> 1) + 3, 0);
           graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + 3, 0);
         } else {
           if (!soundOn)
-            SpriteDrawer.drawSprite(59, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
+            font.drawLine(59, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
           else {
-            SpriteDrawer.drawSprite(58, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
+            font.drawLine(58, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
           }
 
           graphics.drawImage(arrowImage, scrollX + (screenWidth >> 1) - (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3) + 3, 0);
@@ -675,50 +675,50 @@ public final class GameScreen extends GameScreen2 {
         break;
       case 2:
         if (screenHeight > 210)
-          SpriteDrawer.drawSprite(89, 10, (screenHeight >> 2) - 6);
+          font.drawLine(89, 10, (screenHeight >> 2) - 6);
         else {
-          SpriteDrawer.drawSprite(89, 10, (screenHeight >> 2) - 4);
+          font.drawLine(89, 10, (screenHeight >> 2) - 4);
         }
 
-        SpriteDrawer.drawSpriteAlt(87, 0, (screenHeight >> 2) + 5);
+        font.drawWrappedLine(87, 0, (screenHeight >> 2) + 5);
         break;
       case 3:
         if (screenHeight > 210)
-          SpriteDrawer.drawSprite(90, 10, (screenHeight >> 2) - 6);
+          font.drawLine(90, 10, (screenHeight >> 2) - 6);
         else {
-          SpriteDrawer.drawSprite(90, 10, (screenHeight >> 2) - 4);
+          font.drawLine(90, 10, (screenHeight >> 2) - 4);
         }
 
-        SpriteDrawer.drawSpriteAlt(88, 25, (screenHeight >> 2) + (screenHeight >> 4));
+        font.drawWrappedLine(88, 25, (screenHeight >> 2) + (screenHeight >> 4));
         break;
       case 4:
         graphics.setColor(16777215);
 
         if (screenHeight > 210) {
-          SpriteDrawer.drawSprite(91, 10, (screenHeight >> 2) - 6);
+          font.drawLine(91, 10, (screenHeight >> 2) - 6);
         } else {
-          SpriteDrawer.drawSprite(91, 10, (screenHeight >> 2) - 4);
+          font.drawLine(91, 10, (screenHeight >> 2) - 4);
         }
 
         graphics.drawLine(0, (screenHeight >> 1) - (screenHeight >> 4), scrollY + 60, (screenHeight >> 1) - (screenHeight >> 4));
         graphics.drawLine(screenWidth, (screenHeight >> 1) - (screenHeight >> 4), scrollX + 60, (screenHeight >> 1) - (screenHeight >> 4));
 
         if ((screenWidth > 200) && (screenWidth < 300)) {
-          SpriteDrawer.drawSprite(36, scrollY - ((screenWidth >> 2) - 10), (screenHeight >> 1) - 15);
-          SpriteDrawer.drawSprite(39, scrollX + (screenWidth >> 4), screenHeight >> 1);
+          font.drawLine(36, scrollY - ((screenWidth >> 2) - 10), (screenHeight >> 1) - 15);
+          font.drawLine(39, scrollX + (screenWidth >> 4), screenHeight >> 1);
         } else if (screenWidth < 200) {
-          SpriteDrawer.drawSprite(36, scrollY - ((screenWidth >> 2) - (screenWidth >> 5) + 2), screenHeight >> 1);
-          SpriteDrawer.drawSprite(39, scrollX + ((screenWidth >> 2) + (screenWidth >> 4) - 2), screenHeight >> 1);
+          font.drawLine(36, scrollY - ((screenWidth >> 2) - (screenWidth >> 5) + 2), screenHeight >> 1);
+          font.drawLine(39, scrollX + ((screenWidth >> 2) + (screenWidth >> 4) - 2), screenHeight >> 1);
         } else if (screenWidth > 300) {
-          SpriteDrawer.drawSprite(36, scrollY - (screenWidth >> 4) + 1, screenHeight >> 1);
-          SpriteDrawer.drawSprite(39, scrollX + (screenWidth >> 2) - 1, screenHeight >> 1);
+          font.drawLine(36, scrollY - (screenWidth >> 4) + 1, screenHeight >> 1);
+          font.drawLine(39, scrollX + (screenWidth >> 2) - 1, screenHeight >> 1);
         }
 
         graphics.drawImage(loadImage, scrollY - ((screenWidth >> 5) + 3), (screenHeight >> 1) + (screenHeight >> 4) + 5, 0);
         graphics.drawImage(loadImage, scrollX + ((screenWidth >> 2) + (screenWidth >> 4) + 5), (screenHeight >> 1) + (screenHeight >> 4) + 5, 0);
 
-        SpriteDrawer.drawSprite(17, scrollY - 2, (screenHeight >> 1) + (screenHeight >> 4) + 1);
-        SpriteDrawer.drawSprite(18, scrollX + ((screenWidth >> 2) + (screenWidth >> 3) - 10), (screenHeight >> 1) + (screenHeight >> 4) + 1);
+        font.drawLine(17, scrollY - 2, (screenHeight >> 1) + (screenHeight >> 4) + 1);
+        font.drawLine(18, scrollX + ((screenWidth >> 2) + (screenWidth >> 3) - 10), (screenHeight >> 1) + (screenHeight >> 4) + 1);
         graphics.drawLine(0, (screenHeight >> 1) + (screenHeight >> 2) - (screenHeight >> 4), scrollY + 60, (screenHeight >> 1) + (screenHeight >> 2) - (screenHeight >> 4));
         graphics.drawLine(screenWidth, (screenHeight >> 1) + (screenHeight >> 2) - (screenHeight >> 4), scrollX + 60, (screenHeight >> 1) + (screenHeight >> 2) - (screenHeight >> 4));
 
@@ -758,24 +758,24 @@ public final class GameScreen extends GameScreen2 {
       }
       break;
     case 10:
-      SpriteDrawer.drawSprite(118, 6, screenHeight - 17);
+      font.drawLine(118, 6, screenHeight - 17);
       if (screenHeight > 210) {
-        SpriteDrawer.drawSprite(113, 10, (screenHeight >> 2) - 6);
+        font.drawLine(113, 10, (screenHeight >> 2) - 6);
       } else {
-        SpriteDrawer.drawSprite(113, 10, (screenHeight >> 2) - 4);
+        font.drawLine(113, 10, (screenHeight >> 2) - 4);
       }
       // The confirm panel builds each 80x21 bar from two copies of the same strip, one mirrored
       // (transform 2), placed 60 pixels apart.
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10, (screenHeight >> 1) - (screenHeight >> 4), 0);
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10 + 60, (screenHeight >> 1) - (screenHeight >> 4), 0);
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10, (screenHeight >> 1) + (screenHeight >> 4), 0);
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10 + 60, (screenHeight >> 1) + (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, (screenHeight >> 1) - (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) - (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, (screenHeight >> 1) + (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) + (screenHeight >> 4), 0);
 
-      graphics.drawRegion(transitionImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10, highlightY, 0);
-      graphics.drawRegion(transitionImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1) - 10 + 60, highlightY, 0);
+      graphics.drawRegion(transitionImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, highlightY, 0);
+      graphics.drawRegion(transitionImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, highlightY, 0);
 
-      SpriteDrawer.drawSprite(103, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(103) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
-      SpriteDrawer.drawSprite(102, (screenWidth >> 1) - (SpriteDrawer.spriteWidth(102) >> 1) + 2, (screenHeight >> 1) + (screenHeight >> 4));
+      font.drawLine(103, (screenWidth >> 1) - (font.measureLine(103) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
+      font.drawLine(102, (screenWidth >> 1) - (font.measureLine(102) >> 1) + 2, (screenHeight >> 1) + (screenHeight >> 4));
       break;
     default:
       break;
@@ -784,7 +784,7 @@ public final class GameScreen extends GameScreen2 {
 
   private void drawRaceScreen()
   {
-    GlyphRenderer.loadFont();
+    menu.drawAnimation();
 
     if (SegmentDisplay.loaded) {
       return;
@@ -793,33 +793,33 @@ public final class GameScreen extends GameScreen2 {
     switch (phase) {
     case 0:
       if (screenHeight > 210) {
-        SpriteDrawer.drawSprite(19, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(19, scrollY, (screenHeight >> 2) - 6);
       } else {
-        SpriteDrawer.drawSprite(19, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(19, scrollY, (screenHeight >> 2) - 4);
       }
       graphics.setColor(100, 0, 0);
       graphics.drawRect(scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5), (screenHeight >> 2) + (screenHeight >> 4) + 3, 88 + (screenWidth >> 4), (screenHeight >> 1) + 2);
-      SpriteDrawer.drawSprite(0, scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + 2, (screenHeight >> 2) + (screenHeight >> 4) + 2);
+      font.drawLine(0, scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + 2, (screenHeight >> 2) + (screenHeight >> 4) + 2);
       graphics.drawLine(scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5), (screenHeight >> 2) + (screenHeight >> 4) + 18,
-        scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + SpriteDrawer.spriteWidth(0), (screenHeight >> 2) + (screenHeight >> 4) + 18);
+        scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + font.measureLine(0), (screenHeight >> 2) + (screenHeight >> 4) + 18);
 
-      graphics.drawLine(scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + SpriteDrawer.spriteWidth(0), (screenHeight >> 2) + (screenHeight >> 4) + 18,
-        scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + SpriteDrawer.spriteWidth(0) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 3);
+      graphics.drawLine(scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + font.measureLine(0), (screenHeight >> 2) + (screenHeight >> 4) + 18,
+        scrollX + (screenWidth >> 2) - 44 - (screenWidth >> 5) + font.measureLine(0) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 3);
 
       graphics.drawImage(barImage, scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18, 0);
-      SpriteDrawer.drawSprite(1, scrollX + (screenWidth >> 2) - 44 + 10, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 16);
+      font.drawLine(1, scrollX + (screenWidth >> 2) - 44 + 10, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 16);
 
       graphics.setColor(6710886);
       graphics.fillRect(scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 16, 89, 11);
-      SpriteDrawer.drawSprite(2, scrollX + (screenWidth >> 2) - 34, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 13);
+      font.drawLine(2, scrollX + (screenWidth >> 2) - 34, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 13);
 
       graphics.setColor(22341);
-      graphics.fillRect(scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 48 + GameAssets.ticks, SpriteDrawer.textWidth(carIds[GameAssets.lastTicks], carIds[GameAssets.lastTicks].length) + 4, 9);
+      graphics.fillRect(scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 48 + GameAssets.ticks, font.measureBytes(carIds[GameAssets.lastTicks], carIds[GameAssets.lastTicks].length) + 4, 9);
       graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 27, 6, 5);
       graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + 3 * (screenHeight >> 4) + (screenHeight >> 5) + 5, 6, 5);
 
       for (int i = 0; i < 4; i++) {
-        SpriteDrawer.drawText(carIds[i], scrollX + (screenWidth >> 2) - 44 + 2, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + i * (screenHeight >> 4), carIds[i].length);
+        font.drawBytes(carIds[i], scrollX + (screenWidth >> 2) - 44 + 2, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + i * (screenHeight >> 4), carIds[i].length);
       }
 
       graphics.setColor(6710886);
@@ -900,22 +900,22 @@ public final class GameScreen extends GameScreen2 {
       hand.drawText((screenWidth >> 2) + 2, (screenHeight >> 1) - ((screenHeight >> 4) - 17));
 
       if (screenHeight > 210) {
-        SpriteDrawer.drawSprite(20, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(20, scrollY, (screenHeight >> 2) - 6);
       } else {
-        SpriteDrawer.drawSprite(20, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(20, scrollY, (screenHeight >> 2) - 4);
       }
       graphics.setColor(0, 255, 255);
       graphics.drawRect((screenWidth >> 3) + 14, (screenHeight >> 1) - (screenHeight >> 4), screenWidth - ((screenWidth >> 3) + (screenWidth >> 2)), (screenHeight >> 3) + 10);
-      SpriteDrawer.drawSprite(23, (screenWidth >> 3) + 16, (screenHeight >> 1) - ((screenHeight >> 4) + 3));
-      graphics.drawLine((screenWidth >> 3) + 14, (screenHeight >> 1) - ((screenHeight >> 4) - 13), (screenWidth >> 3) + 14 + SpriteDrawer.spriteWidth(23), (screenHeight >> 1) - ((screenHeight >> 4) - 13));
-      graphics.drawLine((screenWidth >> 3) + 14 + SpriteDrawer.spriteWidth(23), (screenHeight >> 1) - ((screenHeight >> 4) - 13), (screenWidth >> 3) + 19 + SpriteDrawer.spriteWidth(23), (screenHeight >> 1) - (screenHeight >> 4));
+      font.drawLine(23, (screenWidth >> 3) + 16, (screenHeight >> 1) - ((screenHeight >> 4) + 3));
+      graphics.drawLine((screenWidth >> 3) + 14, (screenHeight >> 1) - ((screenHeight >> 4) - 13), (screenWidth >> 3) + 14 + font.measureLine(23), (screenHeight >> 1) - ((screenHeight >> 4) - 13));
+      graphics.drawLine((screenWidth >> 3) + 14 + font.measureLine(23), (screenHeight >> 1) - ((screenHeight >> 4) - 13), (screenWidth >> 3) + 19 + font.measureLine(23), (screenHeight >> 1) - (screenHeight >> 4));
 
       graphics.setColor(6710886);
       graphics.drawRect(screenWidth >> 2, (screenHeight >> 1) - ((screenHeight >> 4) - 17), screenWidth >> 1, (screenHeight >> 4) + 2);
 
       graphics.drawImage(loadImage, (screenWidth >> 1) - 21, (screenHeight >> 1) + (screenHeight >> 3) + 1, 0);
-      SpriteDrawer.drawSprite(6, (screenWidth >> 1) - 9, (screenHeight >> 1) + (screenHeight >> 3) - 2);
-      SpriteDrawer.drawSprite(92, screenWidth - SpriteDrawer.spriteWidth(92) - 5, screenHeight - 17);
+      font.drawLine(6, (screenWidth >> 1) - 9, (screenHeight >> 1) + (screenHeight >> 3) - 2);
+      font.drawLine(92, screenWidth - font.measureLine(92) - 5, screenHeight - 17);
 
       if (slideDirection == 2) {
         if (scrollY <= -95)
@@ -945,27 +945,27 @@ public final class GameScreen extends GameScreen2 {
       break;
     case 2:
       if (screenHeight > 210)
-        SpriteDrawer.drawSprite(21, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(21, scrollY, (screenHeight >> 2) - 6);
       else {
-        SpriteDrawer.drawSprite(21, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(21, scrollY, (screenHeight >> 2) - 4);
       }
 
       graphics.setColor(0, 255, 255);
       graphics.drawRect(scrollX + (screenWidth >> 5), (screenHeight >> 2) + (screenHeight >> 4) + 8, (screenWidth >> 1) + (screenWidth >> 3) + 15, screenHeight >> 3);
-      SpriteDrawer.drawSprite(24, scrollX + (screenWidth >> 5) + 1, (screenHeight >> 2) + (screenHeight >> 4) + 5);
-      graphics.drawLine(scrollX + (screenWidth >> 5), (screenHeight >> 2) + (screenHeight >> 4) + 21, scrollX + SpriteDrawer.spriteWidth(24) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 21);
-      graphics.drawLine(scrollX + SpriteDrawer.spriteWidth(24) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 21, scrollX + SpriteDrawer.spriteWidth(24) + 17, (screenHeight >> 2) + (screenHeight >> 4) + 10);
+      font.drawLine(24, scrollX + (screenWidth >> 5) + 1, (screenHeight >> 2) + (screenHeight >> 4) + 5);
+      graphics.drawLine(scrollX + (screenWidth >> 5), (screenHeight >> 2) + (screenHeight >> 4) + 21, scrollX + font.measureLine(24) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 21);
+      graphics.drawLine(scrollX + font.measureLine(24) + 8, (screenHeight >> 2) + (screenHeight >> 4) + 21, scrollX + font.measureLine(24) + 17, (screenHeight >> 2) + (screenHeight >> 4) + 10);
 
-      SpriteDrawer.drawSprite(5, scrollX + (screenWidth >> 5) + 1, (screenHeight >> 2) + (screenHeight >> 3) + 4);
+      font.drawLine(5, scrollX + (screenWidth >> 5) + 1, (screenHeight >> 2) + (screenHeight >> 3) + 4);
       graphics.setColor(6710886);
-      graphics.drawRect(scrollX + (screenWidth >> 5) + SpriteDrawer.spriteWidth(5) + 2, (screenHeight >> 2) + (screenHeight >> 3) + 7, (screenWidth >> 2) - (screenWidth >> 6) + 2, 11);
-      SpriteDrawer.drawText(carIds[GameAssets.lastTicks], scrollX + (screenWidth >> 5) + SpriteDrawer.spriteWidth(5) + 4, (screenHeight >> 2) + (screenHeight >> 3) + 4, carIds[GameAssets.lastTicks].length);
+      graphics.drawRect(scrollX + (screenWidth >> 5) + font.measureLine(5) + 2, (screenHeight >> 2) + (screenHeight >> 3) + 7, (screenWidth >> 2) - (screenWidth >> 6) + 2, 11);
+      font.drawBytes(carIds[GameAssets.lastTicks], scrollX + (screenWidth >> 5) + font.measureLine(5) + 4, (screenHeight >> 2) + (screenHeight >> 3) + 4, carIds[GameAssets.lastTicks].length);
 
       graphics.drawImage(optionImage, scrollX - 5, (screenHeight >> 1) + (screenHeight >> 5), 0);
       graphics.drawImage(careerImage, scrollX + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5), 0);
       graphics.drawImage(optionTransImage, scrollX + optionOffsetX, (screenHeight >> 1) + (screenHeight >> 5), 0);
-      SpriteDrawer.drawSprite(22, scrollX - (screenWidth >> 4) - 15, option1Y);
-      SpriteDrawer.drawSprite(26, scrollX + (screenWidth >> 2) + (screenWidth >> 5), option2Y);
+      font.drawLine(22, scrollX - (screenWidth >> 4) - 15, option1Y);
+      font.drawLine(26, scrollX + (screenWidth >> 2) + (screenWidth >> 5), option2Y);
 
       if (slideDirection == 2) {
         if (scrollY <= -95)
@@ -1019,20 +1019,20 @@ public final class GameScreen extends GameScreen2 {
       break;
     case 5:
       if (screenHeight > 210)
-        SpriteDrawer.drawSprite(26, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(26, scrollY, (screenHeight >> 2) - 6);
       else {
-        SpriteDrawer.drawSprite(26, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(26, scrollY, (screenHeight >> 2) - 4);
       }
       graphics.setColor(0, 255, 255);
       graphics.drawRect(scrollX - ((screenWidth >> 2) - 5), (screenHeight >> 2) + (screenHeight >> 3) - 10, (screenWidth >> 1) + (screenWidth >> 2) + 3, (screenHeight >> 3) + 8);
-      SpriteDrawer.drawSprite(24, scrollX - ((screenWidth >> 2) - 7), (screenHeight >> 2) + (screenHeight >> 3) - 11);
-      graphics.drawLine(scrollX - ((screenWidth >> 2) - 5), (screenHeight >> 2) + (screenHeight >> 3) + 3, scrollX + SpriteDrawer.spriteWidth(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) + 3);
-      graphics.drawLine(scrollX + SpriteDrawer.spriteWidth(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) + 3, scrollX + 10 + SpriteDrawer.spriteWidth(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) - 10);
+      font.drawLine(24, scrollX - ((screenWidth >> 2) - 7), (screenHeight >> 2) + (screenHeight >> 3) - 11);
+      graphics.drawLine(scrollX - ((screenWidth >> 2) - 5), (screenHeight >> 2) + (screenHeight >> 3) + 3, scrollX + font.measureLine(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) + 3);
+      graphics.drawLine(scrollX + font.measureLine(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) + 3, scrollX + 10 + font.measureLine(24) - (screenWidth >> 3), (screenHeight >> 2) + (screenHeight >> 3) - 10);
 
-      SpriteDrawer.drawSprite(5, scrollX - ((screenWidth >> 2) - 7), (screenHeight >> 2) + (screenHeight >> 3) + 5);
+      font.drawLine(5, scrollX - ((screenWidth >> 2) - 7), (screenHeight >> 2) + (screenHeight >> 3) + 5);
       graphics.setColor(6710886);
       graphics.drawRect(scrollX + 38, (screenHeight >> 1) - ((screenHeight >> 3) - 4), (screenWidth >> 2) + (screenWidth >> 4), 15);
-      SpriteDrawer.drawText(carIds[GameAssets.lastTicks], scrollX + 41, (screenHeight >> 1) - ((screenHeight >> 3) - 3), carIds[GameAssets.lastTicks].length);
+      font.drawBytes(carIds[GameAssets.lastTicks], scrollX + 41, (screenHeight >> 1) - ((screenHeight >> 3) - 3), carIds[GameAssets.lastTicks].length);
       graphics.drawImage(arrowImage, (screenWidth >> 1) - (screenWidth >> 3) - 7, (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
       graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, (screenWidth >> 1) + ((screenWidth >> 3) + 4), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
 
@@ -1052,10 +1052,10 @@ public final class GameScreen extends GameScreen2 {
       graphics.drawImage(rallyImage, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 2) - 2), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
       graphics.drawImage(f1Image, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 1) + (screenWidth >> 4) - 3), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
       graphics.drawImage(streetImage, (screenWidth >> 1) + trackOffsetX + (screenWidth - (screenWidth >> 3)), (screenHeight >> 1) + (screenHeight >> 3) + 2, 0);
-      SpriteDrawer.drawSprite(40, (screenWidth >> 1) + trackOffsetX - ((screenWidth >> 4) - 2), (screenHeight >> 1) + (screenHeight >> 2) - 3);
-      SpriteDrawer.drawSprite(41, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 2) - 10), (screenHeight >> 1) + (screenHeight >> 2) - 3);
-      SpriteDrawer.drawSprite(42, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 1) + (screenWidth >> 4) + 10), (screenHeight >> 1) + (screenHeight >> 2) - 3);
-      SpriteDrawer.drawSprite(43, (screenWidth >> 1) + trackOffsetX + (screenWidth - (screenWidth >> 3) - 3) - 15, (screenHeight >> 1) + (screenHeight >> 2) - 3);
+      font.drawLine(40, (screenWidth >> 1) + trackOffsetX - ((screenWidth >> 4) - 2), (screenHeight >> 1) + (screenHeight >> 2) - 3);
+      font.drawLine(41, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 2) - 10), (screenHeight >> 1) + (screenHeight >> 2) - 3);
+      font.drawLine(42, (screenWidth >> 1) + trackOffsetX + ((screenWidth >> 1) + (screenWidth >> 4) + 10), (screenHeight >> 1) + (screenHeight >> 2) - 3);
+      font.drawLine(43, (screenWidth >> 1) + trackOffsetX + (screenWidth - (screenWidth >> 3) - 3) - 15, (screenHeight >> 1) + (screenHeight >> 2) - 3);
 
       // Lock overlays by group: 0-1 lock rally and F1, and 2-3 lock F1. The check below also locks
       // street for groups 0 to 5, so only group 6 and above shows every track unlocked.
@@ -1194,30 +1194,30 @@ public final class GameScreen extends GameScreen2 {
       }
 
       if (screenHeight > 210) {
-        SpriteDrawer.drawSprite(gameSpeed, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(gameSpeed, scrollY, (screenHeight >> 2) - 6);
       } else {
-        SpriteDrawer.drawSprite(gameSpeed, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(gameSpeed, scrollY, (screenHeight >> 2) - 4);
       }
       if (gameSpeed == 67) {
         graphics.setColor(16777215);
-        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, SpriteDrawer.spriteWidth(28 + imageVariant) + 2, 17, 10, 10);
-        SpriteDrawer.drawSprite(28, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
-        SpriteDrawer.drawSprite(29, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
+        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(28 + imageVariant) + 2, 17, 10, 10);
+        font.drawLine(28, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
+        font.drawLine(29, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
       } else if (gameSpeed == 68) {
         graphics.setColor(16777215);
-        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, SpriteDrawer.spriteWidth(71 + imageVariant) + 2, 17, 10, 10);
-        SpriteDrawer.drawSprite(71, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
-        SpriteDrawer.drawSprite(72, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
+        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(71 + imageVariant) + 2, 17, 10, 10);
+        font.drawLine(71, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
+        font.drawLine(72, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
       } else if (gameSpeed == 69) {
         graphics.setColor(16777215);
-        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, SpriteDrawer.spriteWidth(73 + imageVariant) + 2, 17, 10, 10);
-        SpriteDrawer.drawSprite(73, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
-        SpriteDrawer.drawSprite(74, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
+        graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(73 + imageVariant) + 2, 17, 10, 10);
+        font.drawLine(73, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
+        font.drawLine(74, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
       } else if (gameSpeed == 70) {
         graphics.setColor(16777215);
-        graphics.drawRoundRect(scrollX + (screenWidth >> 3) - 11, itemY, SpriteDrawer.spriteWidth(75 + imageVariant) + 2, 17, 10, 10);
-        SpriteDrawer.drawSprite(75, scrollX + (screenWidth >> 3) - 10, (screenHeight >> 1) - (screenHeight >> 3));
-        SpriteDrawer.drawSprite(76, scrollX + (screenWidth >> 3) - 10, (screenHeight >> 1) + (screenHeight >> 3));
+        graphics.drawRoundRect(scrollX + (screenWidth >> 3) - 11, itemY, font.measureLine(75 + imageVariant) + 2, 17, 10, 10);
+        font.drawLine(75, scrollX + (screenWidth >> 3) - 10, (screenHeight >> 1) - (screenHeight >> 3));
+        font.drawLine(76, scrollX + (screenWidth >> 3) - 10, (screenHeight >> 1) + (screenHeight >> 3));
       }
 
       // The lock on the second option depends on the slot flag and the track shown. A draw at

@@ -6,12 +6,12 @@ import javax.microedition.m3g.Mesh;
 public final class RaceScreen extends GameScreen2 {
   private Group root = null;
   /**
-   * This is static, so only one race scene exists at a time; c() clears it.
+   * This is static, so only one race scene exists at a time; onUpdate() clears it.
    */
   private static SceneObject world;
   private RacerCar karts[] = new RacerCar[2];
   /**
-   * Scenery is null for tracks that have no extra layer, and a() checks for that.
+   * Scenery is null for tracks that have no extra layer, and onShow() checks for that.
    */
   private SceneObject scenery; // rendered after the cars
   private Track track;
@@ -41,9 +41,9 @@ public final class RaceScreen extends GameScreen2 {
   private int introX = 0;
 
   RaceScreen(int trackIndex) {
-    LoadingScreen.setPerspective(60, 0.1f, 20000);
+    camera.setProjection(60, 0.1f, 20000);
 
-    LoadingScreen.fieldOfView = 35;
+    camera.fieldOfView = 35;
 
     root = new Group();
     soundOn = MusicPlayer.enabled;
@@ -210,7 +210,7 @@ public final class RaceScreen extends GameScreen2 {
         GameAssets.applyAppearance(terrain);
         root.addChild(sky);
         root.addChild(terrain);
-        // Trees go into a separate SceneObject so they are drawn after the cars; see a().
+        // Trees go into a separate SceneObject so they are drawn after the cars; see onShow().
         scenery = new SceneObject(trees);
         break;
 
@@ -419,7 +419,7 @@ public final class RaceScreen extends GameScreen2 {
   // ------------------------------------------------------//
   // Handles pressed keys.
   // ------------------------------------------------------//
-  public final void a(int key) {
+  public final void onKeyPressed(int key) {
     switch (key) {
       case -7:
         // From racing this opens the pause menu with the cursor reset to the first item. From the
@@ -517,7 +517,7 @@ public final class RaceScreen extends GameScreen2 {
     }
   }
 
-  public final void b(int key) { // RELEASED KEYS
+  public final void onKeyReleased(int key) { // RELEASED KEYS
     switch (key) {
       case -2:
       case 56:
@@ -527,7 +527,7 @@ public final class RaceScreen extends GameScreen2 {
     }
   }
 
-  public final void c(int key) {
+  public final void onKeyRepeated(int key) {
 
     // During the intro, only the clock runs and the camera follows. The cars do not move and no
     // network traffic is sent.
@@ -546,13 +546,13 @@ public final class RaceScreen extends GameScreen2 {
       if (state != 1) {
         // Clients send only their raw key state; the host runs the physics for both cars and
         // returns the result.
-        byte[] bytes = ByteConverter.intToBytes(key);
-        ClientConnection.sender.queueData(bytes);
+        byte[] bytes = Line2D.intToBytes(key);
+        BluetoothClient.sender.queue(bytes);
       }
       byte data[];
 
       // try to get data from the peer
-      if ((data = ClientConnection.receiver.takeMessage()) == null ||
+      if ((data = BluetoothClient.receiver.takeMessage()) == null ||
           data.length < 12 * 4) {
         // nothing usable received this frame
       } else {
@@ -568,7 +568,7 @@ public final class RaceScreen extends GameScreen2 {
           b[2] = data[(i << 2) + 2];
           b[3] = data[(i << 2) + 3];
           fdata[i] =
-              (Float.intBitsToFloat(ByteConverter.bytesToInt(b)));
+              (Float.intBitsToFloat(Line2D.bytesToInt(b)));
         }
         // First all the floats that we need to be able to render the other car
         for (int i = 0; i < 2; i++)
@@ -595,12 +595,12 @@ public final class RaceScreen extends GameScreen2 {
                                    // move car
 
       // key state of the other player
-      byte[] data = HostConnection.sender.takeMessage();
+      byte[] data = BluetoothServer.sender.takeData();
 
       // With no message, ki stays 0, so the rival is treated as pressing nothing and may only
       // coast.
       int ki = 0;
-      if (data != null && data.length >= 4) ki = ByteConverter.bytesToInt(data);
+      if (data != null && data.length >= 4) ki = Line2D.bytesToInt(data);
 
       // Bits 1 and 256 mean accelerate; bits 2 and 512 mean brake. Acceleration moves in steps of
       // 50 and stops rising once it reaches 250 (200 becomes 250, then no further).
@@ -656,14 +656,14 @@ public final class RaceScreen extends GameScreen2 {
       RacerCar kart2 = karts[rivalIndex];
       // The two branches form an absolute difference of at most 10 on element 3, and then on
       // element 11 below. Both must hold, so this is a square test, not a circle.
-      if ((kart1.matrix[3] >= kart2.matrix[3] &&
-           kart1.matrix[3] - kart2.matrix[3] <= 10) ||
-          (kart1.matrix[3] < kart2.matrix[3] &&
-           kart2.matrix[3] - kart1.matrix[3] <= 10)) {
-        if ((kart1.matrix[11] >= kart2.matrix[11] &&
-             kart1.matrix[11] - kart2.matrix[11] <= 10) ||
-            (kart1.matrix[11] < kart2.matrix[11] &&
-             kart2.matrix[11] - kart1.matrix[11] <= 10)) {
+      if ((kart1.m[3] >= kart2.m[3] &&
+           kart1.m[3] - kart2.m[3] <= 10) ||
+          (kart1.m[3] < kart2.m[3] &&
+           kart2.m[3] - kart1.m[3] <= 10)) {
+        if ((kart1.m[11] >= kart2.m[11] &&
+             kart1.m[11] - kart2.m[11] <= 10) ||
+            (kart1.m[11] < kart2.m[11] &&
+             kart2.m[11] - kart1.m[11] <= 10)) {
           // Only the car behind is slowed and moved back. On equal progress the rival is the one
           // pushed back.
           if (kart1.progress < kart2.progress) {
@@ -710,7 +710,7 @@ public final class RaceScreen extends GameScreen2 {
       byte[] byteArray = new byte[twoDimfloats.length << 2];
       for (int i = 0; i < twoDimfloats.length; i++) {
         byte[] tmp =
-            ByteConverter.intToBytes(Float.floatToIntBits(twoDimfloats[i]));
+            Line2D.intToBytes(Float.floatToIntBits(twoDimfloats[i]));
         byteArray[i << 2] = tmp[0];
         byteArray[(i << 2) + 1] = tmp[1];
         byteArray[(i << 2) + 2] = tmp[2];
@@ -718,12 +718,12 @@ public final class RaceScreen extends GameScreen2 {
       }
       // The outgoing packet is 12 × 4 = 48 bytes, which exactly meets the client's minimum length
       // check.
-      HostConnection.receiver.queueData(byteArray);
+      BluetoothServer.receiver.queueData(byteArray);
     }
 
   }
 
-  public final void a() {
+  public final void onShow() {
     graphics3D.bindTarget(graphics);
     graphics3D.clear(background);
     // Draw order matters: track, then the two cars, then scenery, so trees or extras overlay the
@@ -735,32 +735,32 @@ public final class RaceScreen extends GameScreen2 {
     graphics3D.releaseTarget();
   }
 
-  public final void b() {
+  public final void onHide() {
         switch (this.state) { //Kontrollerar status
       case 0: {  // lägger ut bilder osv
         graphics.drawImage(lapIcon, 0, 0, 0);
-        font.drawString(77, 1, 1);
+        font.drawLine(77, 1, 1);
         graphics.drawImage(posIcon, 0, 28, 0);
-        font.drawString(49, 0, 28);
+        font.drawLine(49, 0, 28);
         graphics.drawImage(timeIcon, screenWidth - 61, 0, 0);
 
-        // This draws the player car's rotated marker in the bottom-left corner, 29 pixels in from
+        // This draws the player car's speedometer in the bottom-left corner, 29 pixels in from
         // the edges.
-        karts[playerIndex].rotateNegY(180f, 29, screenHeight - 29);
+        karts[playerIndex].drawSpeedometer(180f, 29, screenHeight - 29);
 
-        font.drawNumber(karts[playerIndex].lapCount, 3, 70, 1);
-        font.drawNumber(karts[playerIndex].bonus, 2, 70, 30);
+        font.drawLabel(karts[playerIndex].lapCount, 3, 70, 1);
+        font.drawLabel(karts[playerIndex].bonus, 2, 70, 30);
         font.drawTime(karts[playerIndex].elapsedTime, screenWidth - 3, 0);
 
         graphics.drawImage(pauseImage, screenWidth, screenHeight, Graphics.BOTTOM |
                                                                   Graphics.RIGHT);
 
         //Lägger ut pil som hjälper spelaren att få koll på banan
-        if (track.baseSegments[karts[playerIndex].checkpoint].turnDirection > 0)
+        if (track.segments[karts[playerIndex].checkpoint].radius > 0)
           graphics.drawRegion(karts[playerIndex].arrowImage, 0, 0, 25, 25,
                               javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
                               (screenWidth >> 1) - 12, screenHeight >> 3, 0);
-        if (track.baseSegments[karts[playerIndex].checkpoint].turnDirection < 0)
+        if (track.segments[karts[playerIndex].checkpoint].radius < 0)
           graphics.drawImage(karts[playerIndex].arrowImage,
                              (screenWidth >> 1) - 12, screenHeight >> 3, 0);
 
@@ -772,7 +772,7 @@ public final class RaceScreen extends GameScreen2 {
             graphics.drawImage(finalLapImage, (screenWidth >> 1) - 46,
                                (screenHeight >> 2) - (int)(finishTimer / 1000f * 15),
                                0);
-            font.drawString(124, (screenWidth >> 1) - 35,
+            font.drawLine(124, (screenWidth >> 1) - 35,
                             (screenHeight >> 2) - (int)(finishTimer / 1000f * 15));
           }
         }
@@ -785,35 +785,35 @@ public final class RaceScreen extends GameScreen2 {
             graphics.drawImage(startImage, (screenWidth >> 2) + 5, (screenHeight >> 2) + 40, 0);
             graphics.drawImage(startImage, (screenWidth >> 2) + 5, (screenHeight >> 2) + 70, 0);
             graphics.drawImage(transImage, (screenWidth >> 2) + 5, cursorY, 0);
-            font.drawString(82, (screenWidth >> 2) + 10, (screenHeight >> 2) + 10);
-            font.drawString(104, (screenWidth >> 2) + 10, (screenHeight >> 2) + 40);
-            font.drawString(27, (screenWidth >> 2) + 10, (screenHeight >> 2) + 70);
+            font.drawLine(82, (screenWidth >> 2) + 10, (screenHeight >> 2) + 10);
+            font.drawLine(104, (screenWidth >> 2) + 10, (screenHeight >> 2) + 40);
+            font.drawLine(27, (screenWidth >> 2) + 10, (screenHeight >> 2) + 70);
 
             GameScreen2.graphics.setColor(0x000000);
-            GameScreen2.graphics.fillRect(screenWidth - font.measureString(86) - 6,
-                                screenHeight - 13, font.measureString(86) + 3, 15);
-            font.drawString(86, screenWidth - font.measureString(86) - 4,
+            GameScreen2.graphics.fillRect(screenWidth - font.measureLine(86) - 6,
+                                screenHeight - 13, font.measureLine(86) + 3, 15);
+            font.drawLine(86, screenWidth - font.measureLine(86) - 4,
                             screenHeight - 17);
 
             break;
           }
         case 3: {
                      //Spelar musiken eller stänger av den
-          GameScreen2.graphics.drawImage(MenuScreen.backgroundImage, 0, 0, 0);// Clearing (drawing the background)
-          LineRenderer.clearLines();
-          font.drawString(16,
+          GameScreen2.graphics.drawImage(GameScreen.backgroundImage, 0, 0, 0);// Clearing (drawing the background)
+          menu.drawStrips();
+          font.drawLine(16,
                           28,
                           (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 5));
 
-          font.drawString(56, 30, screenHeight >> 1);
-          font.drawString(58, (screenWidth >> 2), (screenHeight >> 1)
+          font.drawLine(56, 30, screenHeight >> 1);
+          font.drawLine(58, (screenWidth >> 2), (screenHeight >> 1)
                           + (screenHeight >> 2) - 3);
-          font.drawString(59, (screenWidth >> 1), (screenHeight >> 1)
+          font.drawLine(59, (screenWidth >> 1), (screenHeight >> 1)
                           + (screenHeight >> 2) - 3);
 
           if (menuActive) {
             graphics.setColor(255, 255, 255);
-            graphics.drawRect(font.measureString(16)
+            graphics.drawRect(font.measureLine(16)
                               + (screenWidth >> 3) + 6, (screenHeight >> 1)
                               + 2, 10, 10);
             if (soundOn) {
@@ -822,7 +822,7 @@ public final class RaceScreen extends GameScreen2 {
                                                                   >> 2) + 4 + 1,
                                  0);
               graphics.setColor(0, 255, 0);
-              graphics.fillRect(font.measureString(16)
+              graphics.fillRect(font.measureLine(16)
                                 + (screenWidth >> 3) + 6, (screenHeight >> 1) + 2,
                                 10, 10);
             } else {
@@ -832,7 +832,7 @@ public final class RaceScreen extends GameScreen2 {
                                  0);
             }
           }
-          font.drawString(118, 6, screenHeight - 14);
+          font.drawLine(118, 6, screenHeight - 14);
         }
         }
         break;
@@ -896,18 +896,18 @@ public final class RaceScreen extends GameScreen2 {
 
         graphics.drawImage(cupIcon, (screenWidth >> 1) - 71,
                            (screenHeight >> 1) - 36, 0);
-        font.drawString(126, (screenWidth >> 1) - 60, (screenHeight >> 1) +
+        font.drawLine(126, (screenWidth >> 1) - 60, (screenHeight >> 1) +
                         14);
       } else { //Lost
         GameScreen2.graphics.drawImage(lostImage, (screenWidth >> 1) - 71, (screenHeight >> 1) -
                              36, 0);
-        font.drawString(125, (screenWidth >> 1) - (font.measureString(125) >> 1), (screenHeight >> 1) + 18);
+        font.drawLine(125, (screenWidth >> 1) - (font.measureLine(125) >> 1), (screenHeight >> 1) + 18);
 
       }
       GameScreen2.graphics.setColor(0x000000);
-      GameScreen2.graphics.fillRect(screenWidth - font.measureString(120) - 3,
-                          screenHeight - 18, font.measureString(120) + 2, 16);
-      font.drawString(120, screenWidth - font.measureString(120) -
+      GameScreen2.graphics.fillRect(screenWidth - font.measureLine(120) - 3,
+                          screenHeight - 18, font.measureLine(120) + 2, 16);
+      font.drawLine(120, screenWidth - font.measureLine(120) -
                       1, screenHeight - 17);
     }
 
@@ -916,13 +916,13 @@ public final class RaceScreen extends GameScreen2 {
         // Leaving the race resets the menu screen to its start. The network side matching this
         // device's role is restarted before switching to screen 1.
         if (this.state == 5 || this.state==6) {
-            MenuScreen.menuIndex=0;
-            MenuScreen.phase=0;
-            MenuScreen.state=0;
+            GameScreen.menuIndex=0;
+            GameScreen.phase=0;
+            GameScreen.state=0;
             if (running == true) {
-            Network.networkHub.start();
+            CarSelectCanvas.networkHub.close();
             } else {
-            Network.dataLink.start(); }
+            CarSelectCanvas.dataLink.disconnect(); }
             GameView.requestScreen(1);
         }
     }
@@ -931,7 +931,7 @@ public final class RaceScreen extends GameScreen2 {
    * This releases references so the race assets can be collected. The screen must not be drawn or
    * updated after this call.
    */
-  public final void c() {
+  public final void onUpdate() {
     root = null;
     world = null;
     karts = null;

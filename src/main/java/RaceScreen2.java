@@ -372,37 +372,37 @@ public final class RaceScreen2 extends GameScreen2 {
 			break;
 
 		case 7: // '\007'
-			font.drawGlyph(118, 6, screenHeight - 17);
+			font.drawLine(118, 6, screenHeight - 17);
 			graphics.setColor(0xff0000);
 			if (screenHeight > 210) {
-				font.drawGlyph(30,
+				font.drawLine(30,
                                                titleX, (screenHeight >> 2) - 6);
 			} else {
-				font.drawGlyph(30,
+				font.drawLine(30,
                                                titleX, (screenHeight >> 2) - 4);
 			}
 			// Each gameSpeed and paused pair shows its own track image and glyph set. All pairs
 			// use the same row offsets from (screenHeight >> 1) - (screenHeight >> 3).
 			if (gameSpeed == 67 && paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
                                                carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
 
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -415,46 +415,46 @@ public final class RaceScreen2 extends GameScreen2 {
                                                    (screenHeight >> 1) -
                                                    (screenHeight >> 3) - 4,
                                                    0);
-				font.drawGlyph(28,
+				font.drawLine(28,
                                                carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
                                                (screenHeight >> 1) -
                                                (screenHeight >> 3) + 11);
-				font.drawGlyph(51,
+				font.drawLine(51,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(54,
+				font.drawLine(54,
                                                carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 89);
-				font.drawGlyph(55,
+				font.drawLine(55,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 102);
-				font.drawGlyph(53,
+				font.drawLine(53,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 67 && !paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) - (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122, carMarkerOffset + (screenWidth >> 2), (screenHeight >> 1) - (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(122, carMarkerOffset + (screenWidth >> 2), (screenHeight >> 1) - (screenHeight >> 3) + 37);
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -466,52 +466,52 @@ public final class RaceScreen2 extends GameScreen2 {
 					           (screenHeight >> 1) -
 						   (screenHeight >> 3) - 4,
 						   0);
-				font.drawGlyph(29,
+				font.drawLine(29,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(78,
+				font.drawLine(78,
 					       carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) - (screenHeight >> 3) + 50);
-				font.drawGlyph(54,
+				font.drawLine(54,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 89);
-				font.drawGlyph(55,
+				font.drawLine(55,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 102);
-				font.drawGlyph(53,
+				font.drawLine(53,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 68 && paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -524,43 +524,43 @@ public final class RaceScreen2 extends GameScreen2 {
 						   (screenHeight >> 3) - 4,
 						   0);
 
-				font.drawGlyph(71,
+				font.drawLine(71,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(80,
+				font.drawLine(80,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(81,
+				font.drawLine(81,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 68 && !paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -573,43 +573,43 @@ public final class RaceScreen2 extends GameScreen2 {
 						   (screenHeight >> 3) - 4,
 						   0);
 
-				font.drawGlyph(72,
+				font.drawLine(72,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(79,
+				font.drawLine(79,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(81,
+				font.drawLine(81,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 69 && paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -622,51 +622,51 @@ public final class RaceScreen2 extends GameScreen2 {
 						   (screenHeight >> 3) - 4,
 						   0);
 
-				font.drawGlyph(73,
+				font.drawLine(73,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(80,
+				font.drawLine(80,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
 
-				font.drawGlyph(54, carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6, (screenHeight >> 1) - (screenHeight >> 3) + 89);
-				font.drawGlyph(55,
+				font.drawLine(54, carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6, (screenHeight >> 1) - (screenHeight >> 3) + 89);
+				font.drawLine(55,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 102);
-				font.drawGlyph(53,
+				font.drawLine(53,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 69 && !paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
@@ -674,56 +674,56 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenHeight >> 3) + 63);
 				graphics.drawImage(track9Image, carMarkerOffset - (screenWidth >> 2) + 8, (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
 
-				font.drawGlyph(74,
+				font.drawLine(74,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(79,
+				font.drawLine(79,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(54,
+				font.drawLine(54,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 89);
-				font.drawGlyph(55,
+				font.drawLine(55,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 102);
-				font.drawGlyph(53,
+				font.drawLine(53,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 70 && paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5
                                               ,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
@@ -736,55 +736,55 @@ public final class RaceScreen2 extends GameScreen2 {
 						   (screenHeight >> 3) - 4,
 						   0);
 
-				font.drawGlyph(75,
+				font.drawLine(75,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(51,
+				font.drawLine(51,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(54,
+				font.drawLine(54,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 89);
-				font.drawGlyph(55,
+				font.drawLine(55,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 102);
-				font.drawGlyph(53,
+				font.drawLine(53,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
 			} else if (gameSpeed == 70 && !paused) {
-				font.drawGlyph(49,
+				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) - 6);
-				font.drawGlyph(50,
+				font.drawLine(50,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 24);
-				font.drawGlyph(122,
+				font.drawLine(122,
 					       carMarkerOffset +
 					       (screenWidth >> 2),
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 37);
-				font.drawGlyph(52,
+				font.drawLine(52,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
@@ -797,19 +797,19 @@ public final class RaceScreen2 extends GameScreen2 {
 						   (screenHeight >> 3) - 4,
 						   0);
 
-				font.drawGlyph(76,
+				font.drawLine(76,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 11);
-				font.drawGlyph(51,
+				font.drawLine(51,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 50);
-				font.drawGlyph(81,
+				font.drawLine(81,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
 					       (screenWidth >> 3) + -5,
@@ -817,8 +817,8 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenHeight >> 3) + 76);
 			}
 			i = screenWidth;
-			font.drawGlyph(86,
-				       screenWidth - font.glyphWidth(86) - 2,
+			font.drawLine(86,
+				       screenWidth - font.measureLine(86) - 2,
 				       screenHeight - 17);
 			// Direction 2 slides the panel right by 10 per frame and scrolls the title left. When
 			// the panel reaches screenWidth, the slide stops. Destination 0 then opens the car
@@ -879,19 +879,19 @@ public final class RaceScreen2 extends GameScreen2 {
 
 			graphics.setColor(255, 255, 255);
 			if (screenHeight > 210) {
-				font.drawGlyph(31,
+				font.drawLine(31,
 					       titleX,
 					       (screenHeight >> 2) - 6);
 			} else {
-				font.drawGlyph(31,
+				font.drawLine(31,
 					       titleX,
 					       (screenHeight >> 2) - 4);
 			}
 			graphics.setColor(0x666666);
 			graphics.fillRoundRect(
 					carMarkerOffset + (screenWidth >> 2) + 2,
-					23 * (screenHeight >> 5) + 5,font.glyphWidth(glyphIndex) + 4, 13, 10, 10);
-			font.drawGlyph(glyphIndex,
+					23 * (screenHeight >> 5) + 5,font.measureLine(glyphIndex) + 4, 13, 10, 10);
+			font.drawLine(glyphIndex,
 			     carMarkerOffset +(screenWidth >> 2) +
 				       (screenWidth >> 5) - 2,
 				       23 * (screenHeight >> 5) + 2);
@@ -977,7 +977,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					  (screenWidth >> 5) + 3,
 					  (screenHeight >> 4) -
 					  (screenHeight >> 5));
-			font.drawGlyph(118, 6, screenHeight - 17);
+			font.drawLine(118, 6, screenHeight - 17);
 			if (screenHeight > 210) {
 				graphics.drawImage(carImage,
 						   screenWidth - 45,
@@ -987,7 +987,7 @@ public final class RaceScreen2 extends GameScreen2 {
 						   screenWidth - 45,
 						   screenHeight - 8, 0);
 			}
-			font.drawGlyph(44,
+			font.drawLine(44,
 					carMarkerOffset +
 					((screenWidth >> 2) +
 					 (screenWidth >> 4) + -5),
@@ -996,7 +996,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					(screenWidth >> 1) +
 					(screenWidth >> 5),
 					12 * (screenHeight >> 5) + 2);
-                        font.drawGlyph(45,
+                        font.drawLine(45,
 					  carMarkerOffset +
 			  (
                           (screenWidth >> 2) +
@@ -1009,7 +1009,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					(screenWidth >> 1) +
 					(screenWidth >> 4),
 					14 * (screenHeight >> 5) + 6);
-			font.drawGlyph(46,
+			font.drawLine(46,
 					  carMarkerOffset +
 			  (
                           (screenWidth >> 2) + (screenWidth >> 4)
@@ -1020,7 +1020,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					(screenWidth >> 1) +
 					(screenWidth >> 4),
 					16 * (screenHeight >> 5) + 10);
-			font.drawGlyph(47,
+			font.drawLine(47,
 					  carMarkerOffset +
 			  (
                           (screenWidth >> 2) + (screenWidth >> 4)

@@ -99,8 +99,8 @@ public final class RaceScreen3 extends GameScreen2 {
     RaceScreen3(int level) {
         // The projection and camera height are set before anything is loaded, so every mesh added
         // below is seen through this camera.
-        Camera3D.setProjection(60f, 0.1f, 40000f);
-        Camera3D.cameraHeight = 27f;
+        camera.setProjection(60f, 0.1f, 40000f);
+        camera.fieldOfView = 27f;
         root = new Group();
         // The pause options start from the global settings, so the check boxes match the current
         // sound and vibration state.
@@ -135,7 +135,7 @@ public final class RaceScreen3 extends GameScreen2 {
         // if/else uses car directly.
         if (GameScreen.menuIndex == 0 && GameScreen.phase == 2) {
             car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), track);
-            SceneLoader.setLinearFiltering(car.carGroup);
+            SceneLoader.setLinearFiltering(car.node);
             // If the texture image fails to load, image2D stays null and that null is passed to
             // setImage.
             Image2D image2D = null;
@@ -144,10 +144,10 @@ public final class RaceScreen3 extends GameScreen2 {
                 image2D = new Image2D(Image2D.RGBA, image);
             } catch (Exception exception1) {
             }
-            ((Mesh) ((Group) car.carGroup).getChild(0)).getAppearance(0).getTexture(0).setImage(image2D);
+            ((Mesh) ((Group) car.node).getChild(0)).getAppearance(0).getTexture(0).setImage(image2D);
         } else if (GameScreen.menuIndex == 0) {
-            car = new RacerCar(GameAssets.findCar(CarShop.selectedCar), track);
-            SceneLoader.setLinearFiltering(car.carGroup);
+            car = new RacerCar(GameAssets.findCar(RaceScreen2.carIndex), track);
+            SceneLoader.setLinearFiltering(car.node);
         }
         // Turns the car a quarter turn about Y so it faces along the first straight. The same turn
         // is repeated on restart.
@@ -187,12 +187,12 @@ public final class RaceScreen3 extends GameScreen2 {
                 root.addChild(skyBox);
                 root.addChild(trackMesh);
                 // The speed effect is attached as a child of the car so it moves with it. It
-                // starts hidden, and c() shows it only above a set speed.
+                // starts hidden, and onKeyRepeated() shows it only above a set speed.
                 carModel = (Group) SceneLoader.loadMesh("/3D/Cars/desert.m3g");
                 carModel.setTranslation(0, 0, 1);
-                // The texture is kept so c() can scroll it each frame.
+                // The texture is kept so onKeyRepeated() can scroll it each frame.
                 carTexture = ((Mesh) carModel.getChild(0)).getAppearance(0).getTexture(0);
-                ((Group) car.carGroup).addChild(carModel);
+                ((Group) car.node).addChild(carModel);
                 carModel.setRenderingEnable(false);
                 break;
             }
@@ -225,7 +225,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 carModel = (Group) SceneLoader.loadMesh("/3D/Cars/silver.m3g");
                 carModel.setTranslation(0, 0, 1);
                 carTexture = ((Mesh) carModel.getChild(0)).getAppearance(0).getTexture(0);
-                ((Group) car.carGroup).addChild(carModel);
+                ((Group) car.node).addChild(carModel);
                 carModel.setRenderingEnable(false);
                 break;
             }
@@ -258,7 +258,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 // This effect sits at z -1, behind the car, where the other two levels use +1.
                 carModel.setTranslation(0, 0, -1);
                 carTexture = ((Mesh) carModel.getChild(0)).getAppearance(0).getTexture(0);
-                ((Group) car.carGroup).addChild(carModel);
+                ((Group) car.node).addChild(carModel);
                 carModel.setRenderingEnable(false);
                 break;
             }
@@ -295,7 +295,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * Key press handler. -7 and -6 are the soft keys, -1 to -4 are the arrow keys, and 50 and 56
      * are keypad 2 and 8.
      */
-    public final void a(int key_code) {
+    public final void onKeyPressed(int key_code) {
         switch (key_code) {
             // Right soft key: pauses while racing, leaves the results screen, or confirms the
             // selected pause menu item.
@@ -367,7 +367,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 if (state == 1 && subState == 4) {
                     if (optionOn) {
                         soundOn = false;
-                        GameAssets.music.stop();
+                        GameAssets.sound.stop();
                         MusicPlayer.enabled = false;
                     }
                     if (!optionOn) {
@@ -382,7 +382,7 @@ public final class RaceScreen3 extends GameScreen2 {
                     if (optionOn) {
                         MusicPlayer.enabled = true;
                         soundOn = true;
-                        GameAssets.music.play();
+                        GameAssets.sound.start();
                     }
                     if (!optionOn) {
                         musicOn = true;
@@ -395,7 +395,7 @@ public final class RaceScreen3 extends GameScreen2 {
             case -2:
             case 56: {
                 // While racing, the down key works only while acceleration is positive. Clearing
-                // nitroReady makes c() lower acceleration by 3 each frame until the key is
+                // nitroReady makes onKeyRepeated() lower acceleration by 3 each frame until the key is
                 // released.
                 if (state == 0) {
                     if (car.acceleration.x > 0) {
@@ -407,7 +407,7 @@ public final class RaceScreen3 extends GameScreen2 {
                         optionOn = false;
                     } else {
                         // The menu index wraps around within 0..3. menuY follows the row spacing
-                        // used in b(): for index 2 it is (sH >> 2) + 70, the third row.
+                        // used in onHide(): for index 2 it is (sH >> 2) + 70, the third row.
                         menuIndex++;
                         if (menuIndex > 3) {
                             menuIndex = 0;
@@ -449,7 +449,7 @@ public final class RaceScreen3 extends GameScreen2 {
     /**
      * Key release: letting go of the down key gives back full acceleration on the next frame.
      */
-    public final void b(int key_code) {
+    public final void onKeyReleased(int key_code) {
         switch (key_code) {
             case -2:
             case 56: {
@@ -467,7 +467,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * Per-frame update. Restart (state 7) resets the car and falls through to the countdown in the
      * same frame.
      */
-    public final void c(int event) {
+    public final void onKeyRepeated(int event) {
         // Below an acceleration of 2 the car loses 20% of its velocity each frame, so it coasts to
         // a stop once the brake has lowered acceleration.
         if (car.acceleration.x < 2) {
@@ -478,11 +478,11 @@ public final class RaceScreen3 extends GameScreen2 {
             // Everything the race changed is reset here, including checkpoint and both vectors, so
             // a restart cannot inherit the finish condition.
             carModel.setRenderingEnable(false);
-            car.clearState();
+            car.resetRotation();
             car.reset();
             car.track = track;
-            car.velocity = new Vector2();
-            car.acceleration = new Vector2();
+            car.velocity = new Vector3();
+            car.acceleration = new Vector3();
             car.checkpoint = 0;
             car.rotateAxis(-90, 0, 1, 0);
             switch (level) {
@@ -507,12 +507,12 @@ public final class RaceScreen3 extends GameScreen2 {
             phaseTimer = 0;
             introTimer = 0;
             introX = 0;
-            // The countdown only moves the camera. Physics are skipped until b() sets state 0.
+            // The countdown only moves the camera. Physics are skipped until onHide() sets state 0.
             state = 2;
         }
         // start countdown
         if (state == 2) {
-            introTimer += dt;
+            introTimer += frameDelta;
             car.updateCamera();
             return;
         }
@@ -538,7 +538,7 @@ public final class RaceScreen3 extends GameScreen2 {
             // four frames (about 25.9).
             if (state == 3) {
                 // slow down after the finish line before showing the results
-                phaseTimer += dt;
+                phaseTimer += frameDelta;
                 car.velocity.scale(.6f);
                 if (car.velocity.x < 40 || phaseTimer > 1000) {
                     state = 4;
@@ -575,7 +575,7 @@ public final class RaceScreen3 extends GameScreen2 {
     /**
      * 3D pass. Nothing is drawn in states 5 and above, because those frames only switch screens.
      */
-    public final void a() {
+    public final void onShow() {
         if (state > 4) {
             return;
         }
@@ -594,7 +594,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * 2D overlay drawn over the 3D frame. States 5 and 6 are handled after the switch and leave
      * this screen.
      */
-    public final void b() {
+    public final void onHide() {
         switch (state) {
             // racing
             case 0: {
@@ -607,10 +607,10 @@ public final class RaceScreen3 extends GameScreen2 {
                 graphics.drawImage(pauseImage, sW, sH, Graphics.BOTTOM | Graphics.RIGHT);
                 // The sign of the current segment's x picks the arrow direction, mirrored for
                 // positive. At exactly 0, no arrow is drawn.
-                if (track.baseSegments[car.checkpoint].x > 0) {
+                if (track.segments[car.checkpoint].radius > 0) {
                     graphics.drawRegion(car.arrowImage, 0, 0, 25, 25, Sprite.TRANS_MIRROR, (sW >> 1) - 12, sH >> 3, 0);
                 }
-                if (track.baseSegments[car.checkpoint].x < 0) {
+                if (track.segments[car.checkpoint].radius < 0) {
                     graphics.drawImage(car.arrowImage, (sW >> 1) - 12, sH >> 3, 0);
                 }
                 break;
@@ -654,7 +654,7 @@ public final class RaceScreen3 extends GameScreen2 {
                     case 4: {
                         graphics.drawImage(GameScreen.backgroundImage, 0, 0, 0);
 
-                        GlyphRenderer.reset();
+                        menu.drawStrips();
                         font.drawLine(16, 28, (sH >> 2) + (sH >> 3) + (sH >> 5));
 
                         font.drawLine(56, 30, sH >> 1);
@@ -704,10 +704,10 @@ public final class RaceScreen3 extends GameScreen2 {
                 if (introTimer >= 0 && introTimer <= 1000) {
                     for (int i = 0; i < 3; i++) {
                         if (introX < (sW >> 1) - 50) {
-                            // introX moves on every loop pass, so three times per frame. With dt
+                            // introX moves on every loop pass, so three times per frame. With frameDelta
                             // 40, each pass adds 2, or 6 per frame. The compound assignment
                             // truncates the double back to int.
-                            introX += dt * 0.05;
+                            introX += frameDelta * 0.05;
                         }
                         graphics.drawRegion(raceBeginImage, 0, 0, 33, 32, Sprite.TRANS_NONE, (i << 5) + introX, sH >> 2, 0);
                     }
@@ -721,12 +721,12 @@ public final class RaceScreen3 extends GameScreen2 {
                     for (int i = 0; i < 3; i++) {
                         // In the last phase the row slides on until it is past the right edge.
                         if (introX <= sW + 100) {
-                            introX += dt * 0.05;
+                            introX += frameDelta * 0.05;
                         }
                         graphics.drawRegion(raceBeginImage, 66, 0, 33, 32, Sprite.TRANS_NONE, (i << 5) + introX, sH >> 2, 0);
                     }
                 }
-                // After 3000 ms racing starts, and c() begins applying physics on the next frame.
+                // After 3000 ms racing starts, and onKeyRepeated() begins applying physics on the next frame.
                 if (introTimer > 3000) {
                     state = 0;
                 }
@@ -829,7 +829,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * Releases the scene, the car and the images, and clears the shared car models so the next
      * screen can load its own.
      */
-    public final void c() {
+    public final void onUpdate() {
         root = null;
         car = null;
         world = null;

@@ -154,7 +154,7 @@ public final class RaceScreen4 extends GameScreen2 {
     // other phase uses the car picked earlier. Every later line assumes playerCar was set here.
     if ((GameScreen.menuIndex == 0) && (GameScreen.phase == 2)) {
       playerCar = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), gameWorld);
-      SceneLoader.setLinearFiltering(playerCar.model);
+      SceneLoader.setLinearFiltering(playerCar.node);
       
       Image2D carCanvas = null;
       try {
@@ -163,10 +163,10 @@ public final class RaceScreen4 extends GameScreen2 {
     	  carEx.printStackTrace();
       }
 	  
-      ((Mesh)(((Group)playerCar.model).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
+      ((Mesh)(((Group)playerCar.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
     } else if (GameScreen.menuIndex == 0) {
-      playerCar = new RacerCar(GameAssets.findCar(selectedCar), gameWorld);
-      SceneLoader.setLinearFiltering(playerCar.model);
+      playerCar = new RacerCar(GameAssets.findCar(RaceScreen2.carIndex), gameWorld);
+      SceneLoader.setLinearFiltering(playerCar.node);
     }
     // Models are authored facing another axis. A -90 degree turn about Y lines them up with the
     // road; restart repeats this after resetting rotation.
@@ -188,8 +188,8 @@ public final class RaceScreen4 extends GameScreen2 {
       } catch (Exception e) {
       }
 
-      ((Mesh)(((Group)rivalCarA.model).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
-      ((Mesh)(((Group)rivalCarB.model).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
+      ((Mesh)(((Group)rivalCarA.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
+      ((Mesh)(((Group)rivalCarB.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
     } else if (gameSpeed == 0x46) {
       rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
       rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
@@ -202,8 +202,8 @@ public final class RaceScreen4 extends GameScreen2 {
     		
       }
 
-      ((Mesh)(((Group)rivalCarA.model).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
-      ((Mesh)(((Group)rivalCarB.model).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);      
+      ((Mesh)(((Group)rivalCarA.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
+      ((Mesh)(((Group)rivalCarB.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);      
     }
 
     // Same facing correction as the player, so all three cars start pointing the same way.
@@ -708,9 +708,9 @@ public final class RaceScreen4 extends GameScreen2 {
   private static void resolveCollision(RacerCar a, RacerCar b) {
     float distance = 10;
 
-    if (((a.matrix[3] <= b.matrix[3]) || ((a.matrix[3] - b.matrix[3]) <= distance)) && ((a.matrix[3] >= b.matrix[3]) || ((b.matrix[3] - a.matrix[3]) <= distance))
-        && ((a.matrix[11] <= b.matrix[11]) || ((a.matrix[11] - b.matrix[11]) <= distance))
-        && ((a.matrix[11] >= b.matrix[11]) || ((b.matrix[11] - a.matrix[11]) <= distance))) {      
+    if (((a.m[3] <= b.m[3]) || ((a.m[3] - b.m[3]) <= distance)) && ((a.m[3] >= b.m[3]) || ((b.m[3] - a.m[3]) <= distance))
+        && ((a.m[11] <= b.m[11]) || ((a.m[11] - b.m[11]) <= distance))
+        && ((a.m[11] >= b.m[11]) || ((b.m[11] - a.m[11]) <= distance))) {      
       if (a.progress < b.progress) {
     	  a.velocity.x *= 0.5F;
     	  a.velocity.y *= 0.5F;
@@ -760,7 +760,7 @@ public final class RaceScreen4 extends GameScreen2 {
         graphics.drawImage(posIcon, 0, 28, 0);
         font.drawLine(49, 0, 28);
         graphics.drawImage(timeIcon, screenWidth - 61, 0, 0);
-        playerCar.drawGauge(180.0F, 29, screenHeight - 29);
+        playerCar.drawSpeedometer(180.0F, 29, screenHeight - 29);
         
         font.drawLabel(playerCar.lapCount, 3, 70, 1);
 
@@ -782,11 +782,11 @@ public final class RaceScreen4 extends GameScreen2 {
         }
 
         // arrow showing the direction of the coming turn
-        if (gameWorld.baseSegments[playerCar.checkpoint].curve > 0) {
+        if (gameWorld.segments[playerCar.checkpoint].radius > 0) {
           graphics.drawRegion(playerCar.arrowImage, 0, 0, 25, 25, Sprite.TRANS_MIRROR, (screenWidth >> 1) - 12, (screenHeight >> 3), 0);
         }
 
-        if (gameWorld.baseSegments[playerCar.checkpoint].curve < 0) {
+        if (gameWorld.segments[playerCar.checkpoint].radius < 0) {
           graphics.drawImage(playerCar.arrowImage, (screenWidth >> 1) - 12, (screenHeight >> 3), 0);
         }
         break;
@@ -823,7 +823,7 @@ public final class RaceScreen4 extends GameScreen2 {
         	  // bring up menu
         	  {
                     graphics.drawImage(GameScreen.backgroundImage, 0, 0, 0);
-                    menu.render();
+                    menu.drawStrips();
 
                     // Settings labels are placed at fractions of the screen height. For a height
                     // of 320, the first label is at 80 + 40 + 10 = 130.

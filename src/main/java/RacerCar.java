@@ -3,7 +3,7 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
 /**
- * Car driven either by player input through onEvent or by the path follower in autoDrive; matrix
+ * Car driven either by player input through onEvent or by the path follower in autoDrive; m
  * holds its row-major transform, with translation in elements 3 and 11 and the forward axis in
  * elements 2 and 10.
  */
@@ -173,15 +173,15 @@ final class RacerCar extends SceneObject
 			velocity.addScaled (acceleration,dt2);
 				
 			// Save current position
-			savedX=matrix[3];
+			savedX=m[3];
 			// Position is saved before moving so a wall hit can put the car back exactly where it
 			// was.
-			savedZ=matrix[11];
+			savedZ=m[11];
 			
 		    // The car moves against its forward axis, so positive speed drives along negative
-		    // matrix[2]/matrix[10].
-		    matrix[3]-=((velocity.x*dt2)*matrix[2]);
-			matrix[11]-=((velocity.y*dt2)*matrix[10]);
+		    // m[2]/m[10].
+		    m[3]-=((velocity.x*dt2)*m[2]);
+			m[11]-=((velocity.y*dt2)*m[10]);
 			velocity.scale (0.99f);
 		}
 		
@@ -190,26 +190,26 @@ final class RacerCar extends SceneObject
 		if ((leftOffset<5.0f)||(rightOffset<5.0f))
 		{
 			MainMIDlet.vibrate ();
-			transform.set (matrix);
+			t.set (m);
 			if (leftOffset<5.0f)
 			{
 				turnState=1;
 				// Touching the left edge turns the car one way and the right edge the other,
 				// scaled by frame time, so the bounce does not depend on frame rate.
-				transform.postRotate ((6*GameScreen2.frameDelta)*0.01f,0.0f,1.0f,0.0f);
+				t.postRotate ((6*GameScreen2.frameDelta)*0.01f,0.0f,1.0f,0.0f);
 			}
 			else 
 			if (rightOffset<5.0f)
 			{
-				transform.postRotate ((-6*GameScreen2.frameDelta)*0.01f,0.0f,1.0f,0.0f);
+				t.postRotate ((-6*GameScreen2.frameDelta)*0.01f,0.0f,1.0f,0.0f);
 				turnState=2;
 			}
 		
 			// Restore the position matrix
-			transform.get (matrix);
+			t.get (m);
 			// The new rotation is kept but the step that reached the wall is undone.
-			matrix[3]=savedX;
-			matrix[11]=savedZ;
+			m[3]=savedX;
+			m[11]=savedZ;
 			
 			// Cap the speed of the car
 			if (velocity.x>100.0f)
@@ -259,10 +259,10 @@ final class RacerCar extends SceneObject
 		// bound and is reduced modulo the path length.
 		while (true)
 		{
-			tempIndex=nextIndex%track.path.length;
-			tempLine=track.path[tempIndex];
-			lineDX=matrix[3]-tempLine.originX;
-			lineDY=matrix[11]-tempLine.originY;
+			tempIndex=nextIndex%track.lines.length;
+			tempLine=track.lines[tempIndex];
+			lineDX=m[3]-tempLine.originX;
+			lineDY=m[11]-tempLine.originY;
 			dotProduct=(tempLine.dirX*lineDX)+(tempLine.dirY*lineDY);
 		
 			// Skip the path points the car has already passed
@@ -275,29 +275,29 @@ final class RacerCar extends SceneObject
 				break;
 			}
 		}
-		tempLine=track.path[nextIndex%track.path.length];
-		lineDX=tempLine.originX-matrix[3];
-		lineDY=tempLine.originY-matrix[11];
+		tempLine=track.lines[nextIndex%track.lines.length];
+		lineDX=tempLine.originX-m[3];
+		lineDY=tempLine.originY-m[11];
 		// This divides by zero when the car sits exactly on the next path origin.
 		dotProduct=(float) Math.sqrt (lineDX*lineDX+lineDY*lineDY);
 		lineDX/=dotProduct;
 		lineDY/=dotProduct;
 		
 		// Re-orient car towards the next path point
-		if ((lineDX*matrix[2]+lineDY*matrix[10])<1.0f)
+		if ((lineDX*m[2]+lineDY*m[10])<1.0f)
 		{
-			lineDX=lineDX-matrix[2];
-			lineDY=lineDY-matrix[10];
+			lineDX=lineDX-m[2];
+			lineDY=lineDY-m[10];
 			
 			float dirLength=(float) Math.sqrt (lineDX*lineDX+lineDY*lineDY);
 			lineDX=lineDX/dirLength;
 			lineDY=lineDY/dirLength;
-			matrix[0]=-lineDY;
-			matrix[4]=0.0f;
-			matrix[8]=lineDX;
-			matrix[2]=-lineDX;
-			matrix[6]=0.0f;
-			matrix[10]=-lineDY;
+			m[0]=-lineDY;
+			m[4]=0.0f;
+			m[8]=lineDX;
+			m[2]=-lineDX;
+			m[6]=0.0f;
+			m[10]=-lineDY;
 		}
 		
 		// Compute acceleration
@@ -355,31 +355,31 @@ final class RacerCar extends SceneObject
 		}
 		
 		// Save current position
-		savedX=matrix[3];
-		savedZ=matrix[11];
+		savedX=m[3];
+		savedZ=m[11];
 		
-		matrix[3]-=((velocity.x*dt2)*matrix[2]);
-		matrix[11]-=((velocity.y*dt2)*matrix[10]);
+		m[3]-=((velocity.x*dt2)*m[2]);
+		m[11]-=((velocity.y*dt2)*m[10]);
 		
 		updateTrackProgress ();
 		if ((leftOffset<5.0f)||(rightOffset<5.0f))
 		{
 			// Restore the position matrix
-			matrix[3]=savedX;
-			matrix[11]=savedZ;
-			transform.set (matrix);
+			m[3]=savedX;
+			m[11]=savedZ;
+			t.set (m);
 			if (leftOffset<5.0f)
 			{
 				// The AI bounces off edges with a fixed 7-degree turn, independent of frame time,
 				// unlike the player.
-				transform.postRotate (7.0f,0.0f,1.0f,0.0f);
+				t.postRotate (7.0f,0.0f,1.0f,0.0f);
 			}
 			else 
 			if (rightOffset<5.0f)
 			{
-				transform.postRotate (-7.0f,0.0f,1.0f,0.0f);
+				t.postRotate (-7.0f,0.0f,1.0f,0.0f);
 			}
-			transform.get (matrix);
+			t.get (m);
 				
 			// Cap the speed of the car
 			if (velocity.x>35.0f)
@@ -399,17 +399,17 @@ final class RacerCar extends SceneObject
 	public final void restorePosition ()
 	{
 		// Restore to previous position
-		matrix[3]=savedX;
-		matrix[11]=savedZ;
+		m[3]=savedX;
+		m[11]=savedZ;
 	}
 	
 	public final void updateCamera ()
 	{
 		// Position the camera
-		GameScreen2.camera.follow (matrix[3],matrix[7],matrix[11],matrix[2],matrix[10]);
+		GameScreen2.camera.follow (m[3],m[7],m[11],m[2],m[10]);
 		
 		// Camera watches over the car
-		GameScreen2.camera.lookAt (matrix[3],matrix[7],matrix[11]);
+		GameScreen2.camera.lookAt (m[3],m[7],m[11]);
 	}
 	
 	/**
@@ -421,21 +421,21 @@ final class RacerCar extends SceneObject
 	{
 		// Update the distance completed
 		boolean flag=true;
-		posX=matrix[3];
-		posZ=matrix[11];
+		posX=m[3];
+		posZ=m[11];
 		while (flag)
 		{
 			flag=false;
-			final float sx= (float) Math.sin (track.baseSegments[checkpoint].heading);
-			final float sy= (float) Math.cos (track.baseSegments[checkpoint].heading);
-			trackBoundary=track.baseSegments[checkpoint].length;
-			curveRadius=track.shiftedSegments[checkpoint].radius;
+			final float sx= (float) Math.sin (track.segments[checkpoint].startAngle);
+			final float sy= (float) Math.cos (track.segments[checkpoint].startAngle);
+			trackBoundary=track.segments[checkpoint].extent;
+			curveRadius=track.offsetSegments[checkpoint].radius;
 			
 			// Straight
 			if (curveRadius==0)
 			{
-				float t0=posX-track.baseSegments[checkpoint].startX;
-				float t1=posZ-track.baseSegments[checkpoint].startZ;
+				float t0=posX-track.segments[checkpoint].startX;
+				float t1=posZ-track.segments[checkpoint].startY;
 				// t2 is the distance along the straight and t3 the sideways offset from its start
 				// line.
 				float t2=(t0*sy)+(t1*sx);
@@ -456,7 +456,7 @@ final class RacerCar extends SceneObject
 					checkpoint++;
 					if (checkpoint==track.segmentCount)
 					{
-						completedDistance+=track.cumulativeArea[track.segmentCount-1];
+						completedDistance+=track.cumulativeLengths[track.segmentCount-1];
 						segmentDistance=0;
 						checkpoint=0;
 						lapFinished=true;
@@ -470,16 +470,16 @@ final class RacerCar extends SceneObject
 					flag=true;
 					continue;
 				}
-				leftOffset=track.roadWidth-t3;
+				leftOffset=track.width-t3;
 				curveRadius=0;
 			}
 			// Left curve
 			else if (curveRadius>0)
 			{
-				float t0=posX-track.baseSegments[checkpoint].centreX;
-				float t1=posZ-track.baseSegments[checkpoint].centreZ;
+				float t0=posX-track.segments[checkpoint].centerX;
+				float t1=posZ-track.segments[checkpoint].centerY;
 				float t2=Track.atan2 (t1,t0);
-				angleError=track.baseSegments[checkpoint].endAngle-t2-1.57079633f;
+				angleError=track.segments[checkpoint].endAngle-t2-1.57079633f;
 				// angleError is the angle left to the segment end, wrapped into roughly -pi/2 to
 				// 3pi/2 so a just-passed end reads as zero or negative.
 				if (angleError>4.71238898038469)
@@ -496,7 +496,7 @@ final class RacerCar extends SceneObject
 					checkpoint++;
 					if (checkpoint==track.segmentCount)
 					{
-						completedDistance+=track.cumulativeArea[track.segmentCount-1];
+						completedDistance+=track.cumulativeLengths[track.segmentCount-1];
 						segmentDistance=0;
 						checkpoint=0;
 						lapFinished=true;
@@ -513,7 +513,7 @@ final class RacerCar extends SceneObject
 				{
 					// Compute and save distance from "r = 0" line
 					leftOffset=((float)Math.sqrt (t0*t0+t1*t1))-((float) curveRadius);
-					rightOffset=track.roadWidth-leftOffset;
+					rightOffset=track.width-leftOffset;
 				}
 			}
 			// Right Curve
@@ -521,11 +521,11 @@ final class RacerCar extends SceneObject
 			{
 				// The right branch takes the base radius, so the distance sums below mix the two
 				// radii.
-				curveRadius=track.baseSegments[checkpoint].radius;
-				float t0=posX-track.baseSegments[checkpoint].centreX;
-				float t1=posZ-track.baseSegments[checkpoint].centreZ;
+				curveRadius=track.segments[checkpoint].radius;
+				float t0=posX-track.segments[checkpoint].centerX;
+				float t1=posZ-track.segments[checkpoint].centerY;
 				float t2=Track.atan2 (t1,t0);
-				angleError=-track.baseSegments[checkpoint].endAngle+t2-1.57079633f;
+				angleError=-track.segments[checkpoint].endAngle+t2-1.57079633f;
 				if (angleError<-1.5707963267948966)
 				{
 					angleError=(float) (angleError+6.283185307179586);
@@ -540,7 +540,7 @@ final class RacerCar extends SceneObject
 					checkpoint++;
 					if (checkpoint==track.segmentCount)
 					{
-						completedDistance+=track.cumulativeArea[track.segmentCount-1];
+						completedDistance+=track.cumulativeLengths[track.segmentCount-1];
 						segmentDistance=0;
 						checkpoint=0;
 						lapFinished=true;
@@ -557,7 +557,7 @@ final class RacerCar extends SceneObject
 				{
 					// Compute and save distance from "r = 0" line
 					rightOffset=((float)Math.sqrt (t0*t0+t1*t1))+curveRadius;
-					leftOffset=track.roadWidth-rightOffset;
+					leftOffset=track.width-rightOffset;
 				}
 			}
 		}	
@@ -566,12 +566,12 @@ final class RacerCar extends SceneObject
 		if (curveRadius!=0)
 		{
 			// Arc
-			segmentDistance=((float)track.cumulativeArea[checkpoint])-((float)Math.abs (((track.shiftedSegments[checkpoint].radius+track.baseSegments[checkpoint].radius)*angleError)/2.0f));
+			segmentDistance=((float)track.cumulativeLengths[checkpoint])-((float)Math.abs (((track.offsetSegments[checkpoint].radius+track.segments[checkpoint].radius)*angleError)/2.0f));
 		}
 		else
 		{
 			// Straight
-			segmentDistance=((float) track.cumulativeArea[checkpoint])-angleError;
+			segmentDistance=((float) track.cumulativeLengths[checkpoint])-angleError;
 		}
 	}
 	
@@ -609,14 +609,14 @@ final class RacerCar extends SceneObject
 			GameAssets.sceneRoot.animate (marker);
 			if ((turnState==2)||(turnState==4))
 			{
-				transform.set (matrix);
-				transform.postScale (-1.0f,1.0f,1.0f);
+				t.set (m);
+				t.postScale (-1.0f,1.0f,1.0f);
 			}
 			else
 			{
-				transform.set (matrix);
+				t.set (m);
 			}
-			GameScreen2.graphics3D.render (GameAssets.sceneRoot,transform);
+			GameScreen2.graphics3D.render (GameAssets.sceneRoot,t);
 		}
 		catch (Exception e)
 		{

@@ -245,8 +245,7 @@ class Track {
 	                new Vector3(-496.56F, 0.0F, -564.11F),
 	                new Vector3(-453.86633F, 0.0F, -600.2111F),
 	                new Vector3(-402.84094F, 0.0F, -623.0684F),
-	                new Vector3(-347.28708F, 0.0F, -630.65015F),
-	                new Vector3(-253.07903F, 0.0F, -630.4086F)
+	                new Vector3(-347.28708F, 0.0F, -630.65015F)
 	            };
 	            points = summers;
 	            break;
@@ -295,8 +294,7 @@ class Track {
 	                new Vector3(-519.22076F, 0.0F, 596.62146F),
 	                new Vector3(-575.4629F, 0.0F, 528.1278F),
 	                new Vector3(-584.12256F, 0.0F, 439.92688F),
-	                new Vector3(-542.37036F, 0.0F, 361.7525F),
-	                new Vector3(-436.20776F, 0.0F, 317.4233F)
+	                new Vector3(-542.37036F, 0.0F, 361.7525F)
 	            };
 	            points = circle;
 	            break;
@@ -433,19 +431,19 @@ class Track {
 	    lines = new Line2D[points.length];
 	    // This seeds the backward walk with the first point, so the last entry's delta runs from
 	    // point 0, and each earlier entry's delta runs from the point after it. The length
-	    // computed inside the loop is never stored. Only x and y are read here; the third
-	    // coordinate of each point is ignored.
+	    // computed inside the loop is never stored. The points are (x, height, z): only x and z are
+	    // read here, as the road plane's two axes; the height is ignored.
 	    float prevX = points[0].x;
-	    float prevY = points[0].y;
+	    float prevY = points[0].z;
 	    
 	    // walk backwards, each line stores its point and the offset from the previously visited point
 	    for (int i = lines.length - 1; i >= 0; i--) {
 	        float deltaX = points[i].x - prevX;
-	        float deltaY = points[i].y - prevY;
+	        float deltaY = points[i].z - prevY;
 	        float length = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-	        lines[i] = new Line2D(points[i].x, points[i].y, deltaX, deltaY);
+	        lines[i] = new Line2D(points[i].x, points[i].z, deltaX, deltaY);
 	        prevX = points[i].x;
-	        prevY = points[i].y;
+	        prevY = points[i].z;
 	    }
 	}
  

@@ -1,7 +1,7 @@
 public final class Vector3
 {
 	public float x;
-	private float y;
+	public float y;
 	public float z;
 
 	public Vector3()
