@@ -115,8 +115,8 @@ public class Loader {
 				boolean mutable = readByte() != 0;
 				Image2D image = new Image2D(format, readInt(), readInt());
 				if (!mutable) {
-					pos += readInt();
-					pos += readInt();
+					skip(readInt());
+					skip(readInt());
 				}
 				return image;
 			}
@@ -151,11 +151,11 @@ public class Loader {
 
 	private void readObject3D() {
 		readInt();
-		pos += 4 * readInt();
+		skip(4 * readInt());
 		int parameters = readInt();
 		for (int i = 0; i < parameters; i++) {
 			readInt();
-			pos += readInt();
+			skip(readInt());
 		}
 	}
 
@@ -190,6 +190,10 @@ public class Loader {
 			referenced.addElement(o);
 		}
 		return o;
+	}
+
+	private void skip(int count) {
+		pos += count;
 	}
 
 	private int readByte() {
