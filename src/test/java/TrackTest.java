@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.m3g.Group;
+
+import org.junit.Test;
+
+public class TrackTest {
+	/** The start lines RaceScreen4 puts the cars on, by circuit. */
+	static final float[][] STARTS = {{0, 200, -963}, {1, -347.09418f, -630.61865f}, {4, -436.208f, 315.845f},
+		{5, 546.61865f, 86.73426f}, {6, -361.91602f, 1460.3652f}};
+
+	static RacerCar car(Track track, float x, float z) {
+		RacerCar car = new RacerCar(new Group(), track);
+		car.setTranslation(x, 4.5f, z);
+		car.rotateAxis(-90, 0, 1, 0);
+		return car;
+	}
+
+	@Test
+	public void eachSegmentStartsWhereTheLastEndedAndTheRunningLengthsAddEachSegment() {
+		for (int id = 0; id < 8; id++) {
+			Track track = new Track("t", id);
+			assertTrue(track.segmentCount > 0);
+			for (int i = 1; i < track.segmentCount; i++) {
+				FloatRecord p = track.segments[i - 1];
+				FloatRecord s = track.segments[i];
+				double endX, endY;
+				if (p.radius == 0) {
+					endX = p.startX + p.extent * Math.cos(p.startAngle);
+					endY = p.startY + p.extent * Math.sin(p.startAngle);
+				} else {
+					endX = p.centerX + p.radius * Math.sin(p.endAngle);
+					endY = p.centerY - p.radius * Math.cos(p.endAngle);
+				}
+				String where = "track " + id + " segment " + i;
+				assertEquals(where, endX, s.startX, 0.05);
+				assertEquals(where, endY, s.startY, 0.05);
+				float step = s.radius == 0 ? s.extent
+					: Math.abs(s.extent * (track.offsetSegments[i].radius + s.radius) / 2);
+				assertEquals(where, step, track.cumulativeLengths[i] - track.cumulativeLengths[i - 1], 0.05);
+			}
+		}
+	}
+
+	@Test
+	public void atan2FollowsTheQuadrantsAndTheAxes() {
+		float[][] points = {{1, 2}, {2, 1}, {1, -3}, {-2, 1}, {-1, -1}, {-3, -0.5f}, {0, 1}, {0, -1}, {5, 0}, {0, -4}};
+		for (int i = 0; i < points.length; i++) {
+			float y = points[i][0], x = points[i][1];
+			assertEquals(y + "," + x, Math.atan2(y, x), Track.atan2(y, x), 1e-4);
+		}
+	}
+
+	@Test
+	public void theComputerDriverFinishesThreeLapsOnEveryCircuit() {
+		GameScreen2.frameDelta = 40;
+		for (int c = 0; c < STARTS.length; c++) {
+			Track track = new Track("t", (int) STARTS[c][0]);
+			RacerCar car = car(track, STARTS[c][1], STARTS[c][2]);
+			for (int frame = 0; frame < 20000 && car.lapCount <= 3; frame++) {
+				car.autoDrive(1);
+			}
+			assertEquals("circuit " + (int) STARTS[c][0], 4, car.lapCount);
+		}
+	}
+}
