@@ -78,11 +78,14 @@ public final class BluetoothServer implements Runnable {
 	}
 	
 	/**
-	 * Assumes run has already created receiver and sender.
+	 * The receiver and sender exist only once a guest has connected, so a host that cancels while
+	 * waiting has none to stop.
 	 */
 	public final void close() {		
-		receiver.stop();
-		sender.stop();
+		if (receiver != null) {
+			receiver.stop();
+			sender.stop();
+		}
 		try {
 			if (connection != null) {
 				connection.close();				
