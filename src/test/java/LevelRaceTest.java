@@ -9,8 +9,20 @@ public class LevelRaceTest {
 		return new float[] {car.getElement(0), car.getElement(2), car.getElement(8), car.getElement(10)};
 	}
 
+	static RacerCar finish(Object race) throws Exception {
+		RacerCar car = (RacerCar) Race.get(race, "car");
+		for (int frame = 0; frame < 4000 && Race.state() == 0; frame++) {
+			Race.driveRoad(car);
+		}
+		for (int i = 0; i < 50 && Race.state() != 4; i++) {
+			Phone.step(40);
+		}
+		assertEquals(4, Race.state());
+		return car;
+	}
+
 	@Test
-	public void restartingFromThePauseMenuPutsTheCarBackFacingTheRoad() throws Exception {
+	public void aLevelRaceRestartsFromThePauseMenuIsLostOutOfTimeRetriedAndWon() throws Exception {
 		Race.quickRace(2);
 		Object race = Phone.screen();
 		assertTrue(race instanceof RaceScreen3);
@@ -30,5 +42,27 @@ public class LevelRaceTest {
 		assertEquals(2, Race.state());
 		assertArrayEquals(start, heading(car), 1e-4f);
 		assertEquals(0, car.elapsedTime);
+
+		// Lost: 20 s on the brake first, then the drive is over the desert's 55 s; retry restarts.
+		Phone.steps(80, 40);
+		Phone.view.keyPressed(-2);
+		Phone.steps(500, 40);
+		Phone.view.keyReleased(-2);
+		finish(race);
+		assertEquals(0, car.bonus);
+		assertTrue(car.elapsedTime > 55000);
+		Phone.press(-7);
+		assertEquals(2, Race.state());
+		assertEquals(0, car.checkpoint);
+
+		// Won: within the time, and on to the track list.
+		Phone.steps(80, 40);
+		finish(race);
+		assertEquals(4, car.bonus);
+		assertTrue(car.elapsedTime <= 55000);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		assertTrue(Phone.screen() instanceof GameScreen);
+		assertEquals(6, GameScreen.phase);
 	}
 }

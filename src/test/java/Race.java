@@ -16,6 +16,10 @@ final class Race {
 	/** Quick race: the menu's random draw is made to give this choice. */
 	static void quickRace(final int choice) throws Exception {
 		toRaceChoice();
+		pickQuickRace(choice);
+	}
+
+	static void pickQuickRace(final int choice) throws Exception {
 		Field random = GameScreen.class.getDeclaredField("random");
 		random.setAccessible(true);
 		random.set(Phone.screen(), new Random() {
@@ -57,6 +61,26 @@ final class Race {
 		last[0] = car.getX();
 		last[1] = car.getZ();
 		int key = moved ? (cross > 0 ? -4 : -3) : 0;
+		Phone.view.keyPressed(key);
+		Phone.step(40);
+		Phone.view.keyReleased(key);
+	}
+
+	/**
+	 * One frame of driving a level race, which has no path: left or right is held while the car
+	 * heads off the road's own direction, corrected toward the middle of the road.
+	 */
+	static void driveRoad(RacerCar car) throws Exception {
+		float left = ((Float) get(car, "leftOffset")).floatValue();
+		float right = ((Float) get(car, "rightOffset")).floatValue();
+		FloatRecord s = car.track.segments[car.checkpoint];
+		double angle = s.startAngle;
+		if (s.radius != 0) {
+			angle = Math.atan2((car.getX() - s.centerX) / s.radius, -(car.getZ() - s.centerY) / s.radius);
+		}
+		double steer = -car.getElement(2) * Math.sin(angle) + car.getElement(10) * Math.cos(angle)
+			- 0.5 * (right - left) / (left + right);
+		int key = Math.abs(steer) < 0.02 ? 0 : (steer > 0 ? -4 : -3);
 		Phone.view.keyPressed(key);
 		Phone.step(40);
 		Phone.view.keyReleased(key);
