@@ -64,4 +64,41 @@ public class TrackTest {
 			assertEquals("circuit " + (int) STARTS[c][0], 4, car.lapCount);
 		}
 	}
+
+	@Test
+	public void progressIsTheDistanceDrivenAlongTheRoad() {
+		GameScreen2.frameDelta = 40;
+		Track track = new Track("t", 0);
+		RacerCar car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
+		car.setTranslation(300, 4.5f, -963);
+		car.rotateAxis(-90, 0, 1, 0);
+		car.velocity = new Vector3(100, 100, 0);
+		car.onEvent(0);
+		float x = car.getX(), progress = car.progress;
+		for (int i = 0; i < 10; i++) {
+			car.onEvent(0);
+		}
+		assertTrue("forward along the first straight", car.getX() > x + 30);
+		assertEquals(car.getX() - x, car.progress - progress, 0.01);
+		assertEquals(0, car.checkpoint);
+	}
+
+	@Test
+	public void aCarDrivenIntoTheWallIsPutBackTurnedAwayAndSlowed() {
+		GameScreen2.frameDelta = 40;
+		Track track = new Track("t", 0);
+		RacerCar car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
+		car.setTranslation(300, 4.5f, -963);
+		car.rotateAxis(-90, 0, 1, 0);
+		car.rotateY(60);
+		car.velocity = new Vector3(300, 300, 0);
+		float heading = car.getElement(2);
+		float edge = track.segments[0].startY;
+		for (int i = 0; i < 40; i++) {
+			car.onEvent(0);
+			assertTrue("frame " + i + " z " + car.getZ(), car.getZ() > edge && car.getZ() < edge + track.width);
+		}
+		assertTrue(car.velocity.x <= 100);
+		assertTrue("turned away from the wall", Math.abs(car.getElement(2) - heading) > 0.1f);
+	}
 }
