@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,6 +14,23 @@ public class CircuitRaceTest {
 		RacerCar rival = (RacerCar) Race.get(race, "rivalCarA");
 		Phone.steps(80, 40);
 		assertEquals("the countdown is over", 0, Race.state());
+
+		// Pause menu: resume, then settings (music off), then restart.
+		Phone.press(-7);
+		assertEquals(1, Race.state());
+		Phone.press(-7);
+		assertEquals(0, Race.state());
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.press(-4);
+		assertFalse(MusicPlayer.enabled);
+		Phone.press(-6);
+		Phone.press(-1);
+		Phone.press(-7);
+		assertEquals("restarted into the countdown", 2, Race.state());
+		Phone.steps(80, 40);
 
 		int[] next = {1};
 		float[] last = new float[2];
@@ -29,5 +47,19 @@ public class CircuitRaceTest {
 		Phone.waitLoaded();
 		assertTrue(Phone.screen() instanceof GameScreen);
 		assertEquals(2, GameScreen.phase);
+
+		// Quit from the pause menu goes back to the main list.
+		Phone.steps(30, 40);
+		Race.pickQuickRace(0);
+		Phone.steps(80, 40);
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		assertTrue(Phone.screen() instanceof GameScreen);
+		assertEquals(0, GameScreen.phase);
+		assertEquals(0, GameScreen.state);
 	}
 }
