@@ -913,8 +913,8 @@ public final class RaceScreen extends GameScreen2 {
 
         }
 
-        // Leaving the race resets the menu screen to its start. The network side matching this
-        // device's role is restarted before switching to screen 1.
+        // Leaving the race resets the menu screen to its start. The network link matching this
+        // device's role is closed before switching to screen 1.
         if (this.state == 5 || this.state==6) {
             GameScreen.menuIndex=0;
             GameScreen.phase=0;

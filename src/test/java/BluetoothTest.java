@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,61 +8,80 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 
 public class BluetoothTest {
-	static byte[] take() throws InterruptedException {
-		byte[] data = null;
-		for (int i = 0; i < 200 && (data = BluetoothServer.sender.takeData()) == null; i++) {
-			Thread.sleep(50);
-		}
-		return data;
+	static final String[] EMULATOR = {"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+		"-Dbluecove.emu.rmiRegistryPort=18620"};
+
+	/** BlueCove's device manager in this process, and this process one device on it. */
+	static void emulatorStack(String port) {
+		com.intel.bluetooth.rmi.Server.start(port);
+		System.setProperty("bluecove.stack", "emulator");
+		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+		System.setProperty("bluecove.emu.rmiRegistryPort", port);
+	}
+
+	/** Main menu, item 0, the confirm panel's lower option: the two-player lobby. */
+	static void toLobby() throws Exception {
+		Phone.toMenu();
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		assertTrue(Phone.screen() instanceof CarSelectCanvas);
 	}
 
 	@Test
-	public void hostAndGuestExchangeTheLobbyChoicesAndRacePackets() throws Exception {
-		com.intel.bluetooth.rmi.Server.start("18620");
-		String[] emulator = {"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
-			"-Dbluecove.emu.rmiRegistryPort=18620"};
-		for (int i = 0; i < emulator.length; i++) {
-			String[] kv = emulator[i].substring(2).split("=");
-			System.setProperty(kv[0], kv[1]);
+	public void aHostAndAGuestMeetInTheLobbyAndRaceOverL2cap() throws Exception {
+		emulatorStack("18620");
+		toLobby();
+		// Host: track group, upper option, car, tint step, then wait for a guest.
+		for (int i = 0; i < 5; i++) {
+			Phone.press(-7);
 		}
-		Phone.start();
-		BluetoothServer host = new BluetoothServer();
-		Process guest = new ProcessBuilder(new String[] {new File(System.getProperty("java.home"), "bin/java").getPath(),
-			emulator[0], emulator[1], emulator[2], "-cp", System.getProperty("java.class.path"), "GuestDevice"})
-			.redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(guest.getInputStream()));
+		assertEquals(2, CarSelectCanvas.state);
 
-		for (int i = 0; i < 600 && BluetoothServer.receiver == null; i++) {
-			Thread.sleep(100);
+		Process guest = new ProcessBuilder(new String[] {new File(System.getProperty("java.home"), "bin/java").getPath(),
+			EMULATOR[0], EMULATOR[1], EMULATOR[2], "-cp", System.getProperty("java.class.path"), "GuestDevice"})
+			.redirectErrorStream(true).start();
+		for (int i = 0; i < 1200 && GameView.state == 2; i++) {
+			Phone.step(40);
+			Thread.sleep(25);
 		}
-		assertNotNull("a guest connected", BluetoothServer.receiver);
-		BluetoothServer.receiver.queueData(new byte[] {3, 1, 5});
-		byte[] car = take();
-		assertEquals(4, car[0]);
-		assertEquals(2, car[1]);
-		byte[] keys = take();
-		assertEquals(0x0412, Line2D.bytesToInt(keys));
-		// The host's race packet: 12 floats as the int bits of each, 48 bytes, as RaceScreen packs them.
-		byte[] packet = new byte[48];
-		for (int i = 0; i < 12; i++) {
-			System.arraycopy(Line2D.intToBytes(Float.floatToIntBits(i * 0.5f - 1)), 0, packet, i * 4, 4);
+		assertEquals("the guest's car arrived and ready was sent", 0, CarSelectCanvas.modeCode);
+		Phone.waitLoaded();
+		Object race = Phone.screen();
+		assertTrue(race instanceof RaceScreen);
+		RacerCar[] karts = (RacerCar[]) Race.get(race, "karts");
+		Phone.steps(80, 40);
+		int[] next = {1};
+		float[] last = new float[2];
+		for (int frame = 0; frame < 6000 && Race.state() == 0; frame++) {
+			Race.drive(karts[0], last, next);
+			// The link sends one packet per 50 ms and drops what comes while one is pending: near
+			// the finish the frames take real time, as on a phone, so the last one goes out.
+			boolean nearFinish = karts[0].lapCount == 3 && (karts[0].checkpoint >= karts[0].track.segmentCount - 2
+				|| ((Boolean) Race.get(karts[0], "lapFinished")).booleanValue());
+			Thread.sleep(nearFinish ? 80 : 2);
 		}
-		BluetoothServer.receiver.queueData(packet);
-		StringBuffer guestSaw = new StringBuffer();
+		Thread.sleep(200);
+		assertEquals(3, Race.state());
+		assertEquals(4, karts[0].lapCount);
+		String finish = "finished " + karts[0].getX() + " " + karts[0].getZ() + " " + karts[1].getX() + " "
+			+ karts[1].getZ() + " position 2";
+
+		BufferedReader out = new BufferedReader(new InputStreamReader(guest.getInputStream()));
+		StringBuffer seen = new StringBuffer();
 		for (String line; (line = out.readLine()) != null; ) {
-			guestSaw.append(line).append('\n');
+			seen.append(line).append('\n');
 		}
 		guest.waitFor();
-		host.close();
-		String saw = guestSaw.toString();
-		assertTrue(saw, saw.indexOf("connected true") >= 0);
-		assertTrue(saw, saw.indexOf("choice 3 1 5") >= 0);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		assertTrue(Phone.screen() instanceof GameScreen);
 
-		// A host that cancels while it waits has no receiver and sender yet: closing it must not
-		// throw, or the lobby never gets back to the menu.
-		BluetoothServer.receiver = null;
-		BluetoothServer.sender = null;
-		new BluetoothServer().close();
-		assertTrue(saw, saw.indexOf("race -1.0 -0.5 0.0 0.5 1.0 1.5 2.0 2.5 3.0 3.5 4.0 4.5") >= 0);
+		String saw = seen.toString();
+		assertTrue(saw, saw.indexOf("mode 0") >= 0);
+		assertTrue(saw, saw.indexOf("race RaceScreen") >= 0);
+		assertTrue("the guest shows the karts where the host put them\n" + finish + "\n" + saw, saw.indexOf(finish) >= 0);
+		assertTrue(saw, saw.indexOf("back GameScreen linked false") >= 0);
 	}
 }

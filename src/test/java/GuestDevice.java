@@ -1,39 +1,42 @@
 /**
- * Test helper: the guest phone, in a process of its own on BlueCove's emulator stack. It runs the
- * game's BluetoothClient: finds the host and connects, takes the host's choice (3 bytes), sends
- * its car and tint (2 bytes), then its key flags as a race frame does, and prints the race packet
- * it gets back.
+ * Test helper: the guest phone, in a process of its own on BlueCove's emulator stack. From the
+ * main menu it opens the two-player lobby, chooses guest, takes the host's choice, confirms its
+ * car, runs the networked race until the host reports the finish, leaves to the menu, and prints
+ * what it saw.
  */
 public class GuestDevice {
 	public static void main(String[] args) throws Exception {
-		Phone.start();
-		BluetoothClient client = new BluetoothClient();
-		for (int i = 0; i < 600 && !client.connected; i++) {
-			Thread.sleep(100);
+		Phone.toMenu();
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		Phone.press(-2);
+		Phone.press(-7);
+		System.out.println("searching " + CarSelectCanvas.state);
+		for (int i = 0; i < 1200 && CarSelectCanvas.state != 23; i++) {
+			Phone.step(40);
+			Thread.sleep(25);
 		}
-		System.out.println("connected " + client.connected);
-		byte[] choice = take();
-		System.out.println("choice " + choice[0] + " " + choice[1] + " " + choice[2]);
-		BluetoothClient.sender.queue(new byte[] {4, 2});
-		Thread.sleep(300);
-		BluetoothClient.sender.queue(Line2D.intToBytes(0x0412));
-		byte[] race = take();
-		StringBuffer line = new StringBuffer("race");
-		for (int i = 0; i < 12; i++) {
-			byte[] b = new byte[4];
-			System.arraycopy(race, i * 4, b, 0, 4);
-			line.append(' ').append(Float.intBitsToFloat(Line2D.bytesToInt(b)));
+		System.out.println("host choice car " + GameAssets.findCar(111) + " mode " + CarSelectCanvas.modeCode);
+		Phone.press(-7);
+		for (int i = 0; i < 1200 && GameView.state == 2; i++) {
+			Phone.step(40);
+			Thread.sleep(25);
 		}
-		System.out.println(line);
-		client.disconnect();
+		Phone.waitLoaded();
+		Object race = Phone.screen();
+		System.out.println("race " + race.getClass().getName());
+		for (int i = 0; i < 20000 && Race.state() != 3; i++) {
+			Phone.step(40);
+			Thread.sleep(5);
+		}
+		RacerCar[] karts = (RacerCar[]) Race.get(race, "karts");
+		System.out.println("finished " + karts[0].getX() + " " + karts[0].getZ() + " " + karts[1].getX() + " "
+			+ karts[1].getZ() + " position " + karts[1].bonus);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		System.out.println("back " + Phone.screen().getClass().getName() + " linked " + (BluetoothClient.sender != null));
 		System.exit(0);
-	}
-
-	static byte[] take() throws InterruptedException {
-		byte[] data = null;
-		for (int i = 0; i < 200 && (data = BluetoothClient.receiver.takeMessage()) == null; i++) {
-			Thread.sleep(50);
-		}
-		return data;
 	}
 }

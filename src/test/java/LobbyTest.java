@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LobbyTest {
+	@Test
+	public void aHostCancelsWhileWaitingThenItsTrackChoiceGivesTheModeCode() throws Exception {
+		BluetoothTest.emulatorStack("18621");
+		BluetoothTest.toLobby();
+		for (int i = 0; i < 5; i++) {
+			Phone.press(-7);
+		}
+		assertEquals("waiting for a guest", 2, CarSelectCanvas.state);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		assertTrue("the cancelled host is back at the menu", Phone.screen() instanceof GameScreen);
+		assertEquals(0, GameScreen.state);
+
+		// Second track group, lower option: group 69 without paused is mode 5.
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		Phone.press(-7);
+		Phone.press(-4);
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.press(-7);
+		assertEquals(69, GameScreen2.gameSpeed);
+		// As if a guest had connected: the host sends its choice in state 3.
+		BluetoothServer.receiver = new BluetoothSender(null);
+		CarSelectCanvas.state = 3;
+		Phone.step(40);
+		assertEquals(5, CarSelectCanvas.modeCode);
+		assertEquals(4, CarSelectCanvas.state);
+	}
+}
