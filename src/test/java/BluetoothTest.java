@@ -19,9 +19,13 @@ public class BluetoothTest {
 		System.setProperty("bluecove.emu.rmiRegistryPort", port);
 	}
 
-	/** Main menu, item 0, the confirm panel's lower option: the two-player lobby. */
 	static void toLobby() throws Exception {
 		Phone.toMenu();
+		lobbyFromMenu();
+	}
+
+	/** Main menu, item 0, the confirm panel's lower option: the two-player lobby. */
+	static void lobbyFromMenu() throws Exception {
 		Phone.press(-7);
 		Phone.press(-2);
 		Phone.press(-7);

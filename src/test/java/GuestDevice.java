@@ -6,11 +6,7 @@
  */
 public class GuestDevice {
 	public static void main(String[] args) throws Exception {
-		Phone.toMenu();
-		Phone.press(-7);
-		Phone.press(-2);
-		Phone.press(-7);
-		Phone.waitLoaded();
+		BluetoothTest.toLobby();
 		Phone.press(-2);
 		Phone.press(-7);
 		System.out.println("searching " + CarSelectCanvas.state);

@@ -18,10 +18,7 @@ public class LobbyTest {
 		assertEquals(0, GameScreen.state);
 
 		// Second track group, lower option: group 69 without paused is mode 5.
-		Phone.press(-7);
-		Phone.press(-2);
-		Phone.press(-7);
-		Phone.waitLoaded();
+		BluetoothTest.lobbyFromMenu();
 		Phone.press(-7);
 		Phone.press(-4);
 		Phone.press(-7);

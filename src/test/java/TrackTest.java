@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.m3g.Group;
-
 import org.junit.Test;
 
 public class TrackTest {
@@ -11,7 +9,7 @@ public class TrackTest {
 		{5, 546.61865f, 86.73426f}, {6, -361.91602f, 1460.3652f}};
 
 	static RacerCar car(Track track, float x, float z) {
-		RacerCar car = new RacerCar(new Group(), track);
+		RacerCar car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
 		car.setTranslation(x, 4.5f, z);
 		car.rotateAxis(-90, 0, 1, 0);
 		return car;
@@ -69,9 +67,7 @@ public class TrackTest {
 	public void progressIsTheDistanceDrivenAlongTheRoad() {
 		GameScreen2.frameDelta = 40;
 		Track track = new Track("t", 0);
-		RacerCar car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
-		car.setTranslation(300, 4.5f, -963);
-		car.rotateAxis(-90, 0, 1, 0);
+		RacerCar car = car(track, 300, -963);
 		car.velocity = new Vector3(100, 100, 0);
 		car.onEvent(0);
 		float x = car.getX(), progress = car.progress;
@@ -87,9 +83,7 @@ public class TrackTest {
 	public void aCarDrivenIntoTheWallIsPutBackTurnedAwayAndSlowed() {
 		GameScreen2.frameDelta = 40;
 		Track track = new Track("t", 0);
-		RacerCar car = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
-		car.setTranslation(300, 4.5f, -963);
-		car.rotateAxis(-90, 0, 1, 0);
+		RacerCar car = car(track, 300, -963);
 		car.rotateY(60);
 		car.velocity = new Vector3(300, 300, 0);
 		float heading = car.getElement(2);
