@@ -395,8 +395,8 @@ public final class RaceScreen3 extends GameScreen2 {
             case -2:
             case 56: {
                 // While racing, the down key works only while acceleration is positive. Clearing
-                // nitroReady makes onKeyRepeated() lower acceleration by 3 each frame until the key is
-                // released.
+                // nitroReady makes onKeyRepeated() lower acceleration by 3 each frame until the key
+                // is released.
                 if (state == 0) {
                     if (car.acceleration.x > 0) {
                         scrollOffset -= 6;
@@ -507,7 +507,7 @@ public final class RaceScreen3 extends GameScreen2 {
             phaseTimer = 0;
             introTimer = 0;
             introX = 0;
-            // The countdown only moves the camera. Physics are skipped until onHide() sets state 0.
+            // The countdown only moves the camera; physics wait for onHide() to set state 0.
             state = 2;
         }
         // start countdown
@@ -704,9 +704,9 @@ public final class RaceScreen3 extends GameScreen2 {
                 if (introTimer >= 0 && introTimer <= 1000) {
                     for (int i = 0; i < 3; i++) {
                         if (introX < (sW >> 1) - 50) {
-                            // introX moves on every loop pass, so three times per frame. With frameDelta
-                            // 40, each pass adds 2, or 6 per frame. The compound assignment
-                            // truncates the double back to int.
+                            // introX moves on every loop pass, so three times per frame. With
+                            // frameDelta 40, each pass adds 2, or 6 per frame. The compound
+                            // assignment truncates the double back to int.
                             introX += frameDelta * 0.05;
                         }
                         graphics.drawRegion(raceBeginImage, 0, 0, 33, 32, Sprite.TRANS_NONE, (i << 5) + introX, sH >> 2, 0);
@@ -726,7 +726,8 @@ public final class RaceScreen3 extends GameScreen2 {
                         graphics.drawRegion(raceBeginImage, 66, 0, 33, 32, Sprite.TRANS_NONE, (i << 5) + introX, sH >> 2, 0);
                     }
                 }
-                // After 3000 ms racing starts, and onKeyRepeated() begins applying physics on the next frame.
+                // After 3000 ms racing starts, and onKeyRepeated() begins applying physics on the
+                // next frame.
                 if (introTimer > 3000) {
                     state = 0;
                 }
