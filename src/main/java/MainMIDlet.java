@@ -59,10 +59,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		while (running)
 		{
+			long frameStart = System.currentTimeMillis();
 			view.update();
 			try {
-				// Short sleep so the loop yields the CPU between frames.
-				Thread.sleep(2);
+				// Each frame lasts at least 40 ms, the frame time the physics expect, and the loop
+				// always yields the CPU for at least 2 ms between frames.
+				Thread.sleep(Math.max(2, 40 - (System.currentTimeMillis() - frameStart)));
 			} catch (Exception e) {
 			}
 		}

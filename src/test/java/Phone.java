@@ -10,7 +10,8 @@ import org.microemu.app.Headless;
 final class Phone {
 	static GameView view;
 
-	static void start() throws Exception {
+	/** Starts the MIDlet and waits until its own loop runs the first screen. */
+	static void launch() throws Exception {
 		Thread emulator = new Thread(new Runnable() {
 			public void run() {
 				Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "MainMIDlet"});
@@ -21,6 +22,10 @@ final class Phone {
 		for (int i = 0; i < 200 && (GameView.midlet == null || GameView.state != 2); i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	static void start() throws Exception {
+		launch();
 		MainMIDlet midlet = GameView.midlet;
 		Field running = MainMIDlet.class.getDeclaredField("running");
 		running.setAccessible(true);
