@@ -1,7 +1,7 @@
 import javax.bluetooth.L2CAPConnection;
 
 /**
- * Sends at most one queued packet every 50 ms on a background thread.
+ * Sends the newest queued packet every 50 ms on a background thread.
  */
 public final class BluetoothSender implements Runnable
 {
@@ -27,8 +27,9 @@ public final class BluetoothSender implements Runnable
 				try {Thread.sleep(50);} catch (Exception e) {}
 
 				if (pending) {
-					connection.send(buffer);
+					// A packet queued during the send stays pending for the next poll.
 					pending = false;
+					connection.send(buffer);
 				}
 			}
 		} catch (Exception e) {
@@ -37,13 +38,10 @@ public final class BluetoothSender implements Runnable
 	
 	public final void queueData(byte[] data)
 	{
-		// While a send is pending, new data is dropped rather than queued.
-		if (!pending) {
-			// The caller's array is kept by reference, so changing it before the send changes what
-			// gets sent.
-			buffer = data;
-			pending = true;
-		} 
+		// New data replaces a pending packet, so the newest state is the one sent. The caller's
+		// array is kept by reference, so changing it before the send changes what gets sent.
+		buffer = data;
+		pending = true;
 	}
 	
 	public final void stop()

@@ -1,5 +1,5 @@
 /**
- * Sends at most one queued packet per 50 ms poll while the owner stays connected.
+ * Sends the newest queued packet at each 50 ms poll while the owner stays connected.
  */
 final class SendThread implements Runnable {
 
@@ -22,9 +22,10 @@ final class SendThread implements Runnable {
 
                 // If we have data to send, go for it
                 if (pending) {
+                    // A packet queued during the send stays pending for the next poll.
+                    pending = false;
                     // Any send failure ends the loop and the thread silently.
                     BluetoothClient.getChannel(owner).send(BluetoothClient.getSendBuffer(owner));
-                    pending = false;
                 }
             }
         } catch (Exception error) {
@@ -32,10 +33,8 @@ final class SendThread implements Runnable {
     }
 
     public final void queue(byte[] packet) {
-        // A packet queued while one is pending is dropped, not buffered.
-        if (!pending) {
-            BluetoothClient.setSendBuffer(owner, packet);
-            pending = true;
-        }
+        // A packet queued while one is pending replaces it, so the newest state is sent.
+        BluetoothClient.setSendBuffer(owner, packet);
+        pending = true;
     }
 }

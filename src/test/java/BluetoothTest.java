@@ -60,11 +60,7 @@ public class BluetoothTest {
 		float[] last = new float[2];
 		for (int frame = 0; frame < 6000 && Race.state() == 0; frame++) {
 			Race.drive(karts[0], last, next);
-			// The link sends one packet per 50 ms and drops what comes while one is pending: near
-			// the finish the frames take real time, as on a phone, so the last one goes out.
-			boolean nearFinish = karts[0].lapCount == 3 && (karts[0].checkpoint >= karts[0].track.segmentCount - 2
-				|| ((Boolean) Race.get(karts[0], "lapFinished")).booleanValue());
-			Thread.sleep(nearFinish ? 80 : 2);
+			Thread.sleep(2);
 		}
 		Thread.sleep(200);
 		assertEquals(3, Race.state());
