@@ -30,9 +30,9 @@ public final class CameraRig {
 	}
 
 	public final void resetPosition(float playerX, float playerY, float playerZ) {
-		matrix[3] = 0;
+		matrix[3] = playerX;
 		matrix[7] = playerY;
-		matrix[11] = 0;
+		matrix[11] = playerZ;
 		
 		return;
 	}
@@ -52,14 +52,16 @@ public final class CameraRig {
 		forwardY *= mult;
 		forwardZ *= mult;
 		float rightX = -forwardZ;
+		// The right and up axes are as long as forward's level part; side scales them to unit length.
+		float side = 1 / (float)Math.sqrt(forwardX*forwardX + forwardZ*forwardZ);
 		
-		matrix[1] = forwardZ * 0 - forwardX * forwardY;
-		matrix[5] = forwardX * forwardX - rightX * forwardZ;
-		matrix[9] = rightX * forwardY - forwardX * 0;
+		matrix[1] = (forwardZ * 0 - forwardX * forwardY) * side;
+		matrix[5] = (forwardX * forwardX - rightX * forwardZ) * side;
+		matrix[9] = (rightX * forwardY - forwardX * 0) * side;
 		
-		matrix[0] = rightX;
+		matrix[0] = rightX * side;
 		matrix[4] = 0;
-		matrix[8] = forwardX;
+		matrix[8] = forwardX * side;
 
 		matrix[2] = -forwardX;
 		matrix[6] = -forwardY;

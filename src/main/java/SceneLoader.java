@@ -11,8 +11,8 @@ import javax.microedition.m3g.World;
 public final class SceneLoader
 {
 	/**
-	 * Returns the last child of the World that was looked at, which may not be a mesh. A failed
-	 * load leaves objects null and the loop throws.
+	 * Places every mesh child of the World and returns the last one, or null when the file fails to
+	 * load.
 	 */
 	public static Node loadPositionedMesh (String filename, float xPos, float yPos, float zPos, float rotY)
 	{
@@ -26,6 +26,7 @@ public final class SceneLoader
 		}
 		catch (Exception e)
 		{
+			return null;
 		}
 		
 		// Retrieve the meshes from the file
@@ -34,21 +35,23 @@ public final class SceneLoader
 			if (objects[i] instanceof World)
 			{
 				int j=0;
-				// removeChild shifts later children down while j still increases, so every second
-				// child is skipped.
+				// removeChild shifts later children down, so j moves on only past a child that stays.
 				do
 				{
-					node=((World) objects[i]).getChild (j);
-					if (node instanceof Mesh)
+					Node child=((World) objects[i]).getChild (j);
+					if (child instanceof Mesh)
 					{
+						node=child;
 						((World) objects[i]).removeChild (node);
 						
 						// Apply transformations
 						node.postRotate (rotY,0.0f,1.0f,0.0f);
-						// Translation sets only x and z; yPos is never used.
-						node.setTranslation (xPos,0.0f,zPos);
+						node.setTranslation (xPos,yPos,zPos);
 					}
-					j++;
+					else
+					{
+						j++;
+					}
 				}
 				while (j< ((World) objects[i]).getChildCount ());
 			}
@@ -73,7 +76,7 @@ public final class SceneLoader
 		
 		javax.microedition.lcdui.Image image=null;
 		
-		// Load the required texture
+		// Load the required texture; without it the mesh keeps the texture of its own file
 		try
 		{
 			image=javax.microedition.lcdui.Image.createImage (filename2);
@@ -91,11 +94,14 @@ public final class SceneLoader
 				if (node instanceof Mesh)
 				{
 					((World) objects[i]).removeChild (node);
-					Appearance appear=((Mesh) node).getAppearance (0);
-					
-					// Replace the existing image with one of the required texture
-					Image2D newImage=new Image2D (Image2D.RGBA,image);
-					appear.getTexture(0).setImage (newImage); 
+					if (image!=null)
+					{
+						Appearance appear=((Mesh) node).getAppearance (0);
+						
+						// Replace the existing image with one of the required texture
+						Image2D newImage=new Image2D (Image2D.RGBA,image);
+						appear.getTexture(0).setImage (newImage); 
+					}
 				}
 			}
 		}
@@ -114,6 +120,7 @@ public final class SceneLoader
 		}
 		catch (Exception e)
 		{
+			return null;
 		}
 			
 		// Retrieve the mesh from the file

@@ -593,9 +593,9 @@ class Track {
      if (i != 0) {
        this.cumulativeLengths[i] = this.cumulativeLengths[i - 1];
      } else {
-       // The running total starts from segment 0's extent, and the loop below then adds segment 0
-       // again. Each entry i is the length up to and including segment i.
-       this.cumulativeLengths[i] = this.offsetSegments[0].extent;
+       // The running total starts from zero, and the lines below add segment 0. Each entry i is
+       // the length up to and including segment i.
+       this.cumulativeLengths[i] = 0.0F;
      }
 
      if (this.offsetSegments[i].radius != 0.0F) {

@@ -26,6 +26,15 @@ public final class Vector3
 	}
 
 	/**
+	 * Equal vectors give equal codes; adding 0 turns -0 into 0, which equals compares as equal.
+	 */
+	public int hashCode()
+	{
+		return (Float.floatToIntBits(x + 0.0f) * 31 + Float.floatToIntBits(y + 0.0f)) * 31
+			+ Float.floatToIntBits(z + 0.0f);
+	}
+
+	/**
 	 * Adds v scaled by scalar to this vector in place, so (1,0,0) plus (0,2,0) times 0.5 gives
 	 * (1,1,0).
 	 */

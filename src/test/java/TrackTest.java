@@ -20,25 +20,35 @@ public class TrackTest {
 		for (int id = 0; id < 8; id++) {
 			Track track = new Track("t", id);
 			assertTrue(track.segmentCount > 0);
-			for (int i = 1; i < track.segmentCount; i++) {
-				FloatRecord p = track.segments[i - 1];
+			for (int i = 0; i < track.segmentCount; i++) {
 				FloatRecord s = track.segments[i];
-				double endX, endY;
-				if (p.radius == 0) {
-					endX = p.startX + p.extent * Math.cos(p.startAngle);
-					endY = p.startY + p.extent * Math.sin(p.startAngle);
-				} else {
-					endX = p.centerX + p.radius * Math.sin(p.endAngle);
-					endY = p.centerY - p.radius * Math.cos(p.endAngle);
-				}
 				String where = "track " + id + " segment " + i;
-				assertEquals(where, endX, s.startX, 0.05);
-				assertEquals(where, endY, s.startY, 0.05);
+				if (i > 0) {
+					FloatRecord p = track.segments[i - 1];
+					double endX, endY;
+					if (p.radius == 0) {
+						endX = p.startX + p.extent * Math.cos(p.startAngle);
+						endY = p.startY + p.extent * Math.sin(p.startAngle);
+					} else {
+						endX = p.centerX + p.radius * Math.sin(p.endAngle);
+						endY = p.centerY - p.radius * Math.cos(p.endAngle);
+					}
+					assertEquals(where, endX, s.startX, 0.05);
+					assertEquals(where, endY, s.startY, 0.05);
+				}
 				float step = s.radius == 0 ? s.extent
 					: Math.abs(s.extent * (track.offsetSegments[i].radius + s.radius) / 2);
-				assertEquals(where, step, track.cumulativeLengths[i] - track.cumulativeLengths[i - 1], 0.05);
+				float before = i == 0 ? 0 : track.cumulativeLengths[i - 1];
+				assertEquals(where, step, track.cumulativeLengths[i] - before, 0.05);
 			}
 		}
+	}
+
+	@Test
+	public void equalPointsAreOneKey() {
+		java.util.Hashtable points = new java.util.Hashtable();
+		points.put(new Vector3(1, 0, 2), "start");
+		assertTrue(points.containsKey(new Vector3(1, -0f, 2)));
 	}
 
 	@Test
