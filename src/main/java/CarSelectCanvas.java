@@ -371,12 +371,12 @@ public final class CarSelectCanvas extends GameScreen2
 
             case -2:
                 // Up and down in state 0 set the host/guest highlight. In step 1 they move
-                // highlightY.
+                // highlightY; group 70 has only the upper option.
                 if (state == 0)
                 {
                     running = false;
                 }
-                if (menuStep == 1)
+                if (menuStep == 1 && gameSpeed != 70)
                 {
                     highlightY = (screenHeight >> 1) + (screenHeight >> 4);
                     return;
@@ -750,14 +750,14 @@ public final class CarSelectCanvas extends GameScreen2
                 {
                     // Right key: one step left until the last item is reached, then back to 0. The
                     // request is cleared only when a move is applied.
-                    if (this.slideOffset > -((this.screenWidth >> 1) + (this.screenWidth >> 3)))
+                    if (this.slideOffset > -2*((this.screenWidth >> 2) + (this.screenWidth >> 4)))
                     {
                         // For example, with w = 240 the step is 60 + 15 = 75 and the end position
-                        // is -150.
+                        // is two steps, -150.
                         this.slideOffset = this.slideOffset - ((this.screenWidth >> 2) + (this.screenWidth >> 4));
                         this.slideRequest = 0;
                     }
-                    else if (this.slideOffset == -((this.screenWidth >> 1) + (this.screenWidth >> 3)))
+                    else if (this.slideOffset == -2*((this.screenWidth >> 2) + (this.screenWidth >> 4)))
                     {
                         this.slideOffset = 0;
                         this.slideRequest = 0;
@@ -773,7 +773,7 @@ public final class CarSelectCanvas extends GameScreen2
                     }
                     else if (this.slideOffset == 0)
                     {
-                        this.slideOffset = -((this.screenWidth >> 1) + (this.screenWidth >> 3));
+                        this.slideOffset = -2*((this.screenWidth >> 2) + (this.screenWidth >> 4));
                         this.slideRequest = 0;
                     }
                 }
@@ -790,7 +790,7 @@ public final class CarSelectCanvas extends GameScreen2
                 {
                     gameSpeed = 69;
                 }
-                else if (this.slideOffset == -((this.screenWidth >> 1) + (this.screenWidth >> 3)))
+                else if (this.slideOffset == -2*((this.screenWidth >> 2) + (this.screenWidth >> 4)))
                 {
                     gameSpeed = 70;
                 }

@@ -281,7 +281,7 @@ public final class GameView extends GameCanvas {
             state = 3;
         }
         if (GameAssets.sound != null) {
-            GameAssets.sound.start();
+            GameAssets.sound.stop();
         }
 
         // Resetting the clock stops the time spent hidden from arriving as one huge frame delta
@@ -289,6 +289,16 @@ public final class GameView extends GameCanvas {
         GameScreen2.lastTime = System.currentTimeMillis();
         GameScreen2.frameDelta = 0;
 
+    }
+
+    /**
+     * The music stopped by hideNotify plays again when the canvas is back; the game itself stays
+     * paused until star.
+     */
+    public final void showNotify() {
+        if (GameAssets.sound != null) {
+            GameAssets.sound.start();
+        }
     }
 
     /**

@@ -117,6 +117,11 @@ public final class KeyPadInput
 				//'0'
 				case 48:keyIndex=11;
 						break;
+				// The soft keys (delete among them) enter nothing
+				case -6:
+				case -7:
+				case -21:
+				case -22:return false;
 				default:keyIndex=0;
 			}
 			// A different key commits the pending character of the previous key before starting a

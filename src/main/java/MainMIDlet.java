@@ -10,7 +10,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
 	private static Display display = null;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread gameThread = null;
 	public static boolean vibrateEnabled = false;
 
@@ -57,10 +57,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	}	
 	
 	public void run() {
+		// The loop keeps its own reference, since destroyApp may clear view during a frame.
+		GameView loopView = view;
 		while (running)
 		{
 			long frameStart = System.currentTimeMillis();
-			view.update();
+			loopView.update();
 			try {
 				// Each frame lasts at least 40 ms, the frame time the physics expect, and the loop
 				// always yields the CPU for at least 2 ms between frames.

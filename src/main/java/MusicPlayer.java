@@ -30,8 +30,8 @@ public final class MusicPlayer
 	}
 	public final void stop()
 	{
-		// Checks enabled too, so turning enabled off while music plays leaves the player running.
-		if (enabled && player != null) {
+		// Does not check enabled, so turning enabled off before the call still closes the player.
+		if (player != null) {
 			try {
 				player.deallocate();
 				player.close();

@@ -282,7 +282,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 break;
             }
             case 7: {
-                car.setTranslation(-368.886f, 3.648695f, -1784.523f);
+                car.setTranslation(-388.886f, 3.648695f, -1774.523f);
                 break;
             }
             default: {
@@ -477,7 +477,9 @@ public final class RaceScreen3 extends GameScreen2 {
         if (state == 7) {
             // Everything the race changed is reset here, including checkpoint and both vectors, so
             // a restart cannot inherit the finish condition.
-            carModel.setRenderingEnable(false);
+            if (carModel != null) {
+                carModel.setRenderingEnable(false);
+            }
             car.resetRotation();
             car.reset();
             car.track = track;

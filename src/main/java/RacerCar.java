@@ -633,14 +633,14 @@ final class RacerCar extends SceneObject
 		ang=startAngle+peakSpeed;
 		
 		// Update highest speed
-		if (velocity.x>peakSpeed)
+		if (velocity.x>peakSpeed-10)
 		{
 			peakSpeed=velocity.x;
 		}
 		else
 		{
 			// Above 450 degrees the needle is clamped, and the peak falls back by 10 each frame
-			// once speed drops.
+			// while speed is more than 10 below it.
 			peakSpeed-=10;
 		}
 			

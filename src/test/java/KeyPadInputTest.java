@@ -41,7 +41,8 @@ public class KeyPadInputTest {
 		input.handleKey(53);
 		input.advanceTimer(1001);
 		input.handleKey(-7);
-		assertArrayEquals(new byte[] {39}, confirm(input));
+		input.advanceTimer(1001);
+		assertArrayEquals("nothing is entered after the delete", new byte[] {39}, confirm(input));
 		assertFalse(new KeyPadInput().handleKey(-5));
 	}
 

@@ -47,6 +47,11 @@ public class LevelRaceTest {
 		Phone.steps(80, 40);
 		Phone.view.keyPressed(-2);
 		Phone.steps(500, 40);
+		for (int i = 0; i < 2; i++) {
+			Phone.step(40);
+			assertEquals("the needle rests on the steady speed", car.velocity.x,
+				((Float) Race.get(car, "peakSpeed")).floatValue(), 0);
+		}
 		Phone.view.keyReleased(-2);
 		finish(race);
 		assertEquals(0, car.bonus);
@@ -64,5 +69,21 @@ public class LevelRaceTest {
 		Phone.waitLoaded();
 		assertTrue(Phone.screen() instanceof GameScreen);
 		assertEquals(6, GameScreen.phase);
+
+		// Back to the race choice: the tunnel level starts where its restart puts the car.
+		Phone.press(-6);
+		SlotsTest.slideUntilPhase(5);
+		Phone.press(-6);
+		SlotsTest.slideUntilPhase(2);
+		Phone.press(-3);
+		Race.pickQuickRace(7);
+		race = Phone.screen();
+		car = (RacerCar) Race.get(race, "car");
+		float[] first = {car.getX(), car.getZ()};
+		Phone.steps(80, 40);
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		assertArrayEquals(first, new float[] {car.getX(), car.getZ()}, 0);
 	}
 }

@@ -32,5 +32,24 @@ public class LobbyTest {
 		Phone.step(40);
 		assertEquals(5, CarSelectCanvas.modeCode);
 		assertEquals(4, CarSelectCanvas.state);
+
+		// On a 360 pixel wide screen, two steps right reach the third group, which has only the
+		// upper option: down leaves it chosen, and 70 with paused is mode 6.
+		BluetoothServer.sender = new BluetoothReceiver(null);
+		Phone.press(-7);
+		Phone.waitLoaded();
+		GameAssets.screenWidth = 360;
+		BluetoothTest.lobbyFromMenu();
+		Phone.press(-7);
+		Phone.press(-4);
+		Phone.press(-4);
+		Phone.press(-7);
+		Phone.press(-2);
+		Phone.press(-7);
+		Phone.press(-7);
+		assertEquals(70, GameScreen2.gameSpeed);
+		CarSelectCanvas.state = 3;
+		Phone.step(40);
+		assertEquals(6, CarSelectCanvas.modeCode);
 	}
 }

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
 
@@ -12,9 +14,12 @@ public class PauseAndKeysTest {
 	}
 
 	@Test
-	public void hidingTheCanvasPausesUntilStar() {
+	public void hidingTheCanvasPausesUntilStar() throws Exception {
 		Phone.view.hideNotify();
 		assertEquals(3, GameView.state);
+		assertNull("the music stops while hidden", OptionsTest.player());
+		Phone.view.showNotify();
+		assertNotNull(OptionsTest.player());
 		Phone.press(-2);
 		Phone.steps(3, 40);
 		assertEquals(3, GameView.state);
