@@ -113,6 +113,10 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
         // Analyze the search service completion code
         switch (respCode) {
             case DiscoveryListener.SERVICE_SEARCH_COMPLETED:
+                // Only the first search that completes opens a channel.
+                if (connected) {
+                    break;
+                }
                 // Try to open a connection to the chosen service
                 String url = serviceRecord.getConnectionURL(ServiceRecord.AUTHENTICATE_NOENCRYPT, false);
                 try {

@@ -10,7 +10,7 @@ public final class BluetoothReceiver implements Runnable
 	private L2CAPConnection connection;
 	private byte[] buffer;
 	private boolean running;
-	private boolean hasData = false;
+	private volatile boolean hasData = false;
 
 	public BluetoothReceiver(L2CAPConnection conn)
 	{
@@ -40,14 +40,17 @@ public final class BluetoothReceiver implements Runnable
 		}
 	}
 	/**
-	 * Returns the shared buffer rather than a copy, and null when nothing new has arrived.
+	 * Returns a copy of the buffer, taken before the flag clears, and null when nothing new has
+	 * arrived.
 	 */
 	public final byte[] takeData()
 	{
 		if(hasData) {
+			byte[] data = new byte[buffer.length];
+			System.arraycopy(buffer, 0, data, 0, data.length);
 			hasData = false;
 			
-			return buffer;
+			return data;
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ public final class BluetoothSender implements Runnable
 	private L2CAPConnection connection;
 	private byte[] buffer;
 	private boolean running;
-	private boolean pending;
+	private volatile boolean pending;
 
 	public BluetoothSender(L2CAPConnection conn)
 	{

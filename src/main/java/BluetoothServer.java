@@ -38,10 +38,13 @@ public final class BluetoothServer implements Runnable {
             // Both MTUs are fixed at 128 bytes.
             String conString = "btl2cap://localhost:" + "F0E0D0C0B0A000908077" + ";ReceiveMTU=128;TransmitMTU=128";
             notifier = (L2CAPConnectionNotifier)Connector.open(conString);
-		} catch (Exception ee) {}
+		} catch (Exception ee) {
+			// With no notifier there is nothing to accept: the host stays waiting until it cancels.
+			active = false;
+		}
 			
 		// The notifier is closed after the first accept attempt, so only one connection is taken.
-		// The loop ends once accepting has been handled.
+		// The loop ends once accepting has been handled, and a failed accept gives no link.
 		while (active) {
 			try { Thread.sleep(50); } catch (Exception ee) {}
 			connection = null;
@@ -50,6 +53,7 @@ public final class BluetoothServer implements Runnable {
 				accepting = true;
 				connection = notifier.acceptAndOpen();
 			} catch (Exception e) {
+				active = false;
 			}
 			finally {
 		        try {
@@ -61,7 +65,7 @@ public final class BluetoothServer implements Runnable {
 
 			L2CAPConnection channel = connection;
 			
-			if (accepting) {
+			if (accepting && channel != null) {
 				try {					
 					receiver = new BluetoothSender(channel);
 					sender = new BluetoothReceiver(channel);

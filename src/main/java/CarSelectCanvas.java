@@ -629,14 +629,18 @@ public final class CarSelectCanvas extends GameScreen2
                 break;
 
             case 30:
-                // Resets the main menu, closes the host link if one exists, and drops the cars
-                // before returning to screen 1.
+                // Resets the main menu, closes the host or guest link if one exists, and drops the
+                // cars before returning to screen 1.
                 GameScreen.menuIndex = 0;
                 GameScreen.phase = 0;
                 GameScreen.state = 0;
                 if (networkHub != null)
                 {
                     networkHub.close();
+                }
+                if (dataLink != null)
+                {
+                    dataLink.disconnect();
                 }
                 GameAssets.clearCars();
                 GameView.requestScreen(1);

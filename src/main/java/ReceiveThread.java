@@ -2,7 +2,7 @@
  * Holds one received message at a time for a BluetoothClient.
  */
 final class ReceiveThread implements Runnable {
-    private boolean received;
+    private volatile boolean received;
     private final BluetoothClient owner;
     
     public ReceiveThread (BluetoothClient in) {
@@ -23,18 +23,24 @@ final class ReceiveThread implements Runnable {
 					received = true;
 				}
 			}			
-		} catch (Exception ee) {}
+		} catch (Exception ee) {
+			// A failed receive ends the link, so the client no longer counts as connected.
+			owner.connected = false;
+		}
 		
 		return;
 	}
     
     /**
-     * Returns the client's shared receive buffer, not a copy, or null if nothing is waiting.
+     * Returns a copy of the client's receive buffer, or null if nothing is waiting. The copy is
+     * taken before the flag clears, so the next receive cannot change what the caller reads.
      */
     public final byte[] takeMessage() {
         if (received) {
+            byte[] message = new byte[BluetoothClient.getReceiveBuffer(owner).length];
+            System.arraycopy(BluetoothClient.getReceiveBuffer(owner), 0, message, 0, message.length);
             received = false;
-            return BluetoothClient.getReceiveBuffer(owner);
+            return message;
         }
         else {
             return null;

@@ -3,7 +3,7 @@
  */
 final class SendThread implements Runnable {
 
-    private boolean pending;
+    private volatile boolean pending;
     private final BluetoothClient owner;
 
     public SendThread(BluetoothClient client) {

@@ -1,17 +1,23 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class LobbyTest {
+	/** No Bluetooth stack here: the host's server cannot open, and no link is made up. */
 	@Test
 	public void aHostCancelsWhileWaitingThenItsTrackChoiceGivesTheModeCode() throws Exception {
-		BluetoothTest.emulatorStack("18621");
 		BluetoothTest.toLobby();
 		for (int i = 0; i < 5; i++) {
 			Phone.press(-7);
 		}
+		for (int i = 0; i < 20; i++) {
+			Phone.step(40);
+			Thread.sleep(25);
+		}
 		assertEquals("waiting for a guest", 2, CarSelectCanvas.state);
+		assertNull(BluetoothServer.receiver);
 		Phone.press(-7);
 		Phone.waitLoaded();
 		assertTrue("the cancelled host is back at the menu", Phone.screen() instanceof GameScreen);
