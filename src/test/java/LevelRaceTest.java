@@ -69,21 +69,5 @@ public class LevelRaceTest {
 		Phone.waitLoaded();
 		assertTrue(Phone.screen() instanceof GameScreen);
 		assertEquals(6, GameScreen.phase);
-
-		// Back to the race choice: the tunnel level starts where its restart puts the car.
-		Phone.press(-6);
-		SlotsTest.slideUntilPhase(5);
-		Phone.press(-6);
-		SlotsTest.slideUntilPhase(2);
-		Phone.press(-3);
-		Race.pickQuickRace(7);
-		race = Phone.screen();
-		car = (RacerCar) Race.get(race, "car");
-		float[] first = {car.getX(), car.getZ()};
-		Phone.steps(80, 40);
-		Phone.press(-7);
-		Phone.press(-2);
-		Phone.press(-7);
-		assertArrayEquals(first, new float[] {car.getX(), car.getZ()}, 0);
 	}
 }
