@@ -34,14 +34,14 @@ public class LobbyTest {
 		assertEquals(69, GameScreen2.gameSpeed);
 		// As if a guest had connected: the host sends its choice in state 3.
 		BluetoothServer.receiver = new BluetoothSender(null);
+		BluetoothServer.sender = new BluetoothReceiver(null);
 		CarSelectCanvas.state = 3;
 		Phone.step(40);
 		assertEquals(5, CarSelectCanvas.modeCode);
 		assertEquals(4, CarSelectCanvas.state);
 
-		// On a 360 pixel wide screen, two steps right reach the third group, which has only the
-		// upper option: down leaves it chosen, and 70 with paused is mode 6.
-		BluetoothServer.sender = new BluetoothReceiver(null);
+		// Cancel, then on a 360 pixel wide screen two steps right reach the third group, which has
+		// only the upper option: down leaves it chosen, and 70 with paused is mode 6.
 		Phone.press(-7);
 		Phone.waitLoaded();
 		GameAssets.screenWidth = 360;
