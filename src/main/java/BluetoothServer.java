@@ -10,8 +10,8 @@ import javax.microedition.io.Connector;
  */
 public final class BluetoothServer implements Runnable {
 	// global static reference for top-level game classes
-	public static BluetoothReceiver sender = null;
-	public static BluetoothSender receiver = null;
+	public static BluetoothReceiver receiver = null;
+	public static BluetoothSender sender = null;
 
 	private LocalDevice localDevice;
 	private Thread thread;	
@@ -67,8 +67,8 @@ public final class BluetoothServer implements Runnable {
 			
 			if (accepting && channel != null) {
 				try {					
-					receiver = new BluetoothSender(channel);
-					sender = new BluetoothReceiver(channel);
+					sender = new BluetoothSender(channel);
+					receiver = new BluetoothReceiver(channel);
 					accepting = false;
 					active = false;
 					

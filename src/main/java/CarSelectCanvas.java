@@ -523,7 +523,7 @@ public final class CarSelectCanvas extends GameScreen2
                 networkData[1] = (byte) tintIndex;
                 networkData[2] = (byte) modeCode;
                 // State 4 is set right after, so the packet goes out once.
-                BluetoothServer.receiver.queueData(networkData);
+                BluetoothServer.sender.queueData(networkData);
                 state = 4;
                 break;
 
@@ -624,7 +624,7 @@ public final class CarSelectCanvas extends GameScreen2
             case 5:
                 byte[] readyData;
                 (readyData = new byte[1])[0] = 65;
-                BluetoothServer.receiver.queueData(readyData);
+                BluetoothServer.sender.queueData(readyData);
                 GameView.requestScreen(6);
                 break;
 
@@ -650,7 +650,7 @@ public final class CarSelectCanvas extends GameScreen2
             case 4:
                 font.drawLine(97, (this.screenWidth >> 1) - (font.measureLine(97) >> 1), (screenHeight >> 1));
                 byte[] carData;
-                if ((carData = BluetoothServer.sender.takeData()) != null)
+                if ((carData = BluetoothServer.receiver.takeData()) != null)
                 {
                     receivedCar = carData[0];
                     receivedTint = carData[1];

@@ -595,7 +595,7 @@ public final class RaceScreen extends GameScreen2 {
                                    // move car
 
       // key state of the other player
-      byte[] data = BluetoothServer.sender.takeData();
+      byte[] data = BluetoothServer.receiver.takeData();
 
       // With no message, ki stays 0, so the rival is treated as pressing nothing and may only
       // coast.
@@ -718,7 +718,7 @@ public final class RaceScreen extends GameScreen2 {
       }
       // The outgoing packet is 12 × 4 = 48 bytes, which exactly meets the client's minimum length
       // check.
-      BluetoothServer.receiver.queueData(byteArray);
+      BluetoothServer.sender.queueData(byteArray);
     }
 
   }

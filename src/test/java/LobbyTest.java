@@ -17,7 +17,7 @@ public class LobbyTest {
 			Thread.sleep(25);
 		}
 		assertEquals("waiting for a guest", 2, CarSelectCanvas.state);
-		assertNull(BluetoothServer.receiver);
+		assertNull(BluetoothServer.sender);
 		Phone.press(-7);
 		Phone.waitLoaded();
 		assertTrue("the cancelled host is back at the menu", Phone.screen() instanceof GameScreen);
@@ -33,8 +33,8 @@ public class LobbyTest {
 		Phone.press(-7);
 		assertEquals(69, GameScreen2.gameSpeed);
 		// As if a guest had connected: the host sends its choice in state 3.
-		BluetoothServer.receiver = new BluetoothSender(null);
-		BluetoothServer.sender = new BluetoothReceiver(null);
+		BluetoothServer.sender = new BluetoothSender(null);
+		BluetoothServer.receiver = new BluetoothReceiver(null);
 		CarSelectCanvas.state = 3;
 		Phone.step(40);
 		assertEquals(5, CarSelectCanvas.modeCode);
