@@ -405,7 +405,7 @@ public final class CarSelectCanvas extends GameScreen2
     public final void onKeyRepeated(final int keyCode) {
     }
 
-    public final void onShow() 
+    public final void draw3D() 
     {
         // Clears the 3D target to the background colour once, using the camera set in the
         // constructor.
@@ -418,7 +418,7 @@ public final class CarSelectCanvas extends GameScreen2
     /**
      * Per-frame drawing: the background, then the state-specific content, then the soft-key label.
      */
-    public final void onHide() 
+    public final void draw2D() 
     {
         graphics.drawImage(backgroundImage, 0, 0, 0);
         menu.drawStrips();
@@ -707,7 +707,7 @@ public final class CarSelectCanvas extends GameScreen2
      * Drops every image, buffer and model reference. Nothing here may be drawn or recoloured
      * afterwards.
      */
-    public final void onUpdate() 
+    public final void release() 
     {
         orTrackImage = null;
         outTrackImage = null;

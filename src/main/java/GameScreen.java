@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen for a J2ME game: onKeyPressed drives the state machine and onHide draws each frame
+ * Menu screen for a J2ME game: onKeyPressed drives the state machine and draw2D draws each frame
  * and advances the slide animations. state picks the top level (0 main list, 1 inside an item, 10
  * a two-choice confirm panel), menuIndex picks the item, and phase picks the step inside item 0.
  */
@@ -559,14 +559,14 @@ public final class GameScreen extends GameScreen2 {
       hand.advanceTimer(frameDelta);
   }
 
-  public final void onShow() {
+  public final void draw3D() {
   }
 
   /**
    * Draws one frame and advances the animations. The background and the soft-key label go first so
    * that everything else is drawn on top.
    */
-  public final void onHide() {
+  public final void draw2D() {
     graphics.drawImage(backgroundImage, 0, 0, 0);
     menu.drawStrips();
 
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameScreen2 {
     }
   }
 
-  public final void onUpdate() {
+  public final void release() {
     startImage = null;
     optionImage = null;
     careerImage = null;

@@ -11,9 +11,9 @@ public abstract class GameScreen2 {
 	public abstract void onKeyPressed(int keyCode);
 	public abstract void onKeyReleased(int keyCode);
 	public abstract void onKeyRepeated(int keyCode);
-	public abstract void onShow();
-	public abstract void onHide();
-	public abstract void onUpdate();
+	public abstract void draw3D();
+	public abstract void draw2D();
+	public abstract void release();
 
 	public static int frameDelta = 0;
 	public static long lastTime = 0;

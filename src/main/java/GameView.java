@@ -347,14 +347,14 @@ public final class GameView extends GameCanvas {
 
                 case 2:
                     try {
-                        // Per-frame order: timing, held-key flags, then onShow and onHide, which
+                        // Per-frame order: timing, held-key flags, then draw3D and draw2D, which
                         // draw.
                         currentScreen.updateTiming();
                         currentScreen.onKeyRepeated(keyFlags);
 
-                        currentScreen.onShow();
+                        currentScreen.draw3D();
 
-                        currentScreen.onHide();
+                        currentScreen.draw2D();
 
                     } catch (Exception e) {
 
@@ -390,8 +390,8 @@ public final class GameView extends GameCanvas {
                             if (loadingScreen != null && loadingScreen.running == false) {
                                 loadingScreen.start();
                             }
-                            // onUpdate acts as the release hook of the old screen.
-                            currentScreen.onUpdate();
+                            // The old screen drops its resources.
+                            currentScreen.release();
                         }
                         state = 5;
                     } catch (Exception e) {
@@ -451,7 +451,7 @@ public final class GameView extends GameCanvas {
         }
 
         // Release the current screen
-        currentScreen.onUpdate();
+        currentScreen.release();
 
         // Release resources
         GameAssets.clearCars();

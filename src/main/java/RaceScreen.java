@@ -6,12 +6,12 @@ import javax.microedition.m3g.Mesh;
 public final class RaceScreen extends GameScreen2 {
   private Group root = null;
   /**
-   * This is static, so only one race scene exists at a time; onUpdate() clears it.
+   * This is static, so only one race scene exists at a time; release() clears it.
    */
   private static SceneObject world;
   private RacerCar karts[] = new RacerCar[2];
   /**
-   * Scenery is null for tracks that have no extra layer, and onShow() checks for that.
+   * Scenery is null for tracks that have no extra layer, and draw3D() checks for that.
    */
   private SceneObject scenery; // rendered after the cars
   private Track track;
@@ -210,7 +210,7 @@ public final class RaceScreen extends GameScreen2 {
         GameAssets.applyAppearance(terrain);
         root.addChild(sky);
         root.addChild(terrain);
-        // Trees go into a separate SceneObject so they are drawn after the cars; see onShow().
+        // Trees go into a separate SceneObject so they are drawn after the cars; see draw3D().
         scenery = new SceneObject(trees);
         break;
 
@@ -723,7 +723,7 @@ public final class RaceScreen extends GameScreen2 {
 
   }
 
-  public final void onShow() {
+  public final void draw3D() {
     graphics3D.bindTarget(graphics);
     graphics3D.clear(background);
     // Draw order matters: track, then the two cars, then scenery, so trees or extras overlay the
@@ -735,7 +735,7 @@ public final class RaceScreen extends GameScreen2 {
     graphics3D.releaseTarget();
   }
 
-  public final void onHide() {
+  public final void draw2D() {
         switch (this.state) { //Kontrollerar status
       case 0: {  // lägger ut bilder osv
         graphics.drawImage(lapIcon, 0, 0, 0);
@@ -931,7 +931,7 @@ public final class RaceScreen extends GameScreen2 {
    * This releases references so the race assets can be collected. The screen must not be drawn or
    * updated after this call.
    */
-  public final void onUpdate() {
+  public final void release() {
     root = null;
     world = null;
     karts = null;

@@ -335,7 +335,7 @@ public final class RaceScreen2 extends GameScreen2 {
 		}
 	}
 
-	public final void onShow() {
+	public final void draw3D() {
 	}
 
 	/**
@@ -344,7 +344,7 @@ public final class RaceScreen2 extends GameScreen2 {
 	 * 39, 52, 65 and then stops, because 65 is above 80 - 20 - 5 = 55. mainStripY drops by 4 from
 	 * 320 until it is below 296.
 	 */
-	public final void onHide() {
+	public final void draw2D() {
 		graphics.drawImage(GameScreen.backgroundImage, 0, 0, 0);
 		graphics.drawImage(SegmentDisplay.downStripImage, 0, mainStripY, 0);
 		graphics.drawImage(SegmentDisplay.upStripImage, 0, topStripY, 0);
@@ -1227,9 +1227,9 @@ public final class RaceScreen2 extends GameScreen2 {
 	}
 
 	/**
-	 * Releases the track preview images. They are drawn only by the mode-7 branch of onHide.
+	 * Releases the track preview images. They are drawn only by the mode-7 branch of draw2D.
 	 */
-	public final void onUpdate() {
+	public final void release() {
 		track4Image = null;
 		track5Image = null;
 		track6Image = null;

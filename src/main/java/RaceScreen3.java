@@ -407,7 +407,7 @@ public final class RaceScreen3 extends GameScreen2 {
                         optionOn = false;
                     } else {
                         // The menu index wraps around within 0..3. menuY follows the row spacing
-                        // used in onHide(): for index 2 it is (sH >> 2) + 70, the third row.
+                        // used in draw2D(): for index 2 it is (sH >> 2) + 70, the third row.
                         menuIndex++;
                         if (menuIndex > 3) {
                             menuIndex = 0;
@@ -509,7 +509,7 @@ public final class RaceScreen3 extends GameScreen2 {
             phaseTimer = 0;
             introTimer = 0;
             introX = 0;
-            // The countdown only moves the camera; physics wait for onHide() to set state 0.
+            // The countdown only moves the camera; physics wait for draw2D() to set state 0.
             state = 2;
         }
         // start countdown
@@ -577,7 +577,7 @@ public final class RaceScreen3 extends GameScreen2 {
     /**
      * 3D pass. Nothing is drawn in states 5 and above, because those frames only switch screens.
      */
-    public final void onShow() {
+    public final void draw3D() {
         if (state > 4) {
             return;
         }
@@ -596,7 +596,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * 2D overlay drawn over the 3D frame. States 5 and 6 are handled after the switch and leave
      * this screen.
      */
-    public final void onHide() {
+    public final void draw2D() {
         switch (state) {
             // racing
             case 0: {
@@ -832,7 +832,7 @@ public final class RaceScreen3 extends GameScreen2 {
      * Releases the scene, the car and the images, and clears the shared car models so the next
      * screen can load its own.
      */
-    public final void onUpdate() {
+    public final void release() {
         root = null;
         car = null;
         world = null;

@@ -10,7 +10,7 @@ import javax.microedition.m3g.Texture2D;
  * Race screen that builds a track scene for one of the selectors 0, 1, 4, 5 or 6, runs a three-car
  * race against two rivals, and drives the countdown, pause, settings and results overlays. The
  * field state holds one of the PHASE_ values or 5, 6 or 7. 5 means leave after the results, 6
- * means quit to the main menu and 7 means restart; onHide acts on these three.
+ * means quit to the main menu and 7 means restart; draw2D acts on these three.
  */
 public final class RaceScreen4 extends GameScreen2 {
   private RacerCar playerCar;               // RacerCar player
@@ -98,7 +98,7 @@ public final class RaceScreen4 extends GameScreen2 {
 
 		// Pause-menu cursor row. Row n sits at a quarter of the height plus 10 plus 30 * n. With a
 		// 320 px high screen, rows 0 to 3 are at 90, 120, 150 and 180, which match the rows drawn
-		// in onHide.
+		// in draw2D.
 		pointerY = (screenHeight >> 2) + 10;  
 		subState = 0;
 		menuIndex = 0;
@@ -232,7 +232,7 @@ public final class RaceScreen4 extends GameScreen2 {
   	    worldGroup.addChild(SceneLoader.loadPositionedMesh("/3D/C1.m3g", -211.70326F, 0, -958.2766F, 110));
   	    worldGroup.addChild(SceneLoader.loadPositionedMesh("/3D/L2.m3g", 30.64832F, 0, -963.6505F, 90));
 
-        // Track 0 has no separate scenery object, so treeView stays null for it; onShow checks for
+        // Track 0 has no separate scenery object, so treeView stays null for it; draw3D checks for
         // that.
         Group trackPart;
         trackPart = (Group)SceneLoader.loadMesh("/3D/orbitTrack.m3g");
@@ -464,7 +464,7 @@ public final class RaceScreen4 extends GameScreen2 {
 
             // quit game
             case 3:
-              // Quit reaches onHide as state 6, which hands control back to the menu.
+              // Quit reaches draw2D as state 6, which hands control back to the menu.
               state = 6;
               break;
           }
@@ -605,7 +605,7 @@ public final class RaceScreen4 extends GameScreen2 {
     }
     // countdown phase: advance the start timer
     if (state == PHASE_READY) {
-        // The countdown only advances time and the camera; the cars stay still until onHide
+        // The countdown only advances time and the camera; the cars stay still until draw2D
         // switches to PHASE_RACE after 3000 ms.
         raceTimer += frameDelta;
         playerCar.updateCamera();
@@ -723,8 +723,8 @@ public final class RaceScreen4 extends GameScreen2 {
     }
   }
 
-  public final void onShow() {
-    // The exit states 5 to 7 draw no 3D frame, since onHide is about to leave or reset.
+  public final void draw3D() {
+    // The exit states 5 to 7 draw no 3D frame, since draw2D is about to leave or reset.
     if (state > PHASE_WAITING) { return; }
     graphics3D.bindTarget(graphics);
     graphics3D.clear(background);
@@ -750,7 +750,7 @@ public final class RaceScreen4 extends GameScreen2 {
   /**
    * Draws the 2D overlay for the current state and then carries out the exit states 5, 6 and 7.
    */
-  public final void onHide() {
+  public final void draw2D() {
     switch (state) {
       // playing game
       case 0:
@@ -916,7 +916,7 @@ public final class RaceScreen4 extends GameScreen2 {
         }
 
         if (raceTimer > 3000) {
-          // Starting the race here depends on onHide running every frame during the countdown.
+          // Starting the race here depends on draw2D running every frame during the countdown.
           state = PHASE_RACE;          
         }
         break;
@@ -1081,7 +1081,7 @@ public final class RaceScreen4 extends GameScreen2 {
    * Drops this screen's references to cars, scene and images so they can be collected, and asks
    * GameAssets to clear its cars.
    */
-  public final void onUpdate() {
+  public final void release() {
 	  
     worldGroup = null;
 

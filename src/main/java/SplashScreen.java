@@ -88,10 +88,10 @@ public final class SplashScreen extends GameScreen2 {
         timer += frameDelta;
     }
 
-    public final void onShow() {
+    public final void draw3D() {
     }
 
-    public final void onHide() {
+    public final void draw2D() {
         // Draw the current splash phase
         switch (phase) {
             case -1:
@@ -166,7 +166,7 @@ public final class SplashScreen extends GameScreen2 {
         }
     }
 
-    public final void onUpdate() {
+    public final void release() {
         // Release all resources
         seasImage = null;
         mobiImage = null;
