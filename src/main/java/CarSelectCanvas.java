@@ -48,7 +48,7 @@ public final class CarSelectCanvas extends GameScreen2
     private int listOffset = 0;
     /**
      * Two possible positions, (h>>1) - (h>>4) for the upper option and (h>>1) + (h>>4) for the
-     * lower one. Selecting while on the upper one sets paused to true.
+     * lower one. Selecting while on the upper one sets upperOption to true.
      */
     private int highlightY = (screenHeight >> 1) - (screenHeight >> 4);
     private int selectedCarIndex = 0;
@@ -77,8 +77,8 @@ public final class CarSelectCanvas extends GameScreen2
      */
     private int hudRowY = 0;
     /**
-     * Track mode code sent to the guest. It is 0/1 for gameSpeed 67, 4/5 for 69, and 6 for 70 with
-     * paused.
+     * Track mode code sent to the guest. It is 0/1 for trackChoice 67, 4/5 for 69, and 6 for 70
+     * with upperOption.
      */
     public static int modeCode;
     static BluetoothServer networkHub;
@@ -93,7 +93,7 @@ public final class CarSelectCanvas extends GameScreen2
     {
         // In state 0 the flag marks which of the two options is highlighted, host (true) or guest
         // (false). Up and down keys flip it.
-        running = true;
+        hosting = true;
         state = 0;
         selectedCarIndex = 0;
         modeCode = 0;
@@ -157,15 +157,15 @@ public final class CarSelectCanvas extends GameScreen2
 
                 if (state == 0)
                 {
-                    if (running)
+                    if (hosting)
                     {
                         state = 1;
                         return;
                     }
-                    // Guest chosen. initLinks gets running, which is false here, so a client link
+                    // Guest chosen. initLinks gets hosting, which is false here, so a client link
                     // is opened.
                     state = 21;
-                    initLinks(running);
+                    initLinks(hosting);
                     return;
                 }
 
@@ -180,15 +180,15 @@ public final class CarSelectCanvas extends GameScreen2
                     }
                     if (menuStep == 1)
                     {
-                        // Upper option highlighted means paused is true. Both flags together pick
-                        // the track shown in step 2 and the mode code.
+                        // Upper option highlighted means upperOption is true. Both flags together
+                        // pick the track shown in step 2 and the mode code.
                         if (highlightY == (screenHeight >> 1) - (screenHeight >> 4))
                         {
-                            paused = true;
+                            upperOption = true;
                         }
                         else 
                         {
-                            paused = false;
+                            upperOption = false;
                         }
                         menuStep = 2;
                         return;
@@ -196,15 +196,15 @@ public final class CarSelectCanvas extends GameScreen2
                     if (menuStep == 2)
                     {
                         // Track group mapped to car index: 67 gives 0, 69 gives 4, 70 gives 5.
-                        if (gameSpeed == 67)
+                        if (trackChoice == 67)
                         {
                            selectedCarIndex = 0;
                         }
-                        else if (gameSpeed == 69)
+                        else if (trackChoice == 69)
                         {
                             selectedCarIndex = 4;
                         }
-                        else if (gameSpeed == 70)
+                        else if (trackChoice == 70)
                         {
                             selectedCarIndex = 5;
                         }
@@ -215,7 +215,7 @@ public final class CarSelectCanvas extends GameScreen2
 
                         // Own car goes in slot 111 on the host and 112 on the guest. The peer's
                         // car goes in the other slot.
-                        if (running)
+                        if (hosting)
                         {
                             GameAssets.addCar(selectedCarIndex, 111);
                             carModel = new SceneObject(GameAssets.findCar(111));
@@ -265,7 +265,7 @@ public final class CarSelectCanvas extends GameScreen2
 
                         // Host opens the server and stays in state 2. The guest already has its
                         // link and goes straight to sending in state 24.
-                        if (running)
+                        if (hosting)
                         {
                             initLinks(true);
                             return;
@@ -374,9 +374,9 @@ public final class CarSelectCanvas extends GameScreen2
                 // highlightY; group 70 has only the upper option.
                 if (state == 0)
                 {
-                    running = false;
+                    hosting = false;
                 }
-                if (menuStep == 1 && gameSpeed != 70)
+                if (menuStep == 1 && trackChoice != 70)
                 {
                     highlightY = (screenHeight >> 1) + (screenHeight >> 4);
                     return;
@@ -386,7 +386,7 @@ public final class CarSelectCanvas extends GameScreen2
             case -1:
                 if (state == 0)
                 {
-                    running = true;
+                    hosting = true;
                 }
                 if (menuStep == 1)
                 {
@@ -459,7 +459,7 @@ public final class CarSelectCanvas extends GameScreen2
                 break;
 
             case 0:
-                if (running)
+                if (hosting)
                 {
                     // Red bar marks the highlighted option, host (93) or guest (94).
                     graphics.setColor(16711680);
@@ -495,25 +495,25 @@ public final class CarSelectCanvas extends GameScreen2
 
             case 3:
                 font.drawLine(96, (this.screenWidth >> 1) - (font.measureLine(96) >> 1), (screenHeight >> 1));
-                // modeCode pairs the track group with the paused flag. No branch matches 70
-                // without paused, so modeCode keeps its previous value then.
-                if (gameSpeed == 67 && paused)
+                // modeCode pairs the track group with the upperOption flag. No branch matches 70
+                // without upperOption, so modeCode keeps its previous value then.
+                if (trackChoice == 67 && upperOption)
                 {
                     modeCode = 0;
                 }
-                else if (gameSpeed == 67 && paused == false)
+                else if (trackChoice == 67 && upperOption == false)
                 {
                     modeCode = 1;
                 }
-                else if (gameSpeed == 69 && paused)
+                else if (trackChoice == 69 && upperOption)
                 {
                     modeCode = 4 ;
                 }
-                else if (gameSpeed == 69 && paused == false)
+                else if (trackChoice == 69 && upperOption == false)
                 {
                     modeCode = 5;
                 }
-                else if (gameSpeed == 70 && paused)
+                else if (trackChoice == 70 && upperOption)
                 {
                     modeCode = 6;
                 }
@@ -784,36 +784,36 @@ public final class CarSelectCanvas extends GameScreen2
                 break;
 
             case 1:
-                // Offset 0, -step and -2*step give track groups 67, 69 and 70. gameSpeed doubles
+                // Offset 0, -step and -2*step give track groups 67, 69 and 70. trackChoice doubles
                 // as the text id drawn next.
                 if (this.slideOffset == 0)
                 {
-                    gameSpeed = 67;
+                    trackChoice = 67;
                 }
                 else if (this.slideOffset == -((this.screenWidth >> 2) + (this.screenWidth >> 4)))
                 {
-                    gameSpeed = 69;
+                    trackChoice = 69;
                 }
                 else if (this.slideOffset == -2*((this.screenWidth >> 2) + (this.screenWidth >> 4)))
                 {
-                    gameSpeed = 70;
+                    trackChoice = 70;
                 }
 
-                font.drawLine(gameSpeed, 10, (screenHeight >> 2) - (screenHeight >> 6));
+                font.drawLine(trackChoice, 10, (screenHeight >> 2) - (screenHeight >> 6));
                 // The frame width comes from text 75 for every group, so its size stays fixed.
                 graphics.drawRoundRect((this.screenWidth >> 1) - (font.measureLine(75) >> 1) - 4, this.highlightY, font.measureLine(75) + 6, 17, 8, 8);
 
-                if (gameSpeed == 67)
+                if (trackChoice == 67)
                 {
                     font.drawLine(28, (this.screenWidth >> 1) - (font.measureLine(28) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
                     font.drawLine(29, (this.screenWidth >> 1) - (font.measureLine(29) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
                 }
-                else if (gameSpeed == 69)
+                else if (trackChoice == 69)
                 {
                     font.drawLine(73, (this.screenWidth >> 1) - (font.measureLine(73) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
                     font.drawLine(74, (this.screenWidth >> 1) - (font.measureLine(74) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
                 }
-                else if (gameSpeed == 70)
+                else if (trackChoice == 70)
                 {
                     // Group 70 draws only the upper option.
                     font.drawLine(75, (this.screenWidth >> 1) - (font.measureLine(75) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
@@ -823,9 +823,9 @@ public final class CarSelectCanvas extends GameScreen2
                 case 2:
                     graphics.setColor(16711680);
                     font.drawLine(30, 20, (screenHeight >> 2) - 4);
-                    // Preview for the track chosen by group and paused. Group 70 without paused
-                    // draws no track image.
-                    if (gameSpeed == 67 && paused)
+                    // Preview for the track chosen by group and upperOption. Group 70 without
+                    // upperOption draws no track image.
+                    if (trackChoice == 67 && upperOption)
                     {
                         graphics.drawImage(orTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
                         font.drawLine(28, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
@@ -834,7 +834,7 @@ public final class CarSelectCanvas extends GameScreen2
                         font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
                         font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
-                    else if (gameSpeed == 67 && paused == false)
+                    else if (trackChoice == 67 && upperOption == false)
                     {
                         graphics.drawImage(outTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
                         font.drawLine(29, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
@@ -843,7 +843,7 @@ public final class CarSelectCanvas extends GameScreen2
                         font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
                         font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
-                    else if (gameSpeed == 69 && paused)
+                    else if (trackChoice == 69 && upperOption)
                     {
                         graphics.drawImage(develTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
                         font.drawLine(73, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
@@ -852,7 +852,7 @@ public final class CarSelectCanvas extends GameScreen2
                         font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
                         font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
-                    else if (gameSpeed == 69 && paused == false)
+                    else if (trackChoice == 69 && upperOption == false)
                     {
                         graphics.drawImage(kinTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
                         font.drawLine(74, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);
@@ -861,7 +861,7 @@ public final class CarSelectCanvas extends GameScreen2
                         font.drawLine(55, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 85);
                         font.drawLine(53, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 59);
                     }
-                    else if (gameSpeed == 70 && paused)
+                    else if (trackChoice == 70 && upperOption)
                     {
                         graphics.drawImage(tCityTrackImage, (this.screenWidth >> 5), (screenHeight >> 1) - (screenHeight >> 3) - 4, 0);
                         font.drawLine(75, (this.screenWidth >> 2) + 10, (screenHeight >> 1) - (screenHeight >> 3) + 7);

@@ -994,7 +994,7 @@ public final class GameScreen extends GameScreen2 {
           }
           else {
             phase = 0;
-            paused = false;
+            upperOption = false;
             exitRequested = false;
           }
           slideDirection = 0;
@@ -1182,38 +1182,38 @@ public final class GameScreen extends GameScreen2 {
       break;
     case 6:
       // The track offset is mapped back to a header sprite. This only works when the offset sits
-      // exactly on a step multiple; any other value leaves gameSpeed at its previous value.
+      // exactly on a step multiple; any other value leaves trackChoice at its previous value.
       if (trackOffsetX == 0)
-        gameSpeed = 67;
+        trackChoice = 67;
       else if (trackOffsetX == -((screenWidth >> 2) + (screenWidth >> 4))) {
-        gameSpeed = 68;
+        trackChoice = 68;
       } else if (trackOffsetX == -((screenWidth >> 1) + (screenWidth >> 3))) {
-        gameSpeed = 69;
+        trackChoice = 69;
       } else if (trackOffsetX == -(screenWidth - (screenWidth >> 4))) {
-        gameSpeed = 70;
+        trackChoice = 70;
       }
 
       if (screenHeight > 210) {
-        font.drawLine(gameSpeed, scrollY, (screenHeight >> 2) - 6);
+        font.drawLine(trackChoice, scrollY, (screenHeight >> 2) - 6);
       } else {
-        font.drawLine(gameSpeed, scrollY, (screenHeight >> 2) - 4);
+        font.drawLine(trackChoice, scrollY, (screenHeight >> 2) - 4);
       }
-      if (gameSpeed == 67) {
+      if (trackChoice == 67) {
         graphics.setColor(16777215);
         graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(28 + imageVariant) + 2, 17, 10, 10);
         font.drawLine(28, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
         font.drawLine(29, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
-      } else if (gameSpeed == 68) {
+      } else if (trackChoice == 68) {
         graphics.setColor(16777215);
         graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(71 + imageVariant) + 2, 17, 10, 10);
         font.drawLine(71, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
         font.drawLine(72, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
-      } else if (gameSpeed == 69) {
+      } else if (trackChoice == 69) {
         graphics.setColor(16777215);
         graphics.drawRoundRect(scrollX + (screenWidth >> 3), itemY, font.measureLine(73 + imageVariant) + 2, 17, 10, 10);
         font.drawLine(73, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) - (screenHeight >> 3));
         font.drawLine(74, scrollX + (screenWidth >> 3) + 2, (screenHeight >> 1) + (screenHeight >> 3));
-      } else if (gameSpeed == 70) {
+      } else if (trackChoice == 70) {
         graphics.setColor(16777215);
         graphics.drawRoundRect(scrollX + (screenWidth >> 3) - 11, itemY, font.measureLine(75 + imageVariant) + 2, 17, 10, 10);
         font.drawLine(75, scrollX + (screenWidth >> 3) - 10, (screenHeight >> 1) - (screenHeight >> 3));
@@ -1272,23 +1272,24 @@ public final class GameScreen extends GameScreen2 {
             phase = 5;
             return;
           }
-          // When the top option is highlighted, paused is set. Some flag and track cases enter the
-          // race only when paused is true, so the second option stays blocked where it is locked.
+          // When the top option is highlighted, upperOption is set. Some flag and track cases enter
+          // the race only when upperOption is true, so the second option stays blocked where it is
+          // locked.
           switch (GameAssets.loadedFlags[GameAssets.mode]) {
           case 0:
-            // When the bottom option is chosen, paused keeps its previous value here.
+            // When the bottom option is chosen, upperOption keeps its previous value here.
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-              paused = true;
-            if (paused) {
+              upperOption = true;
+            if (upperOption) {
               RaceScreen2.mode = 7;
               GameView.requestScreen(4);
             }
             return;
           case 1:
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-              paused = true;
+              upperOption = true;
             else {
-              paused = false;
+              upperOption = false;
             }
             RaceScreen2.mode = 7;
             GameView.requestScreen(4);
@@ -1296,16 +1297,16 @@ public final class GameScreen extends GameScreen2 {
           case 2:
             if (trackOffsetX > -(1 * (screenWidth >> 2) + (screenWidth >> 4))) {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
+                upperOption = true;
               else {
-                paused = false;
+                upperOption = false;
               }
               RaceScreen2.mode = 7;
               GameView.requestScreen(4);
             } else if (trackOffsetX == -(1 * (screenWidth >> 2) + (screenWidth >> 4))) {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
-              if (paused) {
+                upperOption = true;
+              if (upperOption) {
                 RaceScreen2.mode = 7;
                 GameView.requestScreen(4);
               }
@@ -1313,9 +1314,9 @@ public final class GameScreen extends GameScreen2 {
             return;
           case 3:
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-              paused = true;
+              upperOption = true;
             else {
-              paused = false;
+              upperOption = false;
             }
             RaceScreen2.mode = 7;
             GameView.requestScreen(4);
@@ -1323,16 +1324,16 @@ public final class GameScreen extends GameScreen2 {
           case 4:
             if ((trackOffsetX <= 0) && (trackOffsetX > -(2 * (screenWidth >> 2) + (screenWidth >> 4)))) {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
+                upperOption = true;
               else {
-                paused = false;
+                upperOption = false;
               }
               RaceScreen2.mode = 7;
               GameView.requestScreen(4);
             } else {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
-              if (paused) {
+                upperOption = true;
+              if (upperOption) {
                 RaceScreen2.mode = 7;
                 GameView.requestScreen(4);
               }
@@ -1340,9 +1341,9 @@ public final class GameScreen extends GameScreen2 {
             return;
           case 5:
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-              paused = true;
+              upperOption = true;
             else {
-              paused = false;
+              upperOption = false;
             }
             RaceScreen2.mode = 7;
             GameView.requestScreen(4);
@@ -1350,16 +1351,16 @@ public final class GameScreen extends GameScreen2 {
           case 6:
             if ((trackOffsetX <= 0) && (trackOffsetX > -(3 * (screenWidth >> 2) + (screenWidth >> 4)))) {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
+                upperOption = true;
               else {
-                paused = false;
+                upperOption = false;
               }
               RaceScreen2.mode = 7;
               GameView.requestScreen(4);
             } else {
               if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-                paused = true;
-              if (paused) {
+                upperOption = true;
+              if (upperOption) {
                 RaceScreen2.mode = 7;
                 GameView.requestScreen(4);
               }
@@ -1367,9 +1368,9 @@ public final class GameScreen extends GameScreen2 {
             return;
           case 7:
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)
-              paused = true;
+              upperOption = true;
             else {
-              paused = false;
+              upperOption = false;
             }
             RaceScreen2.mode = 7;
             GameView.requestScreen(4);

@@ -20,9 +20,9 @@ public abstract class GameScreen2 {
 	private static long previousTime = 0;
 	public static GlyphRenderer font = null;
 	public static CameraRig camera = null;
-	public static int gameSpeed = 67;
-	public static boolean paused = false;
-	public static boolean running = false;
+	public static int trackChoice = 67;
+	public static boolean upperOption = false;
+	public static boolean hosting = false;
 	public static SegmentDisplay menu = null;
 	
 	private int frameCount = 0;

@@ -53,20 +53,20 @@ public final class GameView extends GameCanvas {
                 // Pick the race variant from the menu choice and the last speed setting
                 if (GameScreen.menuIndex == 0 && GameScreen.phase == 2) {
 
-                    // The first race entry forces gameSpeed to 67, so the later branches only
+                    // The first race entry forces trackChoice to 67, so the later branches only
                     // apply on re-entry with a speed already set.
-                    GameScreen2.gameSpeed = 67;
+                    GameScreen2.trackChoice = 67;
                     currentScreen = new RaceScreen4(GameScreen.randomChoice);
 
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 67 && GameScreen2.paused == true) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 67 && GameScreen2.upperOption == true) {
                     currentScreen = new RaceScreen4(0);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 67 && GameScreen2.paused == false) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 67 && GameScreen2.upperOption == false) {
                     currentScreen = new RaceScreen4(1);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 69 && GameScreen2.paused == true) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 69 && GameScreen2.upperOption == true) {
                     currentScreen = new RaceScreen4(4);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 69 && GameScreen2.paused == false) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 69 && GameScreen2.upperOption == false) {
                     currentScreen = new RaceScreen4(5);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 70 && GameScreen2.paused == true) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 70 && GameScreen2.upperOption == true) {
                     currentScreen = new RaceScreen4(6);
                 }
                 break;
@@ -75,14 +75,14 @@ public final class GameView extends GameCanvas {
 
                 if (GameScreen.menuIndex == 0 && GameScreen.phase == 2) {
 
-                    GameScreen2.gameSpeed = 68;
+                    GameScreen2.trackChoice = 68;
                     currentScreen = new RaceScreen3(GameScreen.randomChoice);
 
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 68 && GameScreen2.paused == true) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 68 && GameScreen2.upperOption == true) {
                     currentScreen = new RaceScreen3(2);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 68 && GameScreen2.paused == false) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 68 && GameScreen2.upperOption == false) {
                     currentScreen = new RaceScreen3(3);
-                } else if (GameScreen.menuIndex == 0 && GameScreen2.gameSpeed == 70 && GameScreen2.paused == false) {
+                } else if (GameScreen.menuIndex == 0 && GameScreen2.trackChoice == 70 && GameScreen2.upperOption == false) {
                     currentScreen = new RaceScreen3(7);
                 }
 

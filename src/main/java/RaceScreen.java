@@ -69,9 +69,9 @@ public final class RaceScreen extends GameScreen2 {
     } catch (Exception e) {
     }
 
-    // The host (running) drives car 111 in slot 0; the client drives car 112 in slot 1. Both
+    // The host drives car 111 in slot 0; the client drives car 112 in slot 1. Both
     // devices therefore keep car 111 in slot 0, and the shared packet indices line up.
-    if (running) { // skapa alla bilar
+    if (hosting) { // skapa alla bilar
       playerIndex = 0;
       rivalIndex = 1;
       karts[playerIndex] = new RacerCar(GameAssets.findCar(111), track);
@@ -541,7 +541,7 @@ public final class RaceScreen extends GameScreen2 {
     if (state >= 3) return;
 
     // client side: send our keys, receive both cars from the host
-    if (!running) {
+    if (!hosting) {
       // no input is sent while the pause menu is open
       if (state != 1) {
         // Clients send only their raw key state; the host runs the physics for both cars and
@@ -919,7 +919,7 @@ public final class RaceScreen extends GameScreen2 {
             GameScreen.menuIndex=0;
             GameScreen.phase=0;
             GameScreen.state=0;
-            if (running == true) {
+            if (hosting == true) {
             CarSelectCanvas.networkHub.close();
             } else {
             CarSelectCanvas.dataLink.disconnect(); }

@@ -61,7 +61,7 @@ public final class RaceScreen2 extends GameScreen2 {
 		carIndex = 1;
 
 		try {
-			if (gameSpeed == 67) {
+			if (trackChoice == 67) {
 				index = 0;
 				carIndex = 1;
 				GameAssets.addCar(index, carIndex);
@@ -69,7 +69,7 @@ public final class RaceScreen2 extends GameScreen2 {
 								   resources);
 				carImage2D = Image.createImage("/2D/Car.png");
 			}
-			if (gameSpeed == 68) {
+			if (trackChoice == 68) {
 				index = 3;
 				carIndex = 4;
 				GameAssets.addCar(index, carIndex);
@@ -78,7 +78,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carImage2D =
 						Image.createImage("/3D/Cars/sand_blaster.png");
 			}
-			if (gameSpeed == 69) {
+			if (trackChoice == 69) {
 				index = 4;
 				carIndex = 5;
 				GameAssets.addCar(index, carIndex);
@@ -87,7 +87,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carImage2D =
 						Image.createImage("/3D/Cars/Champion_swift.png");
 			}
-			if (gameSpeed == 70) {
+			if (trackChoice == 70) {
 				index = 5;
 				carIndex = 6;
 				GameAssets.addCar(index, carIndex);
@@ -98,7 +98,7 @@ public final class RaceScreen2 extends GameScreen2 {
 			}
 
 
-			// Every branch above that builds a car needs gameSpeed between 67 and 70. Car is
+			// Every branch above that builds a car needs trackChoice between 67 and 70. Car is
 			// dereferenced here.
 			SceneLoader.setLinearFiltering(car.node);
 
@@ -381,9 +381,9 @@ public final class RaceScreen2 extends GameScreen2 {
 				font.drawLine(30,
                                                titleX, (screenHeight >> 2) - 4);
 			}
-			// Each gameSpeed and paused pair shows its own track image and glyph set. All pairs
+			// Each trackChoice and upperOption pair shows its own track image and glyph set. All pairs
 			// use the same row offsets from (screenHeight >> 1) - (screenHeight >> 3).
-			if (gameSpeed == 67 && paused) {
+			if (trackChoice == 67 && upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -443,7 +443,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 67 && !paused) {
+			} else if (trackChoice == 67 && !upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset + (screenWidth >> 2) - (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) - (screenHeight >> 3) - 6);
@@ -493,7 +493,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 68 && paused) {
+			} else if (trackChoice == 68 && upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -542,7 +542,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 68 && !paused) {
+			} else if (trackChoice == 68 && !upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -591,7 +591,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 69 && paused) {
+			} else if (trackChoice == 69 && upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -648,7 +648,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 69 && !paused) {
+			} else if (trackChoice == 69 && !upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -704,7 +704,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 5) - 6,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 70 && paused) {
+			} else if (trackChoice == 70 && upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -766,7 +766,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					       (screenWidth >> 3) + -5,
 					       (screenHeight >> 1) -
 					       (screenHeight >> 3) + 76);
-			} else if (gameSpeed == 70 && !paused) {
+			} else if (trackChoice == 70 && !upperOption) {
 				font.drawLine(49,
 					       carMarkerOffset +
 					       (screenWidth >> 2) -
@@ -854,7 +854,7 @@ public final class RaceScreen2 extends GameScreen2 {
 
 			if (backRequested) {
 
-				paused = false;
+				upperOption = false;
 
                                 // itemY stays on the upper row if it is already there. Any other
                                 // value is snapped to the lower row before the previous screen is
@@ -1099,17 +1099,17 @@ public final class RaceScreen2 extends GameScreen2 {
 					12 * (screenHeight >> 5));
 			break;
 
-		// Mode 9 hands off to screen 2 or 3, depending on gameSpeed and, for gameSpeed 70, on
-		// paused. Only the gameSpeed 68 branch returns at once.
+		// Mode 9 hands off to screen 2 or 3, depending on trackChoice and, for trackChoice 70, on
+		// upperOption. Only the trackChoice 68 branch returns at once.
 		case 9: // '\t'
-			if ((gameSpeed == 67 || gameSpeed == 69)) {
+			if ((trackChoice == 67 || trackChoice == 69)) {
 				GameView.requestScreen(2);
-			} else if (gameSpeed == 68) {
+			} else if (trackChoice == 68) {
 				GameView.requestScreen(3);
 				return;
-			} else if(gameSpeed == 70 && paused)  {
+			} else if(trackChoice == 70 && upperOption)  {
 					GameView.requestScreen(2);
-			} else if(gameSpeed == 70 && !paused)  {
+			} else if(trackChoice == 70 && !upperOption)  {
 					GameView.requestScreen(3);
 			}
 			break;

@@ -797,7 +797,7 @@ public final class RaceScreen3 extends GameScreen2 {
             // whether the new track group is even or odd.
             if (car.bonus != 4) {
                 GameScreen.menuIndex = 0;
-                paused = false;
+                upperOption = false;
                 GameScreen.phase = 2;
                 background.setColor(0);
                 GameScreen.state = 1;
@@ -807,19 +807,19 @@ public final class RaceScreen3 extends GameScreen2 {
                 GameScreen.imageVariant = 0;
                 GameScreen.itemY = (sH >> 1) - (sH >> 3) + 1;
                 GameScreen.trackOffsetX -= (sW >> 2) + (sW >> 4);
-                paused = false;
+                upperOption = false;
             } else {
                 GameScreen.phase = 6;
                 GameScreen.exitRequested = false;
                 GameScreen.imageVariant = 1;
                 GameScreen.itemY = (sH >> 1) + (sH >> 3) + 1;
-                paused = true;
+                upperOption = true;
             }
             GameView.requestScreen(1);
         }
         // Quit to the main menu without recording progress.
         if (state == 6) {
-            paused = false;
+            upperOption = false;
             GameScreen.menuIndex = 0;
             GameScreen.phase = 0;
             GameScreen.state = 0;

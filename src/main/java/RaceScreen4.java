@@ -172,12 +172,12 @@ public final class RaceScreen4 extends GameScreen2 {
     // road; restart repeats this after resetting rotation.
     playerCar.rotateAxis(-90, 0, 1, 0); // turn car to face up road
     
-    // gameSpeed picks the rival pair. The later rivalCar calls assume one of 0x43, 0x45 or 0x46
+    // trackChoice picks the rival pair. The later rivalCar calls assume one of 0x43, 0x45 or 0x46
     // matched.
-    if (gameSpeed == 0x43) {
+    if (trackChoice == 0x43) {
       rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/mudrage.m3g"), gameWorld);
       rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/tornado.m3g"), gameWorld);      
-    } else if (gameSpeed == 0x45) {
+    } else if (trackChoice == 0x45) {
       rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), gameWorld);
       rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), gameWorld);
       
@@ -190,7 +190,7 @@ public final class RaceScreen4 extends GameScreen2 {
 
       ((Mesh)(((Group)rivalCarA.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
       ((Mesh)(((Group)rivalCarB.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
-    } else if (gameSpeed == 0x46) {
+    } else if (trackChoice == 0x46) {
       rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
       rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
       
@@ -990,7 +990,7 @@ public final class RaceScreen4 extends GameScreen2 {
       // trackGroup picks phase 5 or phase 6.
       if ((playerCar.bonus > 1) || GameScreen.inRace) {
     	  GameScreen.menuIndex = 0;
-    	  paused = false;
+    	  upperOption = false;
     	  GameScreen.phase = 2;
         background.setColor(0x000000);
         GameScreen.state = 1;
@@ -1001,21 +1001,21 @@ public final class RaceScreen4 extends GameScreen2 {
           GameScreen.imageVariant = 0;
           GameScreen.itemY = (screenHeight >> 1) - (screenHeight >> 3) + 1;
           GameScreen.trackOffsetX = GameScreen.trackOffsetX - ((screenWidth >> 2) + (screenWidth >> 4));
-          paused = false;
+          upperOption = false;
         GameView.requestScreen(1);
       } else {
     	  GameScreen.phase = 6;
     	  GameScreen.exitRequested = false;
         GameScreen.imageVariant = 1;
         GameScreen.itemY = (screenHeight >> 1) + (screenHeight >> 3) + 1;
-        paused = true;
+        upperOption = true;
         GameView.requestScreen(1);
       }
     }
 
     // quit to the main menu
     if (state == 6) {
-      paused = false;
+      upperOption = false;
       GameScreen.menuIndex = 0;
       GameScreen.phase = 0;
       GameScreen.state = 0;

@@ -38,7 +38,7 @@ public class CareerTest {
 		Phone.steps(5, 40);
 		Phone.press(-7);
 		SlotsTest.slideUntilPhase(6);
-		assertEquals(67, GameScreen2.gameSpeed);
+		assertEquals(67, GameScreen2.trackChoice);
 		Phone.press(-7);
 		for (int i = 0; i < 100 && GameView.state == 2; i++) {
 			Phone.step(40);

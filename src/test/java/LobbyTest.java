@@ -23,7 +23,7 @@ public class LobbyTest {
 		assertTrue("the cancelled host is back at the menu", Phone.screen() instanceof GameScreen);
 		assertEquals(0, GameScreen.state);
 
-		// Second track group, lower option: group 69 without paused is mode 5.
+		// Second track group, lower option: group 69 without upperOption is mode 5.
 		BluetoothTest.lobbyFromMenu();
 		Phone.press(-7);
 		Phone.press(-4);
@@ -31,7 +31,7 @@ public class LobbyTest {
 		Phone.press(-2);
 		Phone.press(-7);
 		Phone.press(-7);
-		assertEquals(69, GameScreen2.gameSpeed);
+		assertEquals(69, GameScreen2.trackChoice);
 		// As if a guest had connected: the host sends its choice in state 3.
 		BluetoothServer.sender = new BluetoothSender(null);
 		BluetoothServer.receiver = new BluetoothReceiver(null);
@@ -41,7 +41,7 @@ public class LobbyTest {
 		assertEquals(4, CarSelectCanvas.state);
 
 		// Cancel, then on a 360 pixel wide screen two steps right reach the third group, which has
-		// only the upper option: down leaves it chosen, and 70 with paused is mode 6.
+		// only the upper option: down leaves it chosen, and 70 with upperOption is mode 6.
 		Phone.press(-7);
 		Phone.waitLoaded();
 		GameAssets.screenWidth = 360;
@@ -53,7 +53,7 @@ public class LobbyTest {
 		Phone.press(-2);
 		Phone.press(-7);
 		Phone.press(-7);
-		assertEquals(70, GameScreen2.gameSpeed);
+		assertEquals(70, GameScreen2.trackChoice);
 		CarSelectCanvas.state = 3;
 		Phone.step(40);
 		assertEquals(6, CarSelectCanvas.modeCode);
