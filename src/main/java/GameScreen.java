@@ -192,21 +192,21 @@ public final class GameScreen extends GameScreen2 {
       switch (keyCode) {
       case -22:
       case -7:
-        if ((state == 0) && (menuIndex == 0) && (!SegmentDisplay.loaded)) {
-          SegmentDisplay.loaded = true;
+        if ((state == 0) && (menuIndex == 0) && (!SegmentDisplay.panelOpen)) {
+          SegmentDisplay.panelOpen = true;
           state = 10;
         } else {
-          if ((state == 10) && (menuIndex == 0) && (SegmentDisplay.loaded)) {
+          if ((state == 10) && (menuIndex == 0) && (SegmentDisplay.panelOpen)) {
             // highlightY records which of the two confirm options is selected. Only the lower
             // option, (h>>1)+(h>>4)-1, leaves through requestScreen(5); the upper one closes the
             // panel.
             if (highlightY == (screenHeight >> 1) + (screenHeight >> 4) - 1) {
-              SegmentDisplay.loaded = false;
+              SegmentDisplay.panelOpen = false;
               GameView.requestScreen(5);
               highlightY = (screenHeight >> 1) + (screenHeight >> 4) - 1;
             } else {
               state = 0;
-              SegmentDisplay.loaded = false;
+              SegmentDisplay.panelOpen = false;
             }
 
           }
@@ -215,7 +215,7 @@ public final class GameScreen extends GameScreen2 {
 
         // While the confirm panel is open, the fire key only toggles the panel and never reaches
         // the per-state handling below.
-        if (SegmentDisplay.loaded) {
+        if (SegmentDisplay.panelOpen) {
           return;
         }
 
@@ -315,14 +315,14 @@ public final class GameScreen extends GameScreen2 {
               }
             } else if (menuIndex == 1) {
               if (!subMenuOpen) {
-                if (!SplashScreen.skipping & !MusicPlayer.enabled) {
+                if (!SplashScreen.musicOffSelected & !MusicPlayer.enabled) {
                   MusicPlayer.enabled = true;
                   GameAssets.sound.start();
-                  SplashScreen.confirmed = true;
-                } else if ((SplashScreen.skipping & MusicPlayer.enabled)) {
+                  SplashScreen.musicTurnedOn = true;
+                } else if ((SplashScreen.musicOffSelected & MusicPlayer.enabled)) {
                   GameAssets.sound.stop();
                   MusicPlayer.enabled = false;
-                  SplashScreen.confirmed = false;
+                  SplashScreen.musicTurnedOn = false;
                 }
               } else if (soundOn) {
                 MainMIDlet.vibrateEnabled = true;
@@ -336,16 +336,16 @@ public final class GameScreen extends GameScreen2 {
         }
         break;
       case -6:
-        if ((state == 10) && (menuIndex == 0) && (SegmentDisplay.loaded)) {
-          SegmentDisplay.loaded = false;
+        if ((state == 10) && (menuIndex == 0) && (SegmentDisplay.panelOpen)) {
+          SegmentDisplay.panelOpen = false;
           SegmentDisplay.animPos = 0;
           SegmentDisplay.animOffset = 0;
           SegmentDisplay.state = 0;
           state = 0;
         }
 
-        if ((state == 1) && (phase == 0) && (menuIndex == 0) && (!SegmentDisplay.loaded)) {
-          SegmentDisplay.loaded = true;
+        if ((state == 1) && (phase == 0) && (menuIndex == 0) && (!SegmentDisplay.panelOpen)) {
+          SegmentDisplay.panelOpen = true;
           state = 10;
         }
 
@@ -413,10 +413,10 @@ public final class GameScreen extends GameScreen2 {
       case -4:
         if ((state == 1) && (menuIndex == 1)) {
           if (!subMenuOpen) {
-            if (SplashScreen.skipping)
-              SplashScreen.skipping = false;
+            if (SplashScreen.musicOffSelected)
+              SplashScreen.musicOffSelected = false;
             else {
-              SplashScreen.skipping = true;
+              SplashScreen.musicOffSelected = true;
             }
           } else if (soundOn)
             soundOn = false;
@@ -447,10 +447,10 @@ public final class GameScreen extends GameScreen2 {
       case -3:
         if ((state == 1) && (menuIndex == 1))
           if (!subMenuOpen) {
-            if (SplashScreen.skipping)
-              SplashScreen.skipping = false;
+            if (SplashScreen.musicOffSelected)
+              SplashScreen.musicOffSelected = false;
             else {
-              SplashScreen.skipping = true;
+              SplashScreen.musicOffSelected = true;
             }
           } else if (soundOn)
             soundOn = false;
@@ -616,7 +616,7 @@ public final class GameScreen extends GameScreen2 {
         font.drawLine(57, scrollX + (screenWidth >> 5), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
 
         if (!subMenuOpen) {
-          if (!SplashScreen.skipping)
+          if (!SplashScreen.musicOffSelected)
             font.drawLine(58, scrollX + (screenWidth >> 1), screenHeight >> 1);
           else {
             font.drawLine(59, scrollX + (screenWidth >> 1), screenHeight >> 1);
@@ -644,10 +644,10 @@ public final class GameScreen extends GameScreen2 {
             scrollY -= 5;
           }
           if (scrollX >= screenWidth) {
-            if ((!SplashScreen.confirmed) && (!MusicPlayer.enabled))
-              SplashScreen.skipping = true;
-            else if ((SplashScreen.confirmed & MusicPlayer.enabled)) {
-              SplashScreen.skipping = false;
+            if ((!SplashScreen.musicTurnedOn) && (!MusicPlayer.enabled))
+              SplashScreen.musicOffSelected = true;
+            else if ((SplashScreen.musicTurnedOn & MusicPlayer.enabled)) {
+              SplashScreen.musicOffSelected = false;
             }
 
             subMenuOpen = false;
@@ -786,7 +786,7 @@ public final class GameScreen extends GameScreen2 {
   {
     menu.drawAnimation();
 
-    if (SegmentDisplay.loaded) {
+    if (SegmentDisplay.panelOpen) {
       return;
     }
 
@@ -843,7 +843,7 @@ public final class GameScreen extends GameScreen2 {
 
           if (exitRequested) {
             state = 10;
-            SegmentDisplay.loaded = false;
+            SegmentDisplay.panelOpen = false;
 
             exitRequested = false;
           } else if (cursorY == (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 23) {

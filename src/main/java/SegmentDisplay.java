@@ -24,7 +24,7 @@ public final class SegmentDisplay {
     public static Image upStripImage = null;
     public static Image downStripImage = null;
 
-    public static boolean loaded = false;
+    public static boolean panelOpen = false;
 
 
 	public SegmentDisplay(Graphics graphics)

@@ -13,8 +13,8 @@ public final class SplashScreen extends GameScreen2 {
     private int screenWidth = GameAssets.screenWidth;
     private int screenHeight = GameAssets.screenHeight;
     private Image posterImage = null;
-    public static boolean skipping = false;
-    public static boolean confirmed = false;
+    public static boolean musicOffSelected = false;
+    public static boolean musicTurnedOn = false;
 
     public SplashScreen() {
         // With no player created yet, sound defaults to on.
@@ -52,10 +52,10 @@ public final class SplashScreen extends GameScreen2 {
             case -7: // Confirm the choice and start the sequence
                 // The sound is started only once, when it was off and the first option is chosen;
                 // picking the second option keeps it off.
-                if (!skipping && !MusicPlayer.enabled) {
+                if (!musicOffSelected && !MusicPlayer.enabled) {
                     MusicPlayer.enabled = true;
                     GameAssets.sound.start();
-                    confirmed = true;
+                    musicTurnedOn = true;
                 }
                 // Confirming only leaves the poster phase; later presses do nothing to the phase.
                 if (phase == -1) {
@@ -68,13 +68,13 @@ public final class SplashScreen extends GameScreen2 {
 
             case -2: // Select the second option
                 if (phase == -1) {
-                    skipping = true;
+                    musicOffSelected = true;
                 }
                 break;
 
             case -1: // Select the first option
                 if (phase == -1) {
-                    skipping = false;
+                    musicOffSelected = false;
                 }
                 break;
         }
@@ -99,7 +99,7 @@ public final class SplashScreen extends GameScreen2 {
 
                 // The highlight box marks the option chosen now, first or second, and is sized to
                 // the text.
-                if (!skipping) {
+                if (!musicOffSelected) {
                     graphics.setColor(0x00FFFFFF);
                     graphics.drawRoundRect(1, (screenHeight >> 1) + 7,
                             font.measureLine(58) + 1,
