@@ -17,12 +17,12 @@ public final class GameAssets {
     public static int screenWidth;
     public static int screenHeight;
     public static SceneLoader engine;
-    public static int ticks = 0;
-    public static int lastTicks = 0;
+    public static int slotHighlightY = 0;
+    public static int highlightedSlot = 0;
     public static RecordStoreManager loader;
-    public static byte[][] loadedData;
-    public static byte[] loadedFlags = new byte[4];
-    public static byte mode = 0;
+    public static byte[][] playerNames;
+    public static byte[] slotFlags = new byte[4];
+    public static byte currentSlot = 0;
     private static Node[] carNodes = null;
     public static MusicPlayer sound;
     public static Node sceneRoot = null;
@@ -50,13 +50,13 @@ public final class GameAssets {
         return null;
     }
 
-    public final static void addCar(final int computerId, final int playerId) {
-        // A computerId beyond the model list is ignored silently.
-        if (computerId < carModelPaths.length) {
+    public final static void addCar(final int modelIndex, final int id) {
+        // A modelIndex beyond the model list is ignored silently.
+        if (modelIndex < carModelPaths.length) {
             if (carIds != null) {
                 for (int i = 0; i < carIds.length; i++) {
                     // A duplicate id is ignored, so each id keeps the mesh of its first add.
-                    if (carIds[i] == playerId) {
+                    if (carIds[i] == id) {
                         return;
                     }
                 }
@@ -67,15 +67,15 @@ public final class GameAssets {
                 System.arraycopy(carNodes, 0, tempCars, 0, carIds.length);
                 System.arraycopy(carIds, 0, tempIds, 0, carIds.length);
 
-                tempIds[carIds.length] = playerId;
-                tempCars[carNodes.length] = SceneLoader.loadMesh(carModelPaths[computerId]);
+                tempIds[carIds.length] = id;
+                tempCars[carNodes.length] = SceneLoader.loadMesh(carModelPaths[modelIndex]);
                 carIds = tempIds;
                 carNodes = tempCars;
             } else {
                 carIds = new int[1];
                 carNodes = new Node[1];
-                carIds[0] = playerId;
-                carNodes[0] = SceneLoader.loadMesh(carModelPaths[computerId]);
+                carIds[0] = id;
+                carNodes[0] = SceneLoader.loadMesh(carModelPaths[modelIndex]);
             }
         }
     }

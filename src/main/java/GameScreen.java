@@ -86,9 +86,9 @@ public final class GameScreen extends GameScreen2 {
 
   private Image transitionImage = null;
 
-  private KeyPadInput hand;
+  private KeyPadInput nameInput;
 
-  private byte[][] carIds;
+  private byte[][] playerNames;
 
   private int scrollTarget = 0;
 
@@ -104,8 +104,8 @@ public final class GameScreen extends GameScreen2 {
 
   public GameScreen() {
     randomChoice = 0;
-    hand = new KeyPadInput();
-    carIds = GameAssets.loadedData;
+    nameInput = new KeyPadInput();
+    playerNames = GameAssets.playerNames;
     random = new Random();
 
     // If any image fails to load, every later load in the block is skipped and those fields stay
@@ -150,32 +150,32 @@ public final class GameScreen extends GameScreen2 {
 
     // Every slot flag is reset to 7 each time this screen is built. Entry and loading later
     // overwrite only the slots they touch.
-    for (int i = 0; i < GameAssets.loadedFlags.length; i++) {
-      GameAssets.loadedFlags[i] = 7;
+    for (int i = 0; i < GameAssets.slotFlags.length; i++) {
+      GameAssets.slotFlags[i] = 7;
     }
   }
 
   public final void onKeyPressed(int keyCode) {
     if (phase == 1) {
-      if (hand.handleKey(keyCode)) {
+      if (nameInput.handleKey(keyCode)) {
         // The saved names are shifted down one slot so the newest entry goes first. The oldest of
         // the four slots is dropped, and its flag moves down with it.
         for (int i = 3; i > 0; i--) {
-          carIds[i] = carIds[(i - 1)];
-          GameAssets.loadedFlags[i] = GameAssets.loadedFlags[(i - 1)];
+          playerNames[i] = playerNames[(i - 1)];
+          GameAssets.slotFlags[i] = GameAssets.slotFlags[(i - 1)];
         }
 
-        carIds[0] = hand.getBuffer();
+        playerNames[0] = nameInput.getBuffer();
         // The new entry starts at flag 0, so only the first track group is open for it.
-        GameAssets.loadedFlags[0] = 0;
-        GameAssets.mode = 0;
-        GameAssets.loader.saveAll(carIds);
+        GameAssets.slotFlags[0] = 0;
+        GameAssets.currentSlot = 0;
+        GameAssets.loader.saveAll(playerNames);
 
-        if (GameAssets.loadedFlags[GameAssets.mode] >= 2) {
-          if ((GameAssets.loadedFlags[GameAssets.mode] == 2) || (GameAssets.loadedFlags[GameAssets.mode] == 3)) {
+        if (GameAssets.slotFlags[GameAssets.currentSlot] >= 2) {
+          if ((GameAssets.slotFlags[GameAssets.currentSlot] == 2) || (GameAssets.slotFlags[GameAssets.currentSlot] == 3)) {
             trackGroup = 2;
           } else {
-            if ((GameAssets.loadedFlags[GameAssets.mode] == 4) || (GameAssets.loadedFlags[GameAssets.mode] == 5)) {
+            if ((GameAssets.slotFlags[GameAssets.currentSlot] == 4) || (GameAssets.slotFlags[GameAssets.currentSlot] == 5)) {
               trackGroup = 4;
             } else {
               trackGroup = 6;
@@ -494,17 +494,17 @@ public final class GameScreen extends GameScreen2 {
             if (cursorY == (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 23) {
               cursorY = (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 23 + 16;
             } else {
-              // In phase 0, moving down steps through the four saved slots. ticks is the
-              // highlight's pixel offset in units of h>>4 and lastTicks is the slot index, and
-              // both wrap after the fourth slot (3 * (h>>4)).
-              GameAssets.ticks += (screenHeight >> 4);
-              if (GameAssets.ticks > 3 * (screenHeight >> 4)) {
-                GameAssets.ticks = 0;
+              // In phase 0, moving down steps through the four saved slots. slotHighlightY is the
+              // highlight's pixel offset in units of h>>4 and highlightedSlot is the slot index,
+              // and both wrap after the fourth slot (3 * (h>>4)).
+              GameAssets.slotHighlightY += (screenHeight >> 4);
+              if (GameAssets.slotHighlightY > 3 * (screenHeight >> 4)) {
+                GameAssets.slotHighlightY = 0;
               }
 
-              GameAssets.lastTicks += 1;
-              if (GameAssets.lastTicks > 3)
-                GameAssets.lastTicks = 0;
+              GameAssets.highlightedSlot += 1;
+              if (GameAssets.highlightedSlot > 3)
+                GameAssets.highlightedSlot = 0;
             }
           }
           else if (phase == 8) {
@@ -556,7 +556,7 @@ public final class GameScreen extends GameScreen2 {
 
   public final void onKeyRepeated(int keyCode) {
     if (phase == 1)
-      hand.advanceTimer(frameDelta);
+      nameInput.advanceTimer(frameDelta);
   }
 
   public final void draw3D() {
@@ -814,19 +814,19 @@ public final class GameScreen extends GameScreen2 {
       font.drawLine(2, scrollX + (screenWidth >> 2) - 34, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 13);
 
       graphics.setColor(22341);
-      graphics.fillRect(scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 48 + GameAssets.ticks, font.measureBytes(carIds[GameAssets.lastTicks], carIds[GameAssets.lastTicks].length) + 4, 9);
+      graphics.fillRect(scrollX + (screenWidth >> 2) - 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 48 + GameAssets.slotHighlightY, font.measureBytes(playerNames[GameAssets.highlightedSlot], playerNames[GameAssets.highlightedSlot].length) + 4, 9);
       graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 27, 6, 5);
       graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + 3 * (screenHeight >> 4) + (screenHeight >> 5) + 5, 6, 5);
 
       for (int i = 0; i < 4; i++) {
-        font.drawBytes(carIds[i], scrollX + (screenWidth >> 2) - 44 + 2, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + i * (screenHeight >> 4), carIds[i].length);
+        font.drawBytes(playerNames[i], scrollX + (screenWidth >> 2) - 44 + 2, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + i * (screenHeight >> 4), playerNames[i].length);
       }
 
       graphics.setColor(6710886);
       graphics.drawLine(scrollX + (screenWidth >> 2) + 40, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 32, scrollX + (screenWidth >> 2) + 40, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + 3 * (screenHeight >> 4) + (screenHeight >> 5) + 5);
       graphics.drawLine(scrollX + (screenWidth >> 2) + 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 18 + 32, scrollX + (screenWidth >> 2) + 44, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 44 + 3 * (screenHeight >> 4) + (screenHeight >> 5) + 5);
       graphics.setColor(65520);
-      graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 50 + GameAssets.ticks, 5, 9);
+      graphics.fillRect(scrollX + (screenWidth >> 2) + 39, (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 50 + GameAssets.slotHighlightY, 5, 9);
 
       graphics.drawImage(pointerImage, scrollX + (screenWidth >> 2) + 5, cursorY, 0);
 
@@ -847,20 +847,20 @@ public final class GameScreen extends GameScreen2 {
 
             exitRequested = false;
           } else if (cursorY == (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5) + 23) {
-            GameAssets.ticks = 0;
-            GameAssets.lastTicks = 0;
-            hand = new KeyPadInput();
+            GameAssets.slotHighlightY = 0;
+            GameAssets.highlightedSlot = 0;
+            nameInput = new KeyPadInput();
             phase = 1;
           } else if (cursorX == (screenWidth >> 2) - 13) {
-            GameAssets.mode = (byte)GameAssets.lastTicks;
+            GameAssets.currentSlot = (byte)GameAssets.highlightedSlot;
             // The per-slot flag is bucketed into a track group: 0-1 gives 0, 2-3 gives 2, 4-5
             // gives 4, and anything else gives 6. The same mapping is repeated after a name is
             // entered and after leaving the track list, and all three copies must stay in step.
-            if (GameAssets.loadedFlags[GameAssets.mode] >= 2) {
-              if ((GameAssets.loadedFlags[GameAssets.mode] == 2) || (GameAssets.loadedFlags[GameAssets.mode] == 3)) {
+            if (GameAssets.slotFlags[GameAssets.currentSlot] >= 2) {
+              if ((GameAssets.slotFlags[GameAssets.currentSlot] == 2) || (GameAssets.slotFlags[GameAssets.currentSlot] == 3)) {
                 trackGroup = 2;
               } else {
-                if ((GameAssets.loadedFlags[GameAssets.mode] == 4) || (GameAssets.loadedFlags[GameAssets.mode] == 5)) {
+                if ((GameAssets.slotFlags[GameAssets.currentSlot] == 4) || (GameAssets.slotFlags[GameAssets.currentSlot] == 5)) {
                   trackGroup = 4;
                 } else {
                   trackGroup = 6;
@@ -897,7 +897,7 @@ public final class GameScreen extends GameScreen2 {
       }
       break;
     case 1:
-      hand.drawText((screenWidth >> 2) + 2, (screenHeight >> 1) - ((screenHeight >> 4) - 17));
+      nameInput.drawText((screenWidth >> 2) + 2, (screenHeight >> 1) - ((screenHeight >> 4) - 17));
 
       if (screenHeight > 210) {
         font.drawLine(20, scrollY, (screenHeight >> 2) - 6);
@@ -959,7 +959,7 @@ public final class GameScreen extends GameScreen2 {
       font.drawLine(5, scrollX + (screenWidth >> 5) + 1, (screenHeight >> 2) + (screenHeight >> 3) + 4);
       graphics.setColor(6710886);
       graphics.drawRect(scrollX + (screenWidth >> 5) + font.measureLine(5) + 2, (screenHeight >> 2) + (screenHeight >> 3) + 7, (screenWidth >> 2) - (screenWidth >> 6) + 2, 11);
-      font.drawBytes(carIds[GameAssets.lastTicks], scrollX + (screenWidth >> 5) + font.measureLine(5) + 4, (screenHeight >> 2) + (screenHeight >> 3) + 4, carIds[GameAssets.lastTicks].length);
+      font.drawBytes(playerNames[GameAssets.highlightedSlot], scrollX + (screenWidth >> 5) + font.measureLine(5) + 4, (screenHeight >> 2) + (screenHeight >> 3) + 4, playerNames[GameAssets.highlightedSlot].length);
 
       graphics.drawImage(optionImage, scrollX - 5, (screenHeight >> 1) + (screenHeight >> 5), 0);
       graphics.drawImage(careerImage, scrollX + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5), 0);
@@ -980,8 +980,8 @@ public final class GameScreen extends GameScreen2 {
             if (option2Y <= (screenHeight >> 1) + 20) {
               // nextInt needs a positive bound, so the random draw is skipped for flag 0. In that
               // case randomChoice keeps its earlier value, which is 0 right after construction.
-              if (GameAssets.loadedFlags[GameAssets.mode] > 0)
-                randomChoice = random.nextInt(GameAssets.loadedFlags[GameAssets.mode]);
+              if (GameAssets.slotFlags[GameAssets.currentSlot] > 0)
+                randomChoice = random.nextInt(GameAssets.slotFlags[GameAssets.currentSlot]);
               if ((randomChoice == 2) || (randomChoice == 3) || (randomChoice == 7))
                 GameView.requestScreen(3);
               else
@@ -1032,7 +1032,7 @@ public final class GameScreen extends GameScreen2 {
       font.drawLine(5, scrollX - ((screenWidth >> 2) - 7), (screenHeight >> 2) + (screenHeight >> 3) + 5);
       graphics.setColor(6710886);
       graphics.drawRect(scrollX + 38, (screenHeight >> 1) - ((screenHeight >> 3) - 4), (screenWidth >> 2) + (screenWidth >> 4), 15);
-      font.drawBytes(carIds[GameAssets.lastTicks], scrollX + 41, (screenHeight >> 1) - ((screenHeight >> 3) - 3), carIds[GameAssets.lastTicks].length);
+      font.drawBytes(playerNames[GameAssets.highlightedSlot], scrollX + 41, (screenHeight >> 1) - ((screenHeight >> 3) - 3), playerNames[GameAssets.highlightedSlot].length);
       graphics.drawImage(arrowImage, (screenWidth >> 1) - (screenWidth >> 3) - 7, (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
       graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, (screenWidth >> 1) + ((screenWidth >> 3) + 4), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
 
@@ -1148,11 +1148,11 @@ public final class GameScreen extends GameScreen2 {
             phase = 2;
             exitRequested = false;
 
-            if (GameAssets.loadedFlags[GameAssets.mode] >= 2) {
-              if ((GameAssets.loadedFlags[GameAssets.mode] == 2) || (GameAssets.loadedFlags[GameAssets.mode] == 3)) {
+            if (GameAssets.slotFlags[GameAssets.currentSlot] >= 2) {
+              if ((GameAssets.slotFlags[GameAssets.currentSlot] == 2) || (GameAssets.slotFlags[GameAssets.currentSlot] == 3)) {
                 trackGroup = 2;
               } else {
-                if ((GameAssets.loadedFlags[GameAssets.mode] == 4) || (GameAssets.loadedFlags[GameAssets.mode] == 5)) {
+                if ((GameAssets.slotFlags[GameAssets.currentSlot] == 4) || (GameAssets.slotFlags[GameAssets.currentSlot] == 5)) {
                   trackGroup = 4;
                 } else {
                   trackGroup = 6;
@@ -1222,7 +1222,7 @@ public final class GameScreen extends GameScreen2 {
 
       // The lock on the second option depends on the slot flag and the track shown. A draw at
       // y=-50 places the lock off-screen, which hides it.
-      switch (GameAssets.loadedFlags[GameAssets.mode]) {
+      switch (GameAssets.slotFlags[GameAssets.currentSlot]) {
       case 0:
         if (trackOffsetX == 0)
           graphics.drawImage(lockImage, scrollX - (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3), 0);
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameScreen2 {
           // When the top option is highlighted, upperOption is set. Some flag and track cases enter
           // the race only when upperOption is true, so the second option stays blocked where it is
           // locked.
-          switch (GameAssets.loadedFlags[GameAssets.mode]) {
+          switch (GameAssets.slotFlags[GameAssets.currentSlot]) {
           case 0:
             // When the bottom option is chosen, upperOption keeps its previous value here.
             if (itemY == (screenHeight >> 1) - (screenHeight >> 3) + 1)

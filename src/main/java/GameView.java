@@ -321,8 +321,8 @@ public final class GameView extends GameCanvas {
                         // Create the sound player and load the saved data
                         GameAssets.sound = new MusicPlayer();
                         GameAssets.loader = new RecordStoreManager();
-                        GameAssets.loadedData = GameAssets.loader.loadAll();
-                        GameAssets.loadedFlags = GameAssets.loader.loadSlot();
+                        GameAssets.playerNames = GameAssets.loader.loadAll();
+                        GameAssets.slotFlags = GameAssets.loader.loadSlot();
 
                         // Prepare the high-level graphics objects
                         GameScreen2.graphics = getGraphics();
@@ -446,7 +446,7 @@ public final class GameView extends GameCanvas {
     public static void release() {
         // Save player progress before release
         if (GameAssets.loader != null) {
-            GameAssets.loader.saveSlot(GameAssets.loadedFlags);
+            GameAssets.loader.saveSlot(GameAssets.slotFlags);
             GameAssets.loader = null;
         }
 

@@ -771,26 +771,26 @@ public final class RaceScreen3 extends GameScreen2 {
             // A win raises this mode's progress to level + 1, only when that is an increase and
             // the stored value is still below 7. For example, winning level 3 with progress 2
             // stores 4.
-            if (car.bonus == 4 && GameAssets.loadedFlags[GameAssets.mode] < level + 1 && GameAssets.loadedFlags[GameAssets.mode] < 7) {
-                GameAssets.loadedFlags[GameAssets.mode] = (byte) (level + 1);
+            if (car.bonus == 4 && GameAssets.slotFlags[GameAssets.currentSlot] < level + 1 && GameAssets.slotFlags[GameAssets.currentSlot] < 7) {
+                GameAssets.slotFlags[GameAssets.currentSlot] = (byte) (level + 1);
             }
             // Copies the progress value 0..7 into trackGroup. Any other value leaves trackGroup
             // unchanged.
-            if (GameAssets.loadedFlags[GameAssets.mode] == 0) {
+            if (GameAssets.slotFlags[GameAssets.currentSlot] == 0) {
                 GameScreen.trackGroup = 0;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 1) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 1) {
                 GameScreen.trackGroup = 1;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 2) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 2) {
                 GameScreen.trackGroup = 2;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 3) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 3) {
                 GameScreen.trackGroup = 3;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 4) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 4) {
                 GameScreen.trackGroup = 4;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 5) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 5) {
                 GameScreen.trackGroup = 5;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 6) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 6) {
                 GameScreen.trackGroup = 6;
-            } else if (GameAssets.loadedFlags[GameAssets.mode] == 7) {
+            } else if (GameAssets.slotFlags[GameAssets.currentSlot] == 7) {
                 GameScreen.trackGroup = 7;
             }
             // A loss returns to the menu at phase 2. A win goes to phase 5 or 6 depending on

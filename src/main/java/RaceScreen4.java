@@ -955,33 +955,33 @@ public final class RaceScreen4 extends GameScreen2 {
     if (state == 5) {
       if (!GameScreen.inRace) {
         // a win unlocks the next track
-        if ((playerCar.bonus == 1) && (GameAssets.loadedFlags[GameAssets.mode] < (trackId + 1)) && (GameAssets.loadedFlags[GameAssets.mode] < 7)) {
-          GameAssets.loadedFlags[GameAssets.mode] = (byte)(trackId + 1);
+        if ((playerCar.bonus == 1) && (GameAssets.slotFlags[GameAssets.currentSlot] < (trackId + 1)) && (GameAssets.slotFlags[GameAssets.currentSlot] < 7)) {
+          GameAssets.slotFlags[GameAssets.currentSlot] = (byte)(trackId + 1);
         }
 
         // trackGroup follows the unlock level for values 0 to 7; other values leave it unchanged.
-        if (GameAssets.loadedFlags[GameAssets.mode] == 0) {
+        if (GameAssets.slotFlags[GameAssets.currentSlot] == 0) {
           GameScreen.trackGroup = 0;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 1) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 1) {
         	GameScreen.trackGroup = 1;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 2) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 2) {
         	GameScreen.trackGroup = 2;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 3) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 3) {
         	GameScreen.trackGroup = 3;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 4) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 4) {
         	GameScreen.trackGroup = 4;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 5) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 5) {
         	GameScreen.trackGroup = 5;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 6) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 6) {
         	GameScreen.trackGroup = 6;
         } 
-        else if (GameAssets.loadedFlags[GameAssets.mode] == 7) {
+        else if (GameAssets.slotFlags[GameAssets.currentSlot] == 7) {
         	GameScreen.trackGroup = 7;
         }
       }

@@ -1,8 +1,8 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record 1 to 4 hold the perk data and record 5 holds the 4-byte slot. The record store ids begin
- * at 1.
+ * Record 1 to 4 hold the player names and record 5 holds the 4-byte slot. The record store ids
+ * begin at 1.
  */
 public final class RecordStoreManager {
 	private RecordStore store = null;
@@ -13,13 +13,13 @@ public final class RecordStoreManager {
 			
 			// Fills in the defaults only on the first run, while the store is still empty.
 			if (store.getNumRecords() == 0) {
-				byte[][] perks = {{45, 33, 46, 42, 53},
+				byte[][] names = {{45, 33, 46, 42, 53},
 								{42, 47, 40, 46},
 								{51, 33, 45},
 								{45, 33, 50, 51}};
 								
 				for (int i=0; i<4; i++) {
-					store.addRecord(perks[i], 0, perks[i].length);
+					store.addRecord(names[i], 0, names[i].length);
 				}
 				
 				// fifth record: four zero bytes, read by loadSlot
@@ -56,7 +56,7 @@ public final class RecordStoreManager {
 	}
 
 	public final byte[][] loadAll() {
-		byte[][] perks = null;
+		byte[][] names = null;
 		
 		try {
 			store = RecordStore.openRecordStore("myStore", false);
@@ -68,18 +68,18 @@ public final class RecordStoreManager {
 			store = RecordStore.openRecordStore("myStore", false);
 			
 			if (store.getNumRecords() > 0) {
-				// The last record is the slot and is left out, so five records give four perk
+				// The last record is the slot and is left out, so five records give four name
 				// arrays.
-				perks = new byte[store.getNumRecords()-1][];
+				names = new byte[store.getNumRecords()-1][];
 				for (int i=store.getNumRecords()-2; i>=0; i--) {
-					perks[i] = new byte[store.getRecordSize(i+1)];
-					store.getRecord(i+1, perks[i], 0);
+					names[i] = new byte[store.getRecordSize(i+1)];
+					store.getRecord(i+1, names[i], 0);
 				}
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}
-		return perks;
+		return names;
 	}
 	public final byte[] loadSlot() {
 		byte[] slot = new byte[4];

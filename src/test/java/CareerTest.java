@@ -23,7 +23,7 @@ public class CareerTest {
 		Phone.press(50);
 		Phone.steps(30, 40);
 		Phone.press(-5);
-		assertEquals(0, GameAssets.loadedFlags[0]);
+		assertEquals(0, GameAssets.slotFlags[0]);
 
 		// Career, then the track types: the second one is locked for a new player.
 		Phone.press(-4);
@@ -82,7 +82,7 @@ public class CareerTest {
 		}
 		assertEquals(1, player.bonus);
 		Phone.press(-7);
-		assertEquals("a win opens the next track", 1, GameAssets.loadedFlags[0]);
+		assertEquals("a win opens the next track", 1, GameAssets.slotFlags[0]);
 		assertEquals(1, GameScreen.trackGroup);
 		Phone.waitLoaded();
 		assertTrue(Phone.screen() instanceof GameScreen);

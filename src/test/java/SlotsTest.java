@@ -39,11 +39,11 @@ public class SlotsTest {
 		Phone.press(-6);
 		slideUntilPhase(0);
 		Phone.press(-2);
-		assertEquals(0, GameAssets.lastTicks);
+		assertEquals(0, GameAssets.highlightedSlot);
 		Phone.press(-2);
-		assertEquals(1, GameAssets.lastTicks);
+		assertEquals(1, GameAssets.highlightedSlot);
 		Phone.press(-7);
 		slideUntilPhase(2);
-		assertEquals(1, GameAssets.mode);
+		assertEquals(1, GameAssets.currentSlot);
 	}
 }

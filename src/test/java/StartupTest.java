@@ -8,7 +8,7 @@ public class StartupTest {
 	public void confirmingThePosterRunsTheSplashImagesIntoTheMenu() throws Exception {
 		Phone.start();
 		assertTrue(Phone.screen() instanceof SplashScreen);
-		assertTrue(GameAssets.loadedData.length == 4);
+		assertTrue(GameAssets.playerNames.length == 4);
 		Phone.press(-7);
 		assertTrue(MusicPlayer.enabled);
 		Phone.steps(30, 100);
