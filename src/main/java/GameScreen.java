@@ -46,7 +46,7 @@ public final class GameScreen extends GameScreen2 {
 
   public static int imageVariant = 0;
 
-  private boolean soundOn = true;
+  private boolean vibrationOn = true;
 
   private boolean subMenuOpen = false;
 
@@ -324,7 +324,7 @@ public final class GameScreen extends GameScreen2 {
                   MusicPlayer.enabled = false;
                   SplashScreen.musicTurnedOn = false;
                 }
-              } else if (soundOn) {
+              } else if (vibrationOn) {
                 MainMIDlet.vibrateEnabled = true;
 
                 MainMIDlet.vibrate();
@@ -418,10 +418,10 @@ public final class GameScreen extends GameScreen2 {
             else {
               SplashScreen.musicOffSelected = true;
             }
-          } else if (soundOn)
-            soundOn = false;
+          } else if (vibrationOn)
+            vibrationOn = false;
           else {
-            soundOn = true;
+            vibrationOn = true;
           }
         }
         if (menuIndex == 4) {
@@ -452,10 +452,10 @@ public final class GameScreen extends GameScreen2 {
             else {
               SplashScreen.musicOffSelected = true;
             }
-          } else if (soundOn)
-            soundOn = false;
+          } else if (vibrationOn)
+            vibrationOn = false;
           else {
-            soundOn = true;
+            vibrationOn = true;
           }
         if (menuIndex == 4) {
           cursorX = (screenWidth >> 2) + (screenWidth >> 3);
@@ -625,7 +625,7 @@ public final class GameScreen extends GameScreen2 {
           graphics.drawImage(arrowImage, scrollX + (screenWidth >> 1) - (screenWidth >> 4), (screenHeight >> 1) + 3, 0);
           graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + 3, 0);
         } else {
-          if (!soundOn)
+          if (!vibrationOn)
             font.drawLine(59, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
           else {
             font.drawLine(58, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));

@@ -49,9 +49,9 @@ public final class RaceScreen3 extends GameScreen2 {
     private int menuY = (sH >> 2) + 10;
     /**
      * optionOn selects the sound row (true) or the vibration row (false)
-     * in the options menu; soundOn and musicOn hold those two settings.
+     * in the options menu; soundOn and vibrationOn hold those two settings.
      */
-    private boolean optionOn = true, soundOn, musicOn;
+    private boolean optionOn = true, soundOn, vibrationOn;
     /**
      * Adjusted by the up/down keys while racing; reset on restart.
      */
@@ -105,7 +105,7 @@ public final class RaceScreen3 extends GameScreen2 {
         // The pause options start from the global settings, so the check boxes match the current
         // sound and vibration state.
         soundOn = MusicPlayer.enabled;
-        musicOn = MainMIDlet.vibrateEnabled;
+        vibrationOn = MainMIDlet.vibrateEnabled;
         track = new Track("sample", level);
         this.level = level;
         world = new SceneObject(root);
@@ -371,7 +371,7 @@ public final class RaceScreen3 extends GameScreen2 {
                         MusicPlayer.enabled = false;
                     }
                     if (!optionOn) {
-                        musicOn = false;
+                        vibrationOn = false;
                         MainMIDlet.vibrateEnabled = false;
                     }
                 }
@@ -385,7 +385,7 @@ public final class RaceScreen3 extends GameScreen2 {
                         GameAssets.sound.start();
                     }
                     if (!optionOn) {
-                        musicOn = true;
+                        vibrationOn = true;
                         MainMIDlet.vibrateEnabled = true;
                         MainMIDlet.vibrate();
                     }
@@ -681,7 +681,7 @@ public final class RaceScreen3 extends GameScreen2 {
                         if (!optionOn) {
                             graphics.setColor(255, 255, 255);
                             graphics.drawRect(font.measureLine(16) + (sW >> 3) + 6, (sH >> 1) + (sH >> 3) - ((sH >> 5) + 1), 10, 10);
-                            if (musicOn) {
+                            if (vibrationOn) {
                                 graphics.drawImage(pointerImage, (sW >> 2) + 18, (sH >> 1) + (sH >> 2) + 5, 0);
                                 graphics.setColor(0, 255, 0);
                                 graphics.fillRect(font.measureLine(16) + (sW >> 3) + 6, (sH >> 1) + (sH >> 3) - ((sH >> 5) + 1), 10, 10);

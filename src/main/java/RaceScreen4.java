@@ -65,7 +65,7 @@ public final class RaceScreen4 extends GameScreen2 {
 
   private boolean selectedOn;
   private boolean musicEnabled;
-  private boolean sfxEnabled;
+  private boolean vibrationOn;
 
   private Texture2D carTexture;
   
@@ -105,7 +105,7 @@ public final class RaceScreen4 extends GameScreen2 {
 		// In the settings screen, true selects the music row and false selects the vibration row.
 		selectedOn = true;	
 		musicEnabled = false;
-		sfxEnabled = false;	
+		vibrationOn = false;	
 		throttle = 0;
 		trackId = 0;
 		throttleOn  = true;	
@@ -122,7 +122,7 @@ public final class RaceScreen4 extends GameScreen2 {
     // Copy the global sound and vibration switches so the settings screen opens showing their
     // current values.
     musicEnabled = MusicPlayer.enabled;
-    sfxEnabled = MainMIDlet.vibrateEnabled;
+    vibrationOn = MainMIDlet.vibrateEnabled;
 
     trackView  = new SceneObject(worldGroup);
 
@@ -501,7 +501,7 @@ public final class RaceScreen4 extends GameScreen2 {
             MusicPlayer.enabled = false;
           }
           if (!selectedOn) {
-            sfxEnabled = false;
+            vibrationOn = false;
             MainMIDlet.vibrateEnabled = false;
             return;
           }
@@ -516,7 +516,7 @@ public final class RaceScreen4 extends GameScreen2 {
             GameAssets.sound.start();
           }
           if (!selectedOn) {
-            sfxEnabled = true;
+            vibrationOn = true;
             MainMIDlet.vibrateEnabled = true;
             // Vibrate once as feedback that vibration is now on.
             MainMIDlet.vibrate();
@@ -863,7 +863,7 @@ public final class RaceScreen4 extends GameScreen2 {
     	              graphics.drawRect((font.measureLine(16) + (screenWidth >> 3) + 6), ((screenHeight >> 1) +
                                                                               (screenHeight >> 3) - ((screenHeight >> 5) + 1)),
                                                                               10, 10);
-    	              if (sfxEnabled) {
+    	              if (vibrationOn) {
     	                graphics.drawImage(pointerImage, (screenWidth >> 2) + 18, ((screenHeight >> 1) + (screenHeight >> 2) + 5),
                                                                         0);
     	                graphics.setColor(0, 255, 0);
