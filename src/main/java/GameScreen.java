@@ -1,6 +1,8 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screen for a J2ME game: onKeyPressed drives the state machine and draw2D draws each frame
@@ -408,7 +410,7 @@ public final class GameScreen extends GameScreen2 {
         }
       // Case -6 falls through into this empty case on purpose and stops at its break.
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         break;
       case -4:
         if ((state == 1) && (menuIndex == 1)) {
@@ -478,7 +480,7 @@ public final class GameScreen extends GameScreen2 {
         }
         break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         if (state == 10) {
           highlightY = (screenHeight >> 1) + (screenHeight >> 4) - 1;
         } else if (state == 0) {
@@ -517,7 +519,7 @@ public final class GameScreen extends GameScreen2 {
         }
         break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
         if (state == 10) {
           highlightY = (screenHeight >> 1) - (screenHeight >> 4) - 1;
         }
@@ -623,7 +625,7 @@ public final class GameScreen extends GameScreen2 {
           }
 
           graphics.drawImage(arrowImage, scrollX + (screenWidth >> 1) - (screenWidth >> 4), (screenHeight >> 1) + 3, 0);
-          graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + 3, 0);
+          graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_MIRROR, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + 3, 0);
         } else {
           if (!vibrationOn)
             font.drawLine(59, scrollX + (screenWidth >> 1), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3));
@@ -632,7 +634,7 @@ public final class GameScreen extends GameScreen2 {
           }
 
           graphics.drawImage(arrowImage, scrollX + (screenWidth >> 1) - (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3) + 3, 0);
-          graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3) + 3, 0);
+          graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_MIRROR, scrollX + (screenWidth >> 1) + (screenWidth >> 3), (screenHeight >> 1) + (screenHeight >> 3) - ((screenHeight >> 5) + 3) + 3, 0);
         }
 
         // Slide-out: each frame moves the panel 10 pixels right. When it passes the screen width,
@@ -671,7 +673,7 @@ public final class GameScreen extends GameScreen2 {
         }
         break;
       case 0:
-        drawRaceScreen();
+        drawPlayMenu();
         break;
       case 2:
         if (screenHeight > 210)
@@ -765,14 +767,14 @@ public final class GameScreen extends GameScreen2 {
         font.drawLine(113, 10, (screenHeight >> 2) - 4);
       }
       // The confirm panel builds each 80x21 bar from two copies of the same strip, one mirrored
-      // (transform 2), placed 60 pixels apart.
+      // (Sprite.TRANS_MIRROR), placed 60 pixels apart.
       graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, (screenHeight >> 1) - (screenHeight >> 4), 0);
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) - (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, Sprite.TRANS_MIRROR, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) - (screenHeight >> 4), 0);
       graphics.drawRegion(startImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, (screenHeight >> 1) + (screenHeight >> 4), 0);
-      graphics.drawRegion(startImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) + (screenHeight >> 4), 0);
+      graphics.drawRegion(startImage, 0, 0, 80, 21, Sprite.TRANS_MIRROR, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, (screenHeight >> 1) + (screenHeight >> 4), 0);
 
       graphics.drawRegion(transitionImage, 0, 0, 80, 21, 0, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10, highlightY, 0);
-      graphics.drawRegion(transitionImage, 0, 0, 80, 21, 2, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, highlightY, 0);
+      graphics.drawRegion(transitionImage, 0, 0, 80, 21, Sprite.TRANS_MIRROR, (screenWidth >> 1) - (font.measureLine(103) >> 1) - 10 + 60, highlightY, 0);
 
       font.drawLine(103, (screenWidth >> 1) - (font.measureLine(103) >> 1), (screenHeight >> 1) - (screenHeight >> 4));
       font.drawLine(102, (screenWidth >> 1) - (font.measureLine(102) >> 1) + 2, (screenHeight >> 1) + (screenHeight >> 4));
@@ -782,7 +784,7 @@ public final class GameScreen extends GameScreen2 {
     }
   }
 
-  private void drawRaceScreen()
+  private void drawPlayMenu()
   {
     menu.drawAnimation();
 
@@ -1034,12 +1036,12 @@ public final class GameScreen extends GameScreen2 {
       graphics.drawRect(scrollX + 38, (screenHeight >> 1) - ((screenHeight >> 3) - 4), (screenWidth >> 2) + (screenWidth >> 4), 15);
       font.drawBytes(playerNames[GameAssets.highlightedSlot], scrollX + 41, (screenHeight >> 1) - ((screenHeight >> 3) - 3), playerNames[GameAssets.highlightedSlot].length);
       graphics.drawImage(arrowImage, (screenWidth >> 1) - (screenWidth >> 3) - 7, (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
-      graphics.drawRegion(arrowImage, 0, 0, 12, 11, 2, (screenWidth >> 1) + ((screenWidth >> 3) + 4), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
+      graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_MIRROR, (screenWidth >> 1) + ((screenWidth >> 3) + 4), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
 
       // The arrow blink uses a 13-frame countdown (12 down to 0). A second offset arrow pair is
       // drawn for frames 8 to 12.
       if (frame >= 8) {
-        graphics.drawRegion(arrowImage, 0, 0, 12, 11, 3, (screenWidth >> 1) + (screenWidth >> 3) + (screenWidth >> 6), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
+        graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_ROT180, (screenWidth >> 1) + (screenWidth >> 3) + (screenWidth >> 6), (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
         graphics.drawImage(arrowImage, (screenWidth >> 1) - (screenWidth >> 3) - 9, (screenHeight >> 1) + (screenHeight >> 3) + 7, 0);
       }
 
@@ -1247,8 +1249,8 @@ public final class GameScreen extends GameScreen2 {
         break;
       }
 
-      graphics.drawRegion(arrowImage, 0, 0, 12, 11, 5, 4, screenHeight >> 1, 0);
-      graphics.drawRegion(arrowImage, 0, 0, 12, 11, 6, 4, (screenHeight >> 1) + (screenHeight >> 5) + 12, 0);
+      graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_ROT90, 4, screenHeight >> 1, 0);
+      graphics.drawRegion(arrowImage, 0, 0, 12, 11, Sprite.TRANS_ROT270, 4, (screenHeight >> 1) + (screenHeight >> 5) + 12, 0);
 
       if (slideDirection == 2) {
         // This phase slides out faster than the others: 10 pixels per frame, with a wider -145

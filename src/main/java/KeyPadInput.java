@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Multi-tap text entry of up to 5 glyph codes; repeated presses of one key cycle through its
  * keyMap row, and 63 means nothing is pending.
@@ -103,19 +105,19 @@ public final class KeyPadInput
 		{
 			switch (key)
 			{
-				case 49:keyIndex=1;break;
-				case 50:keyIndex=2;break;
-				case 51:keyIndex=3;break;
-				case 52:keyIndex=4;break;
-				case 53:keyIndex=5;break;
-				case 54:keyIndex=6;break;
-				case 55:keyIndex=7;break;
-				case 56:keyIndex=8;break;
-				case 57:keyIndex=9;break;
+				case Canvas.KEY_NUM1:keyIndex=1;break;
+				case Canvas.KEY_NUM2:keyIndex=2;break;
+				case Canvas.KEY_NUM3:keyIndex=3;break;
+				case Canvas.KEY_NUM4:keyIndex=4;break;
+				case Canvas.KEY_NUM5:keyIndex=5;break;
+				case Canvas.KEY_NUM6:keyIndex=6;break;
+				case Canvas.KEY_NUM7:keyIndex=7;break;
+				case Canvas.KEY_NUM8:keyIndex=8;break;
+				case Canvas.KEY_NUM9:keyIndex=9;break;
 				//'*'
-				case 42:keyIndex=10;break;
+				case Canvas.KEY_STAR:keyIndex=10;break;
 				//'0'
-				case 48:keyIndex=11;
+				case Canvas.KEY_NUM0:keyIndex=11;
 						break;
 				// The soft keys (delete among them) enter nothing
 				case -6:

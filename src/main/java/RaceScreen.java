@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
@@ -462,12 +463,12 @@ public final class RaceScreen extends GameScreen2 {
           }
         }
         break;
-      case 53:
+      case Canvas.KEY_NUM5:
       case -5:
         break;
 
       case -1:
-      case 50: // UP
+      case Canvas.KEY_NUM2: // UP
         // Scrolling is tied to speed: it only increases while acceleration is below the cap.
         if (state == 0) {
           if (karts[playerIndex].acceleration.x < 250) {
@@ -487,7 +488,7 @@ public final class RaceScreen extends GameScreen2 {
         }
         break;
       case -2:
-      case 56: // DOWN
+      case Canvas.KEY_NUM8: // DOWN
         if (state == 0) {
           if (karts[playerIndex].acceleration.x > 0) {
             scrollOffset -= 6;
@@ -512,7 +513,7 @@ public final class RaceScreen extends GameScreen2 {
           menuActive = true;
         }
         break;
-      case 42: // *
+      case Canvas.KEY_STAR: // *
         break;
     }
   }
@@ -520,7 +521,7 @@ public final class RaceScreen extends GameScreen2 {
   public final void onKeyReleased(int key) { // RELEASED KEYS
     switch (key) {
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         // Releasing down lets the next host frame restore normal acceleration.
         brakeReleased = true;
         break;

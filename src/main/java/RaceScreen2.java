@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
@@ -195,7 +196,7 @@ public final class RaceScreen2 extends GameScreen2 {
 			}
 			break;
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			break;
 		case -4:
 			if (mode == 8) {
@@ -314,10 +315,10 @@ public final class RaceScreen2 extends GameScreen2 {
 			texture.setImage(image2D);
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			break;
 		}
 	}

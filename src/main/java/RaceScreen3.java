@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -358,7 +359,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 break;
             }
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 break;
             }
             // Left and right change the highlighted options row only: left turns it off, right
@@ -393,7 +394,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 // While racing, the down key works only while acceleration is positive. Clearing
                 // nitroReady makes onKeyRepeated() lower acceleration by 3 each frame until the key
                 // is released.
@@ -418,7 +419,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (state == 0) {
                     // The up key raises scrollOffset only while acceleration.x is below 250.
                     if (car.acceleration.x < 250) {
@@ -437,7 +438,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 }
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 break;
             }
             default: {
@@ -452,7 +453,7 @@ public final class RaceScreen3 extends GameScreen2 {
     public final void onKeyReleased(int key_code) {
         switch (key_code) {
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 nitroReady = true;
                 break;
             }
