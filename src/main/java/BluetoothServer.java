@@ -63,12 +63,10 @@ public final class BluetoothServer implements Runnable {
 		        } catch (Exception ee) {}
 			}
 
-			L2CAPConnection channel = connection;
-			
-			if (accepting && channel != null) {
+			if (accepting && connection != null) {
 				try {					
-					sender = new BluetoothSender(channel);
-					receiver = new BluetoothReceiver(channel);
+					sender = new BluetoothSender(connection);
+					receiver = new BluetoothReceiver(connection);
 					accepting = false;
 					active = false;
 					

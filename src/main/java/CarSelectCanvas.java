@@ -247,9 +247,8 @@ public final class CarSelectCanvas extends GameScreen2
                             // later tint.
                             carImage.getRGB(pixelBuffer, 0, 64, 0, 0, 64, 64);
                             carTexture = ((Mesh)((Group)carModel.node).getChild(0)).getAppearance(0).getTexture(0);
-                            // 100 is Image2D.RGBA, keeping the PNG alpha. Recoloured textures
-                            // later use 99, Image2D.RGB.
-                            Image2D texImage = new Image2D(100, carImage);
+                            // RGBA keeps the PNG alpha. Recoloured textures later use RGB.
+                            Image2D texImage = new Image2D(Image2D.RGBA, carImage);
                             carTexture.setImage(texImage);
                         }
                         catch (Exception ex) 
@@ -324,7 +323,7 @@ public final class CarSelectCanvas extends GameScreen2
                     }
                     // Each recolour builds a new Image2D and swaps it into the shared texture. The
                     // model picks it up without being rebuilt.
-                    carImage2D = new Image2D(99, carImage);
+                    carImage2D = new Image2D(Image2D.RGB, carImage);
                     carTexture.setImage(carImage2D);
                 }
                 break;
@@ -364,7 +363,7 @@ public final class CarSelectCanvas extends GameScreen2
                         carImage.getRGB(pixelBuffer, 0, 64, 0, 0, 64, 64);
                         tintIndex = -1;
                     }
-                    carImage2D = new Image2D(99, carImage);
+                    carImage2D = new Image2D(Image2D.RGB, carImage);
                     carTexture.setImage(carImage2D);
                 }
                 break;
@@ -570,7 +569,7 @@ public final class CarSelectCanvas extends GameScreen2
                         }
                         carImage = Image.createRGBImage(tintBuffer, 64, 64, true);
                     }
-                    carImage2D = new Image2D(99, carImage);
+                    carImage2D = new Image2D(Image2D.RGB, carImage);
                     carTexture.setImage(carImage2D);
 
                     selectedCarIndex = receivedCar;
@@ -596,7 +595,7 @@ public final class CarSelectCanvas extends GameScreen2
 
                         carImage.getRGB(pixelBuffer, 0, 64, 0, 0, 64, 64);
                         carTexture = ((Mesh)((Group)carModel.node).getChild(0)).getAppearance(0).getTexture(0);
-                        carImage2D = new Image2D(99, carImage);
+                        carImage2D = new Image2D(Image2D.RGB, carImage);
                         carTexture.setImage(carImage2D);
                     }
                     catch (Exception ex) 
@@ -688,7 +687,7 @@ public final class CarSelectCanvas extends GameScreen2
                         }
                         carImage = Image.createRGBImage(tintBuffer, 64, 64, true);
                     }
-                    carImage2D = new Image2D(99, carImage);
+                    carImage2D = new Image2D(Image2D.RGB, carImage);
                     carTexture.setImage(carImage2D);
 
                     state = 5;

@@ -413,13 +413,11 @@ public final class GameView extends GameCanvas {
                     break;
 
                 case 6:
-                    LoadingScreen loading;
                     try {
                         // Waits for at least 13 animation frames even when loading is fast, about
                         // 2.6 s at 200 ms per frame.
                         if (loadingScreen.frames >= 13) {
-                            loading = loadingScreen;
-                            loading.running = false;
+                            loadingScreen.running = false;
                             System.gc();
                             state = 2;
                             // Loading time is kept out of the first frame delta of the new screen.

@@ -372,7 +372,7 @@ public final class RaceScreen2 extends GameScreen2 {
 		default:
 			break;
 
-		case 7: // '\007'
+		case 7:
 			font.drawLine(118, 6, screenHeight - 17);
 			graphics.setColor(0xff0000);
 			if (screenHeight > 210) {
@@ -874,7 +874,7 @@ public final class RaceScreen2 extends GameScreen2 {
 
 			break;
 
-		case 8: // '\b'
+		case 8:
 			// The car-name glyph follows the car index. For example, index 3 selects glyph 64.
 			glyphIndex = 61 + index;
 
@@ -1102,7 +1102,7 @@ public final class RaceScreen2 extends GameScreen2 {
 
 		// Mode 9 hands off to screen 2 or 3, depending on trackChoice and, for trackChoice 70, on
 		// upperOption. Only the trackChoice 68 branch returns at once.
-		case 9: // '\t'
+		case 9:
 			if ((trackChoice == 67 || trackChoice == 69)) {
 				GameView.requestScreen(2);
 			} else if (trackChoice == 68) {

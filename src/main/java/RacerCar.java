@@ -136,7 +136,7 @@ final class RacerCar extends SceneObject
 			{
 				// Auto-centre the steering wheel in the absence of input
 				steerAngle= (int) (steerAngle/2.0f);
-				if (((float) Math.abs (steerAngle))<1.0f)
+				if (Math.abs (steerAngle)<1.0f)
 				{
 					steerAngle=0;
 				}
@@ -147,12 +147,12 @@ final class RacerCar extends SceneObject
 		Transform t= new Transform ();
 		t.setIdentity ();
 		// Yaw is applied before roll so the front wheels spin about their own steered axle.
-		t.postRotate ((float) steerAngle,0,1,0);
+		t.postRotate (steerAngle,0,1,0);
 		t.postRotate (wheelAngle,1,0,0);
 		((Group) node).getChild (1).setTransform (t);
 		
 		t.setIdentity ();
-		t.postRotate ((float) steerAngle,0,1,0);
+		t.postRotate (steerAngle,0,1,0);
 		t.postRotate (wheelAngle,1,0,0);
 		((Group) node).getChild (2).setTransform (t);
 		
@@ -245,15 +245,15 @@ final class RacerCar extends SceneObject
 		float lineDY;
 		float dotProduct;
 		float dt2;
-		float tempTransform;
+		float cappedDelta;
 		elapsedTime+=GameScreen2.frameDelta;
 			
 		// Cap the frame delta used for the acceleration
-		tempTransform=GameScreen2.frameDelta;
+		cappedDelta=GameScreen2.frameDelta;
 		// A long frame is clamped to 99 ms so one stall cannot blow up the curve acceleration.
-		if (tempTransform>=99)
+		if (cappedDelta>=99)
 		{
-			tempTransform=99;
+			cappedDelta=99;
 		}
 		// This loop ends only once a path line lies ahead of the car; nextIndex grows without
 		// bound and is reduced modulo the path length.
@@ -320,29 +320,29 @@ final class RacerCar extends SceneObject
 		{
 			// On curves, acceleration follows the clamped frame time: 40 ms gives 48 on a tight
 			// curve, and 90 ms gives 90/3-20 = 10.
-			if (tempTransform<=50)
+			if (cappedDelta<=50)
 			{
-				acceleration.x=tempTransform*1.2f;
-				acceleration.y=tempTransform*1.2f;
+				acceleration.x=cappedDelta*1.2f;
+				acceleration.y=cappedDelta*1.2f;
 			}
 			else
 			{
-				acceleration.x=(float) ((tempTransform/3.0f)-20.0f);
-				acceleration.y=(float) ((tempTransform/3.0f)-20.0f);
+				acceleration.x=(cappedDelta/3.0f)-20.0f;
+				acceleration.y=(cappedDelta/3.0f)-20.0f;
 			}
 		}
 		// Wider curve
 		else 
 		{
-			if (tempTransform<=50)
+			if (cappedDelta<=50)
 			{
-				acceleration.x=tempTransform*1.5f;
-				acceleration.y=tempTransform*1.5f;
+				acceleration.x=cappedDelta*1.5f;
+				acceleration.y=cappedDelta*1.5f;
 			}
 			else
 			{
-				acceleration.x=(float) ((tempTransform/4.0f)-20.0f);
-				acceleration.y=(float) ((tempTransform/4.0f)-20.0f);
+				acceleration.x=(cappedDelta/4.0f)-20.0f;
+				acceleration.y=(cappedDelta/4.0f)-20.0f;
 			}
 		}
 		
@@ -512,7 +512,7 @@ final class RacerCar extends SceneObject
 				else
 				{
 					// Compute and save distance from "r = 0" line
-					leftOffset=((float)Math.sqrt (t0*t0+t1*t1))-((float) curveRadius);
+					leftOffset=((float)Math.sqrt (t0*t0+t1*t1))-curveRadius;
 					rightOffset=track.width-leftOffset;
 				}
 			}
@@ -566,12 +566,12 @@ final class RacerCar extends SceneObject
 		if (curveRadius!=0)
 		{
 			// Arc
-			segmentDistance=((float)track.cumulativeLengths[checkpoint])-((float)Math.abs (((track.offsetSegments[checkpoint].radius+track.segments[checkpoint].radius)*angleError)/2.0f));
+			segmentDistance=track.cumulativeLengths[checkpoint]-Math.abs (((track.offsetSegments[checkpoint].radius+track.segments[checkpoint].radius)*angleError)/2.0f);
 		}
 		else
 		{
 			// Straight
-			segmentDistance=((float) track.cumulativeLengths[checkpoint])-angleError;
+			segmentDistance=track.cumulativeLengths[checkpoint]-angleError;
 		}
 	}
 	
