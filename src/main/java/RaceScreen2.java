@@ -39,7 +39,7 @@ public final class RaceScreen2 extends GameScreen2 {
 	private RacerCar car;
 
 	private int   index;
-	private Track resources;
+	private Track track;
 	private int   carMarkerOffset;
 	private int   stripAnimationCounter;
 	private Image carImage2D;
@@ -67,7 +67,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carIndex = 1;
 				GameAssets.addCar(index, carIndex);
 				car = new RacerCar(GameAssets.findCar(carIndex),
-								   resources);
+								   track);
 				carImage2D = Image.createImage("/2D/Car.png");
 			}
 			if (trackChoice == 68) {
@@ -75,7 +75,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carIndex = 4;
 				GameAssets.addCar(index, carIndex);
 				car = new RacerCar(GameAssets.findCar(carIndex),
-								   resources);
+								   track);
 				carImage2D =
 						Image.createImage("/3D/Cars/sand_blaster.png");
 			}
@@ -84,7 +84,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carIndex = 5;
 				GameAssets.addCar(index, carIndex);
 				car = new RacerCar(GameAssets.findCar(carIndex),
-								   resources);
+								   track);
 				carImage2D =
 						Image.createImage("/3D/Cars/Champion_swift.png");
 			}
@@ -93,7 +93,7 @@ public final class RaceScreen2 extends GameScreen2 {
 				carIndex = 6;
 				GameAssets.addCar(index, carIndex);
 				car = new RacerCar(GameAssets.findCar(carIndex),
-								   resources);
+								   track);
 				carImage2D =
 						Image.createImage("/3D/Cars/road_shark.png");
 			}
@@ -126,7 +126,7 @@ public final class RaceScreen2 extends GameScreen2 {
 		}
 		catch (Exception exception) {
 		}
-		resources = new Track("sample", 0);
+		track = new Track("sample", 0);
 
 		new CompositingMode();
 
@@ -248,7 +248,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					// rendered.
 					GameAssets.addCar(index, carIndex);
 					car = new RacerCar(GameAssets.findCar(carIndex),
-									   resources);
+									   track);
 					texture = ((Mesh) ((Group) car.node).getChild(0)).getAppearance(0).getTexture(0);
 
 					// Resets the tint cycle and re-reads the base pixels from the current
@@ -303,7 +303,7 @@ public final class RaceScreen2 extends GameScreen2 {
 					}
 					GameAssets.addCar(index, carIndex);
 					car = new RacerCar(GameAssets.findCar(carIndex),
-									   resources);
+									   track);
 					texture = ((Mesh) ((Group) car.node).getChild(0)).getAppearance(0).getTexture(0);
 
 					pixelIndex = -1;

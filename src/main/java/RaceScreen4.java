@@ -13,12 +13,12 @@ import javax.microedition.m3g.Texture2D;
  * means quit to the main menu and 7 means restart; draw2D acts on these three.
  */
 public final class RaceScreen4 extends GameScreen2 {
-  private RacerCar playerCar;               // RacerCar player
-  private RacerCar rivalCarA;               // RacerCar opponent A
-  private RacerCar rivalCarB;               // RacerCar opponent B
-  private Track gameWorld;            // track layout
+  private RacerCar playerCar;
+  private RacerCar rivalCarA;
+  private RacerCar rivalCarB;
+  private Track track;
 
-  private Group worldGroup;              // Group worldGroup
+  private Group worldGroup;
   private SceneObject trackView;             // SceneObject for the track pieces
   private SceneObject treeView;              // SceneObject for the scenery
 
@@ -34,7 +34,7 @@ public final class RaceScreen4 extends GameScreen2 {
   private Image raceBeginImage;      // race begin image
   private Image cupIcon;             // cup image
   private Image finalLapImage;       // final lap image
-  private Image startImage;          // Image startImage
+  private Image startImage;
 
   /**
    * PHASE_ values are compared numerically elsewhere. "state > PHASE_FINAL" and "state >
@@ -117,7 +117,7 @@ public final class RaceScreen4 extends GameScreen2 {
     camera.fieldOfView = 35;
 
     worldGroup = new Group();
-    gameWorld  = new Track("sample", trackSelector);
+    track  = new Track("sample", trackSelector);
     trackId = trackSelector;
     // Copy the global sound and vibration switches so the settings screen opens showing their
     // current values.
@@ -153,7 +153,7 @@ public final class RaceScreen4 extends GameScreen2 {
     // Menu entry 0 in phase 2 uses the fixed car model with the Car.png skin. Menu entry 0 in any
     // other phase uses the car picked earlier. Every later line assumes playerCar was set here.
     if ((GameScreen.menuIndex == 0) && (GameScreen.phase == 2)) {
-      playerCar = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), gameWorld);
+      playerCar = new RacerCar(SceneLoader.loadMesh("/3D/Cars/roadhog.m3g"), track);
       SceneLoader.setLinearFiltering(playerCar.node);
       
       Image2D carCanvas = null;
@@ -165,7 +165,7 @@ public final class RaceScreen4 extends GameScreen2 {
 	  
       ((Mesh)(((Group)playerCar.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
     } else if (GameScreen.menuIndex == 0) {
-      playerCar = new RacerCar(GameAssets.findCar(RaceScreen2.carIndex), gameWorld);
+      playerCar = new RacerCar(GameAssets.findCar(RaceScreen2.carIndex), track);
       SceneLoader.setLinearFiltering(playerCar.node);
     }
     // Models are authored facing another axis. A -90 degree turn about Y lines them up with the
@@ -175,11 +175,11 @@ public final class RaceScreen4 extends GameScreen2 {
     // trackChoice picks the rival pair. The later rivalCar calls assume one of 0x43, 0x45 or 0x46
     // matched.
     if (trackChoice == 0x43) {
-      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/mudrage.m3g"), gameWorld);
-      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/tornado.m3g"), gameWorld);      
+      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/mudrage.m3g"), track);
+      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/tornado.m3g"), track);      
     } else if (trackChoice == 0x45) {
-      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), gameWorld);
-      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), gameWorld);
+      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), track);
+      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/champion_swift.m3g"), track);
       
       Image2D carCanvas = null;
       try {
@@ -191,8 +191,8 @@ public final class RaceScreen4 extends GameScreen2 {
       ((Mesh)(((Group)rivalCarA.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
       ((Mesh)(((Group)rivalCarB.node).getChild(0))).getAppearance(0).getTexture(0).setImage(carCanvas);
     } else if (trackChoice == 0x46) {
-      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
-      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), gameWorld);
+      rivalCarA = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), track);
+      rivalCarB = new RacerCar(SceneLoader.loadMesh("/3D/Cars/road_shark.m3g"), track);
       
       Image2D carCanvas = null;
       try {
@@ -753,7 +753,7 @@ public final class RaceScreen4 extends GameScreen2 {
   public final void draw2D() {
     switch (state) {
       // playing game
-      case 0:
+      case PHASE_RACE:
         // show race time and position info
         graphics.drawImage(lapIcon, 0, 0, 0);
         font.drawLine(77, 1, 1);
@@ -782,17 +782,17 @@ public final class RaceScreen4 extends GameScreen2 {
         }
 
         // arrow showing the direction of the coming turn
-        if (gameWorld.segments[playerCar.checkpoint].radius > 0) {
+        if (track.segments[playerCar.checkpoint].radius > 0) {
           graphics.drawRegion(playerCar.arrowImage, 0, 0, 25, 25, Sprite.TRANS_MIRROR, (screenWidth >> 1) - 12, (screenHeight >> 3), 0);
         }
 
-        if (gameWorld.segments[playerCar.checkpoint].radius < 0) {
+        if (track.segments[playerCar.checkpoint].radius < 0) {
           graphics.drawImage(playerCar.arrowImage, (screenWidth >> 1) - 12, (screenHeight >> 3), 0);
         }
         break;
 
   // pausing game
-      case 1:
+      case PHASE_PAUSE:
         // display pause menu
         switch (subState) {
         case 0:
@@ -883,7 +883,7 @@ public final class RaceScreen4 extends GameScreen2 {
         }
         break;
       // setting up race
-      case 2:
+      case PHASE_READY:
         // Countdown by raceTimer. From 0 to 1000 ms the first frame slides right at 0.05 px/ms (50
         // px per second) until just before the centre. From 1000 to 2000 ms the second frame holds
         // at the centre. From 2000 to 3000 ms the third frame slides on off-screen. The race
@@ -1096,7 +1096,7 @@ public final class RaceScreen4 extends GameScreen2 {
     playerCar = null;
     rivalCarA = null;
     rivalCarB = null;
-    gameWorld = null;
+    track = null;
 
     worldGroup = null;
 
