@@ -20,7 +20,7 @@ public final class RaceScreen2 extends GameScreen2 {
 	private Image carImage;
 	private static int   glyphIndex = 61;
 	public static int    carIndex = 1;
-	private Image  mainStringImage3D;
+	private Image  arrowImage;
 
 	private int     imageWidth, imageHeight;
 	private int     pixelIndex;
@@ -43,7 +43,7 @@ public final class RaceScreen2 extends GameScreen2 {
 	private int   carMarkerOffset;
 	private int   stripAnimationCounter;
 	private Image carImage2D;
-	private Image trackX;
+	private Image tileImage;
 	private Image trackNext;
 	private Image trackLast;
 	private Image track4Image;
@@ -103,11 +103,11 @@ public final class RaceScreen2 extends GameScreen2 {
 			// dereferenced here.
 			SceneLoader.setLinearFiltering(car.node);
 
-			mainStringImage3D = Image.createImage("/2D/7s_arrow.png");
+			arrowImage = Image.createImage("/2D/7s_arrow.png");
 			carImage = Image.createImage("/2D/7s_race.png");
 
 
-			trackX = Image.createImage("/2D/7s_krazetileOne.png");
+			tileImage = Image.createImage("/2D/7s_krazetileOne.png");
 			track4Image = Image.createImage("/2D/tracks/or.png");
 			track5Image = Image.createImage("/2D/tracks/out.png");
 			track6Image = Image.createImage("/2D/tracks/des.png");
@@ -366,7 +366,7 @@ public final class RaceScreen2 extends GameScreen2 {
 			}
 		}
 
-		graphics.drawImage(trackX, 0, 5, 0);
+		graphics.drawImage(tileImage, 0, 5, 0);
 		int i;
 		switch (mode) {
 		default:
@@ -940,13 +940,13 @@ public final class RaceScreen2 extends GameScreen2 {
 					(screenHeight >> 4) - (screenHeight >> 5)
 			);
 
-			graphics.drawImage(mainStringImage3D,
+			graphics.drawImage(arrowImage,
 			carMarkerOffset+
 			(screenWidth >> 2)+
 			(screenWidth >> 3) + -5 -8,
 			25 * (screenHeight >> 5) + 6,
                         0);
-			graphics.drawRegion(mainStringImage3D,
+			graphics.drawRegion(arrowImage,
 			       0, 0, 12, 11, 2,
 			carMarkerOffset+
 			(screenWidth >> 1) +
@@ -956,14 +956,14 @@ public final class RaceScreen2 extends GameScreen2 {
 			// blinking arrows beside the colour row
 			if (stripAnimationCounter >= 8 &&
 					cursorY == 25 * (screenHeight >> 5) + 6) {
-				graphics.drawRegion(mainStringImage3D,
+				graphics.drawRegion(arrowImage,
 						    0, 0, 12, 11, 0,
                 carMarkerOffset+
        (screenWidth >> 2)+
        (screenWidth >> 3) + -5 -12,
        cursorY,
        0);
-				graphics.drawRegion(mainStringImage3D,
+				graphics.drawRegion(arrowImage,
                         0, 0, 12, 11, 3,
 		carMarkerOffset+
        (screenWidth >> 1)+
