@@ -25,7 +25,7 @@ public final class RaceScreen extends GameScreen2 {
    * lines up with the third button.
    */
   private int cursorY = (screenHeight >> 2) + 10;
-  private boolean menuActive = true, soundOn;
+  private boolean soundRowSelected = true, soundOn;
   private int scrollOffset = 0;
   /**
    * States: 0 racing, 1 pause menu, 2 start intro, 3 race finished, 5 or 6 leave to the menu. Play
@@ -447,7 +447,7 @@ public final class RaceScreen extends GameScreen2 {
       case -4: // TURN SOUND OFF
         // Sound keys act only on the settings page of the pause menu.
         if (state == 1 && subState == 3) {
-          if (menuActive) {
+          if (soundRowSelected) {
             soundOn = false;
             GameAssets.sound.stop();
             MusicPlayer.enabled = soundOn;
@@ -456,7 +456,7 @@ public final class RaceScreen extends GameScreen2 {
         break;
       case -3: // TURN SOUND ON
         if (state == 1 && subState == 3) {
-          if (menuActive) {
+          if (soundRowSelected) {
             MusicPlayer.enabled = true;
             soundOn = true;
             GameAssets.sound.start();
@@ -476,7 +476,7 @@ public final class RaceScreen extends GameScreen2 {
           }
         } else if (state == 1) {
           if (subState == 3) {
-            menuActive = true;
+            soundRowSelected = true;
             break;
           }
           menuIndex--;
@@ -496,7 +496,7 @@ public final class RaceScreen extends GameScreen2 {
           }
         } else if (state == 1) {
           if (subState == 3) {
-            menuActive = true;
+            soundRowSelected = true;
             break;
           }
           menuIndex++;
@@ -510,7 +510,7 @@ public final class RaceScreen extends GameScreen2 {
         // settings page stays open.
         if (menuIndex == 1) {
           subState = 0;
-          menuActive = true;
+          soundRowSelected = true;
         }
         break;
       case Canvas.KEY_STAR: // *
@@ -812,7 +812,7 @@ public final class RaceScreen extends GameScreen2 {
           font.drawLine(59, (screenWidth >> 1), (screenHeight >> 1)
                           + (screenHeight >> 2) - 3);
 
-          if (menuActive) {
+          if (soundRowSelected) {
             graphics.setColor(255, 255, 255);
             graphics.drawRect(font.measureLine(16)
                               + (screenWidth >> 3) + 6, (screenHeight >> 1)
