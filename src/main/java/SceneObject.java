@@ -45,11 +45,11 @@ public class SceneObject {
 		}
 	} 
 	
-	public final void rotateAxis(float axis, float x, float y, float z)
+	public final void rotateAxis(float angle, float x, float y, float z)
 	{
 		t.set(m);
 		// The x argument is ignored and the rotation axis is (0, y, z).
-		t.postRotate(axis, 0, y, z);
+		t.postRotate(angle, 0, y, z);
 		t.get(m);
 	}
 
@@ -86,15 +86,15 @@ public class SceneObject {
 		m[9] = 0;
 	}
 	
-	public final void rotateY(float cs) {
+	public final void rotateY(float angle) {
 		t.set(m);
-		t.postRotate(cs, 0, 1, 0);
+		t.postRotate(angle, 0, 1, 0);
 		t.get(m);
 	}	
 
-	public final void rotateNegY(float cs) {
+	public final void rotateNegY(float angle) {
 		t.set(m);
-		t.postRotate(cs, 0, -1, 0);
+		t.postRotate(angle, 0, -1, 0);
 		t.get(m);
 	}	
 	
