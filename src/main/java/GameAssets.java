@@ -19,7 +19,7 @@ public final class GameAssets {
     public static SceneLoader engine;
     public static int slotHighlightY = 0;
     public static int highlightedSlot = 0;
-    public static RecordStoreManager loader;
+    public static RecordStoreManager recordStore;
     public static byte[][] playerNames;
     public static byte[] slotFlags = new byte[4];
     public static byte currentSlot = 0;

@@ -171,7 +171,7 @@ public final class GameScreen extends GameScreen2 {
         // The new entry starts at flag 0, so only the first track group is open for it.
         GameAssets.slotFlags[0] = 0;
         GameAssets.currentSlot = 0;
-        GameAssets.loader.saveAll(playerNames);
+        GameAssets.recordStore.saveAll(playerNames);
 
         if (GameAssets.slotFlags[GameAssets.currentSlot] >= 2) {
           if ((GameAssets.slotFlags[GameAssets.currentSlot] == 2) || (GameAssets.slotFlags[GameAssets.currentSlot] == 3)) {

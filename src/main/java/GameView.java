@@ -320,9 +320,9 @@ public final class GameView extends GameCanvas {
                         GameAssets.engine = new SceneLoader();
                         // Create the sound player and load the saved data
                         GameAssets.sound = new MusicPlayer();
-                        GameAssets.loader = new RecordStoreManager();
-                        GameAssets.playerNames = GameAssets.loader.loadAll();
-                        GameAssets.slotFlags = GameAssets.loader.loadSlot();
+                        GameAssets.recordStore = new RecordStoreManager();
+                        GameAssets.playerNames = GameAssets.recordStore.loadAll();
+                        GameAssets.slotFlags = GameAssets.recordStore.loadSlot();
 
                         // Prepare the high-level graphics objects
                         GameScreen2.graphics = getGraphics();
@@ -443,9 +443,9 @@ public final class GameView extends GameCanvas {
      */
     public static void release() {
         // Save player progress before release
-        if (GameAssets.loader != null) {
-            GameAssets.loader.saveSlot(GameAssets.slotFlags);
-            GameAssets.loader = null;
+        if (GameAssets.recordStore != null) {
+            GameAssets.recordStore.saveSlot(GameAssets.slotFlags);
+            GameAssets.recordStore = null;
         }
 
         // Release the current screen
