@@ -27,13 +27,13 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
     /** The service record that will be used for connection */
     private ServiceRecord serviceRecord;
     /** The L2CAP connection that will be used for BT message exchange */
-    private L2CAPConnection channel;
+    L2CAPConnection channel;
     /** The container of all the devices that answered an inquiry */
     private Vector foundDevices;
     /** The list of service records with the same UUID */
     private Vector serviceList;
     /** Send and receive buffers */
-    private byte[] sendBuffer, receiveBuffer;
+    byte[] sendBuffer, receiveBuffer;
     static SendThread sender;
     static ReceiveThread receiver;
     boolean connected = false;
@@ -213,25 +213,6 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
         receiver = null;
         receiverThread = null;
         senderThread = null;
-    }
-
-    /**
-     * Static accessors for the send and receive threads, which hold the client as owner.
-     */
-    static byte[] getSendBuffer(BluetoothClient client) {
-        return client.sendBuffer;
-    }
-
-    static L2CAPConnection getChannel(BluetoothClient client) {
-        return client.channel;
-    }
-
-    static byte[] setSendBuffer(BluetoothClient client, byte[] buffer) {
-        return client.sendBuffer = buffer;
-    }
-
-    static byte[] getReceiveBuffer(BluetoothClient client) {
-        return client.receiveBuffer;
     }
 
 }

@@ -19,7 +19,7 @@ final class ReceiveThread implements Runnable {
 				// No new receive happens until takeMessage clears the flag, so messages are not
 				// overwritten while unread.
 				if (!received) {
-					BluetoothClient.getChannel(owner).receive(BluetoothClient.getReceiveBuffer(owner));
+					owner.channel.receive(owner.receiveBuffer);
 					received = true;
 				}
 			}			
@@ -37,8 +37,8 @@ final class ReceiveThread implements Runnable {
      */
     public final byte[] takeMessage() {
         if (received) {
-            byte[] message = new byte[BluetoothClient.getReceiveBuffer(owner).length];
-            System.arraycopy(BluetoothClient.getReceiveBuffer(owner), 0, message, 0, message.length);
+            byte[] message = new byte[owner.receiveBuffer.length];
+            System.arraycopy(owner.receiveBuffer, 0, message, 0, message.length);
             received = false;
             return message;
         }

@@ -25,7 +25,7 @@ final class SendThread implements Runnable {
                     // A packet queued during the send stays pending for the next poll.
                     pending = false;
                     // Any send failure ends the loop and the thread silently.
-                    BluetoothClient.getChannel(owner).send(BluetoothClient.getSendBuffer(owner));
+                    owner.channel.send(owner.sendBuffer);
                 }
             }
         } catch (Exception error) {
@@ -34,7 +34,7 @@ final class SendThread implements Runnable {
 
     public final void queue(byte[] packet) {
         // A packet queued while one is pending replaces it, so the newest state is sent.
-        BluetoothClient.setSendBuffer(owner, packet);
+        owner.sendBuffer = packet;
         pending = true;
     }
 }

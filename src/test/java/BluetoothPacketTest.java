@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import javax.bluetooth.L2CAPConnection;
 
@@ -69,9 +68,7 @@ public class BluetoothPacketTest {
 	public void theGuestsTakenMessageKeepsItsBytesAndADroppedLinkEndsTheConnection() throws Exception {
 		Link link = new Link(2);
 		BluetoothClient guest = new BluetoothClient();
-		Field channel = BluetoothClient.class.getDeclaredField("channel");
-		channel.setAccessible(true);
-		channel.set(guest, link);
+		guest.channel = link;
 		guest.connected = true;
 		new Thread(BluetoothClient.receiver).start();
 		byte[] first = null;
