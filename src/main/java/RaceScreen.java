@@ -26,7 +26,7 @@ public final class RaceScreen extends GameScreen2 {
    */
   private int cursorY = (screenHeight >> 2) + 10;
   private boolean soundRowSelected = true, soundOn;
-  private int scrollOffset = 0;
+  private int throttle = 0;
   /**
    * States: 0 racing, 1 pause menu, 2 start intro, 3 race finished, 5 or 6 leave to the menu. Play
    * starts in the intro.
@@ -472,7 +472,7 @@ public final class RaceScreen extends GameScreen2 {
         // Scrolling is tied to speed: it only increases while acceleration is below the cap.
         if (state == 0) {
           if (karts[playerIndex].acceleration.x < 250) {
-            scrollOffset += 6;
+            throttle += 6;
           }
         } else if (state == 1) {
           if (subState == 3) {
@@ -491,7 +491,7 @@ public final class RaceScreen extends GameScreen2 {
       case Canvas.KEY_NUM8: // DOWN
         if (state == 0) {
           if (karts[playerIndex].acceleration.x > 0) {
-            scrollOffset -= 6;
+            throttle -= 6;
             brakeReleased = false;
           }
         } else if (state == 1) {

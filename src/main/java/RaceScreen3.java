@@ -56,7 +56,7 @@ public final class RaceScreen3 extends GameScreen2 {
     /**
      * Adjusted by the up/down keys while racing; reset on restart.
      */
-    private int scrollOffset = 0;
+    private int throttle = 0;
     /**
      * Current race state: 0 racing, 1 pause menu, 2 start countdown,
      * 3 braking after the finish, 4 results, 5 leave after results,
@@ -79,11 +79,11 @@ public final class RaceScreen3 extends GameScreen2 {
     /**
      * Target time; finishing within it wins the race.
      */
-    private int targetDistance = 100000;
+    private int targetTime = 100000;
     /**
      * True while the brake key is released; the car then keeps full acceleration.
      */
-    private boolean nitroReady = true;
+    private boolean brakeReleased = true;
     /**
      * Timer for transition phases at the end of the race.
      */
@@ -158,7 +158,7 @@ public final class RaceScreen3 extends GameScreen2 {
             case 2: {
                 // Target time for this track, in the same units as car.elapsedTime. Finishing at
                 // or under it wins.
-                targetDistance = 55000;
+                targetTime = 55000;
                 background.setColor(11495989);
                 Mesh skyBox = (Mesh) SceneLoader.loadTexturedMesh("/3D/skyBox.m3g", "/3D/desert_skyBox.png");
                 //TRACK
@@ -199,7 +199,7 @@ public final class RaceScreen3 extends GameScreen2 {
             }
             // silverway
             case 3: {
-                targetDistance = 42000;
+                targetTime = 42000;
                 background.setColor(16185336);
                 Mesh skyBox = (Mesh) SceneLoader.loadTexturedMesh("/3D/skyBox.m3g", "/3D/silver_skyBox.png");
                 //TRACK
@@ -232,7 +232,7 @@ public final class RaceScreen3 extends GameScreen2 {
             }
             // tunnel
             case 7: {
-                targetDistance = 50000;
+                targetTime = 50000;
                 background.setColor(0);
                 Mesh skyBox = (Mesh) SceneLoader.loadTexturedMesh("/3D/skyBox.m3g", "/3D/night.png");
                 //TRACK
@@ -396,12 +396,12 @@ public final class RaceScreen3 extends GameScreen2 {
             case -2:
             case Canvas.KEY_NUM8: {
                 // While racing, the down key works only while acceleration is positive. Clearing
-                // nitroReady makes onKeyRepeated() lower acceleration by 3 each frame until the key
-                // is released.
+                // brakeReleased makes onKeyRepeated() lower acceleration by 3 each frame until the
+                // key is released.
                 if (state == 0) {
                     if (car.acceleration.x > 0) {
-                        scrollOffset -= 6;
-                        nitroReady = false;
+                        throttle -= 6;
+                        brakeReleased = false;
                     }
                 } else if (state == 1) {
                     if (subState == 4) {
@@ -421,9 +421,9 @@ public final class RaceScreen3 extends GameScreen2 {
             case -1:
             case Canvas.KEY_NUM2: {
                 if (state == 0) {
-                    // The up key raises scrollOffset only while acceleration.x is below 250.
+                    // The up key raises throttle only while acceleration.x is below 250.
                     if (car.acceleration.x < 250) {
-                        scrollOffset += 6;
+                        throttle += 6;
                     }
                 } else if (state == 1) {
                     if (subState == 4) {
@@ -454,7 +454,7 @@ public final class RaceScreen3 extends GameScreen2 {
         switch (key_code) {
             case -2:
             case Canvas.KEY_NUM8: {
-                nitroReady = true;
+                brakeReleased = true;
                 break;
             }
 
@@ -505,8 +505,8 @@ public final class RaceScreen3 extends GameScreen2 {
                     break;
                 }
             }
-            scrollOffset = 0;
-            nitroReady = true;
+            throttle = 0;
+            brakeReleased = true;
             phaseTimer = 0;
             introTimer = 0;
             introX = 0;
@@ -523,7 +523,7 @@ public final class RaceScreen3 extends GameScreen2 {
         if (state != 1 && state < 4) {
             // Holding the down key lowers both axes by 3 per frame, down to 0 or just below.
             // Releasing it sets both back to 150.
-            if (nitroReady) {
+            if (brakeReleased) {
                 car.acceleration.x = 150;
                 car.acceleration.y = 150;
             } else {
@@ -551,11 +551,11 @@ public final class RaceScreen3 extends GameScreen2 {
 
             // the car has passed the final checkpoint
             if (car.checkpoint >= track.segmentCount - 1) {
-                if (car.elapsedTime <= targetDistance) {
+                if (car.elapsedTime <= targetTime) {
                     car.bonus = 4;
                 }
                 state = 3;
-                scrollOffset = 0;
+                throttle = 0;
                 car.acceleration.x = 0;
                 car.acceleration.y = 0;
             }
@@ -606,7 +606,7 @@ public final class RaceScreen3 extends GameScreen2 {
                 graphics.drawImage(timeImage, sW - 61, 22, 0);
                 car.drawSpeedometer(180, 29, sH - 29);
                 font.drawTime(car.elapsedTime, sW - 3, 0);
-                font.drawTime(targetDistance, sW - 3, 22);
+                font.drawTime(targetTime, sW - 3, 22);
                 graphics.drawImage(pauseImage, sW, sH, Graphics.BOTTOM | Graphics.RIGHT);
                 // The sign of the current segment's x picks the arrow direction, mirrored for
                 // positive. At exactly 0, no arrow is drawn.
